@@ -1,0 +1,69 @@
+package ads;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+
+public class LayoutUtils
+{
+    public static FrameLayout.LayoutParams createFrameParams(int w, int h)
+    {
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
+        return params;
+    }
+
+    public static LinearLayout.LayoutParams createLinearParams(int w, int h)
+    {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, h);
+        return params;
+    }
+
+    public static RelativeLayout.LayoutParams createRelativeParams(int w, int h)
+    {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
+        return params;
+    }
+
+    public static ViewGroup.LayoutParams createViewGroupParams(int w, int h)
+    {
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(w, h);
+        return params;
+    }
+
+    /**
+     * Needs a public constructor taking a single Context, since getConstructor finds only public
+     * ones. Returns null when reflection fails. A class that is not a ViewGroup throws
+     * ClassCastException, which is not caught.
+     */
+    public static ViewGroup createView(Context context, Class<?> cls)
+    {
+        ViewGroup resultView = null;
+        try
+        {
+            Constructor constructor = cls.getConstructor(new Class[]{Context.class});
+            resultView = (ViewGroup) constructor.newInstance(context);
+        }
+        catch (IllegalAccessException e)
+        {
+            e.printStackTrace();
+        }
+        catch (InstantiationException e)
+        {
+            e.printStackTrace();
+        }
+        catch (InvocationTargetException e)
+        {
+            e.printStackTrace();
+        }
+        catch (NoSuchMethodException e)
+        {
+            e.printStackTrace();
+        }
+        return resultView;
+    }
+}

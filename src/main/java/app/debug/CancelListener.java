@@ -1,0 +1,21 @@
+package app.debug;
+
+import android.view.View;
+
+import cn.norrovia.utils.DialogUtil;
+
+/**
+ * Dialog cancel unchecks the switch, which stores isTestAccountOpen as false.
+ */
+public class CancelListener implements DialogUtil.ButtonCallback {
+    public final TestStatsSwitchListener listener;
+
+    public CancelListener(TestStatsSwitchListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.listener.switchView.setChecked(false);
+    }
+}
