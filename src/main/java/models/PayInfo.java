@@ -2,7 +2,7 @@ package models;
 
 import androidx.annotation.NonNull;
 
-import cn.norrovia.utils.JsonHelper;
+import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonObject;
 
@@ -24,14 +24,14 @@ public class PayInfo {
         // Uses the int overload, which leaves every field null until it is assigned below.
         PayInfo info=new PayInfo(0);
         // Each lookup passes an empty string as its third argument, the fallback for that key.
-        info.payId=JsonHelper.getString(json,"payId","");
+        info.payId=ULTool.getString(json,"payId","");
         // The JSON key is proName, not productName. toJson writes the same key, so both directions
         // agree.
-        info.productName=JsonHelper.getString(json,"proName","");
-        info.price=JsonHelper.getString(json,"price","");
-        info.payCode=JsonHelper.getString(json,"payCode","");
-        info.currency=JsonHelper.getString(json,"currency","");
-        info.originPrice=JsonHelper.getString(json,"originPrice","");
+        info.productName=ULTool.getString(json,"proName","");
+        info.price=ULTool.getString(json,"price","");
+        info.payCode=ULTool.getString(json,"payCode","");
+        info.currency=ULTool.getString(json,"currency","");
+        info.originPrice=ULTool.getString(json,"originPrice","");
         return info;
     }
 

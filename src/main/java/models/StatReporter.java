@@ -15,6 +15,6 @@ public class StatReporter {
     public static void report() {
         JsonObject jsonObject = new JsonObject();
         // Event values are fixed, so every call sends the same report.
-        ULAccountTask.reportEvent("S_537", "4", "");
+        ULAccountTask.reportAccountStep("S_537", "4", "");
     }
 }

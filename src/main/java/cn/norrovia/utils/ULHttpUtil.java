@@ -54,13 +54,21 @@ public class ULHttpUtil {
         }
 
         interface BytesResponseCallback extends ResponseCallback<byte[]> {
+            void onBytesSuccess(byte[] result);
+
             @Override
-            void onSuccess(byte[] result);
+            default void onSuccess(byte[] result) {
+                onBytesSuccess(result);
+            }
         }
 
         interface JsonResponseCallback extends ResponseCallback<JsonValue> {
+            void onJsonSuccess(JsonValue result);
+
             @Override
-            void onSuccess(JsonValue result);
+            default void onSuccess(JsonValue result) {
+                onJsonSuccess(result);
+            }
         }
 
 
@@ -327,7 +335,7 @@ public class ULHttpUtil {
 
                 if (callback instanceof ResponseCallback.JsonResponseCallback) {
                     String result = response.body().string();
-                    JsonValue jsonValue = JsonUtil.parseJson(result);
+                    JsonValue jsonValue = ULTool.parseJson(result);
                     if (jsonValue != null) {
                         callback.onSuccess(jsonValue);
                     } else {

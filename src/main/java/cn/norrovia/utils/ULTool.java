@@ -81,7 +81,7 @@ public class ULTool {
     public static JsonArray getJsonArray(JsonObject obj, String key, JsonArray def) {
         JsonValue v = getValue(obj, key);
         if (v != null && v.isString()) {
-            v = parse(v.asString());
+            v = parseJson(v.asString());
         }
         return v != null && v.isArray() ? v.asArray() : def;
     }
@@ -89,7 +89,7 @@ public class ULTool {
     /** An object, or JSON text of an object; anything else gives def. */
     public static JsonObject toJsonObject(JsonValue value, JsonObject def) {
         if (value != null && value.isString()) {
-            value = parse(value.asString());
+            value = parseJson(value.asString());
         }
         return value != null && value.isObject() ? value.asObject() : def;
     }
@@ -130,7 +130,8 @@ public class ULTool {
         return target;
     }
 
-    private static JsonValue parse(String text) {
+    /** The parsed value, or null when the text is not JSON. */
+    public static JsonValue parseJson(String text) {
         try {
             return Json.parse(text);
         } catch (RuntimeException e) {

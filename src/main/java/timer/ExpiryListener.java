@@ -1,0 +1,7 @@
+package timer;
+
+import timeout.TimeoutResult;
+
+public interface ExpiryListener {
+    void onExpired(TimeoutResult result);
+}
