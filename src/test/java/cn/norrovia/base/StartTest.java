@@ -27,7 +27,7 @@ public class StartTest {
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        GameActivity game = TestGame.start();
         assertTrue(NorroViaManager.initialized);
         assertEquals("152", ULConfig.getGameId());
 
@@ -35,8 +35,7 @@ public class StartTest {
         JsonObject last = NorroViaManager.getCommunicationLogs().get(NorroViaManager.getCommunicationLogs().size() - 1).asObject();
         assertEquals("/c/ping", ULTool.getString(ULTool.getJsonObject(last, "log", null), "cmd", ""));
 
-        GameActivity.received.clear();
         NorroViaManager.JsonRpcCall("/c/pingResult", new JsonObject().add("code", 1));
-        assertEquals("{\"cmd\":\"/c/pingResult\",\"data\":{\"code\":1}}", GameActivity.received.get(0));
+        assertEquals(1, TestGame.received("/c/pingResult").getInt("code", 0));
     }
 }
