@@ -2,12 +2,12 @@ package app.debug;
 
 import android.view.View;
 
-import cn.norrovia.utils.DialogUtil;
+import cn.norrovia.utils.ULDialog;
 
 /**
  * Dialog cancel unchecks the switch, which stores isTestAccountOpen as false.
  */
-public class CancelListener implements DialogUtil.ButtonCallback {
+public class CancelListener implements ULDialog.ClickListener {
     public final TestStatsSwitchListener listener;
 
     public CancelListener(TestStatsSwitchListener listener) {

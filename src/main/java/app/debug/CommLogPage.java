@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.utils.ResourceUtil;
+import cn.norrovia.utils.ResUtils;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonArray;
@@ -61,11 +61,11 @@ public class CommLogPage extends BaseDebugPage {
         ViewGroup rootLayout = UiFactory.createVerticalLayout(activity);
 
         // 关闭按钮
-        View cloeseBtn = UiFactory.createSizedButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+        View cloeseBtn = UiFactory.createButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         cloeseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeView(rootView);
+                closePage(rootView);
             }
         });
         rootLayout.addView(cloeseBtn);
@@ -289,12 +289,12 @@ public class CommLogPage extends BaseDebugPage {
             if (convertView == null) {
                 // Each row is inflated once and then reused. The holder kept in the tag is what
                 // the click listener reads.
-                convertView = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, "ul_comunication_log_item"), null);
+                convertView = LayoutInflater.from(activity).inflate(ResUtils.getLayoutId(activity, "ul_comunication_log_item"), null);
                 holder = new LogItemHolder();
 
-                holder.timeText = (TextView) convertView.findViewById(ResourceUtil.getViewId(activity, "ul_comunication_time"));
-                holder.cmdText = (TextView) convertView.findViewById(ResourceUtil.getViewId(activity, "ul_comunication_cmd"));
-                holder.dataText = (TextView) convertView.findViewById(ResourceUtil.getViewId(activity, "ul_comunication_data"));
+                holder.timeText = (TextView) convertView.findViewById(ResUtils.getViewId(activity, "ul_comunication_time"));
+                holder.cmdText = (TextView) convertView.findViewById(ResUtils.getViewId(activity, "ul_comunication_cmd"));
+                holder.dataText = (TextView) convertView.findViewById(ResUtils.getViewId(activity, "ul_comunication_data"));
                 convertView.setTag(holder);
             } else {
                 holder = (LogItemHolder) convertView.getTag();

@@ -102,7 +102,7 @@ public class ConfigPage extends BaseDebugPage {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeView(rootView);
+                closePage(rootView);
             }
         });
         defaultButton.setOnClickListener(new View.OnClickListener() {

@@ -2,14 +2,14 @@ package app.debug;
 
 import android.view.View;
 
-import cn.norrovia.utils.DialogUtil;
+import cn.norrovia.utils.ULDialog;
 import cn.norrovia.utils.SharedPreferencesUtil;
 
 /**
  * Dialog confirm turns the flag on and writes all three values from the page fields. This also
  * saves edits made while the switch was off, which were not stored at the time.
  */
-public class ConfirmListener implements DialogUtil.ButtonCallback {
+public class ConfirmListener implements ULDialog.ClickListener {
 
     public final TestStatsSwitchListener listener;
 

@@ -2,12 +2,12 @@ package app.debug;
 
 import android.view.View;
 
-import cn.norrovia.utils.DialogUtil;
+import cn.norrovia.utils.ULDialog;
 
 /**
  * Dialog cancel unchecks the switch, which stores isTestCopOpen as false.
  */
-public class CopCancelListener implements DialogUtil.ButtonCallback {
+public class CopCancelListener implements ULDialog.ClickListener {
     public final CopSwitchListener listener;
 
     public CopCancelListener(CopSwitchListener listener) {

@@ -2,13 +2,13 @@ package app.debug;
 
 import android.view.View;
 
-import cn.norrovia.utils.DialogUtil;
+import cn.norrovia.utils.ULDialog;
 import cn.norrovia.utils.SharedPreferencesUtil;
 
 /**
  * Dialog confirm turns the flag on and saves whatever address the page currently holds.
  */
-public class CopConfirmListener implements DialogUtil.ButtonCallback {
+public class CopConfirmListener implements ULDialog.ClickListener {
     public final CopSwitchListener listener;
 
     public CopConfirmListener(CopSwitchListener listener) {

@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import cn.norrovia.utils.SharedPreferencesUtil;
+import cn.norrovia.utils.ULTool;
 
 import modulecheck.base.UiFactory;
 
@@ -28,7 +29,7 @@ public class CopDebugPage extends BaseDebugPage {
     /**
      * This matches the preference default read in createView.
      */
-    public String testCopAddr ="http://192.168.1.101/android/getdatadebug/";
+    public String testCopAddr = ULTool.getConfigString("test_cop_url", "http://192.168.1.101/android/getdatadebug/");
 
     public CopDebugPage() {
         super(0);
@@ -40,14 +41,15 @@ public class CopDebugPage extends BaseDebugPage {
         if (rootView != null) return rootView;
         boolean toggleStatus = SharedPreferencesUtil.getInstance().getBoolean(activity, "ul_mc_config", "isTestCopOpen", false);
         String tempAddr = SharedPreferencesUtil.getInstance().getString(activity, "ul_mc_config", "testCopAddr",
-                "http://192.168.1.101/android/getdatadebug/");
+                testCopAddr);
+        testCopAddr = tempAddr;
         ScrollView scrollView = UiFactory.createScrollView(activity);
-        ViewGroup ll = UiFactory.createLinearLayout(activity, -1, -1);
+        ViewGroup ll = UiFactory.createVerticalLayout(activity);
         View button = UiFactory.createButton(activity, "关闭", -1, -2, 0);
         button.setOnClickListener((v) -> closePage(rootView));
         ll.addView(button);
 
-        ViewGroup testLl = UiFactory.createRow(activity);
+        ViewGroup testLl = UiFactory.createHorizontalLayout(activity);
         TextView text = UiFactory.createLabel(activity, "测试cop", 1);
         text.setGravity(Gravity.LEFT);
         Pair pair = UiFactory.createSwitchRow(activity, "测试cop开关", 1);
@@ -59,7 +61,7 @@ public class CopDebugPage extends BaseDebugPage {
         testLl.addView(text);
         testLl.addView((View) pair.first);
 
-        ViewGroup inputLl = UiFactory.createRow(activity);
+        ViewGroup inputLl = UiFactory.createHorizontalLayout(activity);
         TextView text1 = UiFactory.createLabel(activity, "测试cop地址", 1);
         text1.setGravity(Gravity.LEFT);
         EditText addrText = UiFactory.createEditText(activity, "输入测试cop地址", 3, false);

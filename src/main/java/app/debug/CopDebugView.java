@@ -20,15 +20,15 @@ import android.widget.TextView;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.base.d_2;
-import cn.norrovia.base.g_2;
+import cn.norrovia.base.ParamConfig;
+import cn.norrovia.base.AppLogger;
 import cn.norrovia.module.modulecheck.MCULDefaultLayout;
 import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.utils.ULHttpUtil;
 import cn.norrovia.utils.ULTool;
-import cn.norrovia.utils.a_2;
-import cn.norrovia.utils.c_2;
-import cn.norrovia.utils.t_2;
+import cn.norrovia.utils.ResUtils;
+import cn.norrovia.utils.ULDialog;
+import cn.norrovia.utils.SharedPreferencesUtil;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
@@ -61,9 +61,9 @@ public class CopDebugView extends BaseDebugPage {
     @Override
     public View createView(Activity activity) {
         // The view is reused, but the payment row's visibility is checked again against
-        // MCULDefaultLayout.p on every call, not only at first build.
+        // MCULDefaultLayout.whiteListPassed on every call, not only at first build.
         if (rootView != null) {
-            if (MCULDefaultLayout.p) {
+            if (MCULDefaultLayout.whiteListPassed) {
                 switchLayout.setVisibility(View.VISIBLE);
             } else {
                 switchLayout.setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class CopDebugView extends BaseDebugPage {
         }
         ScrollView root = UiFactory.createScrollView(activity);
         ViewGroup mainLayout = UiFactory.createVerticalLayout(activity);
-        View backButton = UiFactory.createSizedButton(activity, "关闭", -1, -2, 0);
+        View backButton = UiFactory.createButton(activity, "关闭", -1, -2, 0);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,12 +97,12 @@ public class CopDebugView extends BaseDebugPage {
             @Override
             public void onClick(View v) {
                 // Each panel is created on first use and reused afterwards. Each click adds the
-                // result of its createView to MCULManager.d.
+                // result of its createView to MCULManager.containerView.
                 if (copTestPanel == null) {
                     copTestPanel = new CopDebugPage();
                 }
-                View view = copTestPanel.createView(NorroViaManager.q());
-                MCULManager.d.addView(view);
+                View view = copTestPanel.createView(NorroViaManager.getActivity());
+                MCULManager.containerView.addView(view);
             }
         });
         View copParamConfig = UiFactory.createButton(activity, "cop参数配置");
@@ -112,8 +112,8 @@ public class CopDebugView extends BaseDebugPage {
                 if (copParamPanel == null) {
                     copParamPanel = new ConfigPage();
                 }
-                View view = copParamPanel.createView(NorroViaManager.q());
-                MCULManager.d.addView(view);
+                View view = copParamPanel.createView(NorroViaManager.getActivity());
+                MCULManager.containerView.addView(view);
             }
         });
         buttons.addView(testCop);
@@ -128,40 +128,40 @@ public class CopDebugView extends BaseDebugPage {
         coverCop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both cover actions are refused while MCULDefaultLayout.p is false.
-                if (!MCULDefaultLayout.p) {
-                    ULTool.s1(activity, "请先验证并通过白名单校验");
+                // Both cover actions are refused while MCULDefaultLayout.whiteListPassed is false.
+                if (!MCULDefaultLayout.whiteListPassed) {
+                    ULTool.showToast(activity, "请先验证并通过白名单校验");
                     return;
                 }
-                ULTool.s1(activity, "开始请求服务器覆盖COP，请稍后");
-                String path = "https://server.example/sdkserver/getCoverCop";
-                HashMap param = MapBuilder.of("gameId", ULConfig.e());
-                ULHttpUtil.f(new ULHttpUtil.d_2(path, null, param, ULHttpUtil.ULHttpMethod.GET), new ULHttpUtil.c_2.b_2() {
+                ULTool.showToast(activity, "开始请求服务器覆盖COP，请稍后");
+                String path = ULTool.getConfigString("cop_cover_url", "https://server.example/sdkserver/getCoverCop");
+                HashMap param = MapBuilder.of("gameId", ULConfig.getGameId());
+                ULHttpUtil.executeRequest(new ULHttpUtil.HttpRequest(path, null, param, ULHttpUtil.ULHttpMethod.GET), new ULHttpUtil.ResponseCallback.JsonResponseCallback() {
                     @Override
-                    public void a(JsonValue value) {
+                    public void onJsonSuccess(JsonValue value) {
                         JsonObject result = value.asObject();
                         // Only a code of 0 counts as success; any other response is shown in full
                         // in the failure message.
-                        if (ULTool.e(result, "code", -1) == 0) {
-                            JsonObject object = ULTool.h(result, "data", null);
+                        if (ULTool.getInt(result, "code", -1) == 0) {
+                            JsonObject object = ULTool.getJsonObject(result, "data", null);
                             // A missing or empty data object is reported to the user and is not
-                            // passed to d_2.J.
+                            // passed to the override.
                             if (object != null && object.size() != 0) {
-                                // d_2.J receives a copy of the data object, not the instance from
+                                // The override receives a copy of the data object, not the instance from
                                 // the response.
-                                d_2.J(new JsonObject(object));
-                                ULTool.s1(activity, "覆盖COP设置成功，将在下次启动游戏时生效");
+                                ParamConfig.setOverrideConfig(new JsonObject(object));
+                                ULTool.showToast(activity, "覆盖COP设置成功，将在下次启动游戏时生效");
                             } else {
-                                ULTool.s1(activity, "覆盖内容为空，功能不启用");
+                                ULTool.showToast(activity, "覆盖内容为空，功能不启用");
                             }
                         } else {
-                            c_2.a().d(activity, "服务器覆盖COP请求失败:" + value.toString(), "OK", null);
+                            ULDialog.getInstance().showConfirmDialog(activity, "服务器覆盖COP请求失败:" + value.toString(), "OK", null);
                         }
                     }
 
                     @Override
                     public void onError(String e) {
-                        c_2.a().d(activity, androidx.browser.trusted.k_2.a("服务器覆盖COP请求失败:", e), "OK", null);
+                        ULDialog.getInstance().showConfirmDialog(activity, "服务器覆盖COP请求失败:" + e, "OK", null);
                     }
                 });
             }
@@ -170,17 +170,17 @@ public class CopDebugView extends BaseDebugPage {
         copParamConfig.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!MCULDefaultLayout.p) {
-                    ULTool.s1(activity, "请先验证并通过白名单校验");
+                if (!MCULDefaultLayout.whiteListPassed) {
+                    ULTool.showToast(activity, "请先验证并通过白名单校验");
                     return;
                 }
-                // Cancelling only calls d_2.J(null) when d_2.A() returns non-null; otherwise the
+                // Cancelling only calls ParamConfig.setOverrideConfig(null) when ParamConfig.getOverrideConfig() returns non-null; otherwise the
                 // user is told there is nothing to cancel.
-                if (d_2.A() == null) {
-                    ULTool.s1(activity, "覆盖内容为空，功能不启用");
+                if (ParamConfig.getOverrideConfig() == null) {
+                    ULTool.showToast(activity, "覆盖内容为空，功能不启用");
                 } else {
-                    d_2.J(null);
-                    ULTool.s1(activity, "覆盖COP已关闭，将在下次启动游戏时生效");
+                    ParamConfig.setOverrideConfig(null);
+                    ULTool.showToast(activity, "覆盖COP已关闭，将在下次启动游戏时生效");
                 }
             }
         });
@@ -196,22 +196,22 @@ public class CopDebugView extends BaseDebugPage {
         // This assignment sets the field that createView toggles on later calls, so it has to
         // happen before any reuse of the page.
         switchLayout = UiFactory.createHorizontalLayout(activity);
-        if (MCULDefaultLayout.p) {
+        if (MCULDefaultLayout.whiteListPassed) {
             switchLayout.setVisibility(View.VISIBLE);
         } else {
             switchLayout.setVisibility(View.GONE);
         }
         TextView textView = UiFactory.createLabel(activity, "支付调试", 1f);
-        boolean isSupportDebugPrice = t_2.e().c(NorroVia.getApplication(), "ul_mc_config", "isSupportDebugPrice", true);
-        int price = t_2.e().f(NorroVia.getApplication(), "ul_mc_config", "debugPayPrice", 0);
+        boolean isSupportDebugPrice = SharedPreferencesUtil.getInstance().getBoolean(NorroVia.getApplication(), "ul_mc_config", "isSupportDebugPrice", true);
+        int price = SharedPreferencesUtil.getInstance().getInt(NorroVia.getApplication(), "ul_mc_config", "debugPayPrice", 0);
         final EditText priceInput = UiFactory.createEditText(activity, "价格（分）");
         // A stored price of 0 leaves the field empty so its hint shows.
         if (price > 0) priceInput.setText(String.valueOf(price));
         EditText codeInput = null;
         // The channel product id input exists only when isChannelPMS is set. Its text falls back
         // to "ul_test" when no debugPayCode is stored.
-        if (t_2.e().c(NorroVia.getApplication(), "ul_mc_config", "isChannelPMS", false)) {
-            String payCode = t_2.e().h(NorroVia.getApplication(), "ul_mc_config", "debugPayCode", "");
+        if (SharedPreferencesUtil.getInstance().getBoolean(NorroVia.getApplication(), "ul_mc_config", "isChannelPMS", false)) {
+            String payCode = SharedPreferencesUtil.getInstance().getString(NorroVia.getApplication(), "ul_mc_config", "debugPayCode", "");
             codeInput = UiFactory.createEditText(activity, "渠道商品id");
             if (!TextUtils.isEmpty(payCode)) codeInput.setText(payCode);
             else codeInput.setText("ul_test");
@@ -255,11 +255,11 @@ public class CopDebugView extends BaseDebugPage {
                 final int savedPrice = price > 0 ? price : 0;
                 // Nothing is written when save is tapped; both values are written only inside this
                 // callback.
-                c_2.a().d(activity, builder.toString(), "确定", new c_2.c_3() {
+                ULDialog.getInstance().showConfirmDialog(activity, builder.toString(), "确定", new ULDialog.ClickListener() {
                     @Override
-                    public void a(View view) {
-                        t_2.e().l(NorroVia.getApplication(), "ul_mc_config", "debugPayPrice", savedPrice);
-                        t_2.e().n(NorroVia.getApplication(), "ul_mc_config", "debugPayCode", payCode[0]);
+                    public void onClick(View view) {
+                        SharedPreferencesUtil.getInstance().putInt(NorroVia.getApplication(), "ul_mc_config", "debugPayPrice", savedPrice);
+                        SharedPreferencesUtil.getInstance().putString(NorroVia.getApplication(), "ul_mc_config", "debugPayCode", payCode[0]);
                     }
                 });
             }
@@ -304,7 +304,7 @@ public class CopDebugView extends BaseDebugPage {
         selectCopTextView.setTextColor(Color.RED);
         // entries are "id_name"; each id maps to the index of its first entry
         HashMap<Integer, Integer> hashMap_city = new HashMap<>();
-        cityNames = activity.getResources().getStringArray(a_2.a(activity, "ul_city_id"));
+        cityNames = activity.getResources().getStringArray(ResUtils.getArrayId(activity, "ul_city_id"));
         for (int i = 0; i < cityNames.length; i++) {
             // Every entry must begin with an integer before "_", otherwise building the section
             // throws. When ids repeat, the index of the first entry is kept.
@@ -323,8 +323,8 @@ public class CopDebugView extends BaseDebugPage {
             }
         }
 
-        templateId = t_2.e().h(activity, "ul_mc_config", "copDebugTemplateId", "");
-        defaultTemplateId = ULTool.n0("s_sdk_default_cop_debug_template_id", "");
+        templateId = SharedPreferencesUtil.getInstance().getString(activity, "ul_mc_config", "copDebugTemplateId", "");
+        defaultTemplateId = ULTool.getCopString("s_sdk_default_cop_debug_template_id", "");
         // An empty stored template id falls back to defaultTemplateId.
         if ("".equals(templateId)) {
             templateId = defaultTemplateId;
@@ -332,8 +332,8 @@ public class CopDebugView extends BaseDebugPage {
 
         // Both ids default to 0. An id that is missing from its map selects the first entry
         // instead.
-        int savedCityId = t_2.e().f(activity, "ul_mc_config", "copDebugCityId", 0);
-        int savedProviderId = t_2.e().f(activity, "ul_mc_config", "copDebugProviderId", 0);
+        int savedCityId = SharedPreferencesUtil.getInstance().getInt(activity, "ul_mc_config", "copDebugCityId", 0);
+        int savedProviderId = SharedPreferencesUtil.getInstance().getInt(activity, "ul_mc_config", "copDebugProviderId", 0);
         AdapterView<?> spinnerProvider = UiFactory.createSpinner(activity, providerNames, 1f);
         spinnerProvider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -350,15 +350,15 @@ public class CopDebugView extends BaseDebugPage {
                 providerId = Integer.valueOf(items[0]);
                 // Selections are persisted only while isCopDebugOpen reads true. Otherwise they
                 // stay in the field until the switch is turned on.
-                if (t_2.e().c(activity, "ul_mc_config", "isCopDebugOpen", false)) {
-                    t_2.e().j(activity, "ul_mc_config", "isCopDebugOpen", true);
-                    t_2.e().l(activity, "ul_mc_config", "copDebugProviderId", providerId);
+                if (SharedPreferencesUtil.getInstance().getBoolean(activity, "ul_mc_config", "isCopDebugOpen", false)) {
+                    SharedPreferencesUtil.getInstance().putBoolean(activity, "ul_mc_config", "isCopDebugOpen", true);
+                    SharedPreferencesUtil.getInstance().putInt(activity, "ul_mc_config", "copDebugProviderId", providerId);
                 }
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                g_2.f("onNothingSelected");
+                AppLogger.printLog("onNothingSelected");
             }
         });
         Integer providerIndex = hashMap_provider.get(savedProviderId);
@@ -381,15 +381,15 @@ public class CopDebugView extends BaseDebugPage {
                 String text = cityNames[position];
                 String[] items = text.split("_");
                 cityId = Integer.valueOf(items[0]);
-                if (t_2.e().c(activity, "ul_mc_config", "isCopDebugOpen", false)) {
-                    t_2.e().j(activity, "ul_mc_config", "isCopDebugOpen", true);
-                    t_2.e().l(activity, "ul_mc_config", "copDebugCityId", cityId);
+                if (SharedPreferencesUtil.getInstance().getBoolean(activity, "ul_mc_config", "isCopDebugOpen", false)) {
+                    SharedPreferencesUtil.getInstance().putBoolean(activity, "ul_mc_config", "isCopDebugOpen", true);
+                    SharedPreferencesUtil.getInstance().putInt(activity, "ul_mc_config", "copDebugCityId", cityId);
                 }
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
-                g_2.f("onNothingSelected");
+                AppLogger.printLog("onNothingSelected");
             }
         });
         Integer cityIndex = hashMap_city.get(savedCityId);
@@ -414,9 +414,9 @@ public class CopDebugView extends BaseDebugPage {
                 // Runs on every keystroke and keeps the trimmed text; it is persisted only while
                 // debug mode is open.
                 templateId = s.toString().trim();
-                if (t_2.e().c(activity, "ul_mc_config", "isCopDebugOpen", false)) {
-                    t_2.e().j(activity, "ul_mc_config", "isCopDebugOpen", true);
-                    t_2.e().n(activity, "ul_mc_config", "copDebugTemplateId", templateId);
+                if (SharedPreferencesUtil.getInstance().getBoolean(activity, "ul_mc_config", "isCopDebugOpen", false)) {
+                    SharedPreferencesUtil.getInstance().putBoolean(activity, "ul_mc_config", "isCopDebugOpen", true);
+                    SharedPreferencesUtil.getInstance().putString(activity, "ul_mc_config", "copDebugTemplateId", templateId);
                 }
             }
 
@@ -426,11 +426,11 @@ public class CopDebugView extends BaseDebugPage {
             }
         });
 
-        final Pair pair = UiFactory.createSwitch(activity, "cop调试开关", 1);
+        final Pair pair = UiFactory.createSwitchRow(activity, "cop调试开关", 1);
         final Switch debugSwitch = (Switch) pair.second;
         // The stored state is applied before the listener is attached, so restoring it writes
         // nothing.
-        debugSwitch.setChecked(t_2.e().c(activity, "ul_mc_config", "isCopDebugOpen", false));
+        debugSwitch.setChecked(SharedPreferencesUtil.getInstance().getBoolean(activity, "ul_mc_config", "isCopDebugOpen", false));
         debugSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -439,23 +439,23 @@ public class CopDebugView extends BaseDebugPage {
                     // with isChecked false, which clears the stored values and shows the closed
                     // message.
                     if (cityId == 0) {
-                        ULTool.t1(activity, "测试界面", "请选择要测试的城市id");
+                        ULTool.showAlert(activity, "测试界面", "请选择要测试的城市id");
                         debugSwitch.setChecked(false);
                     } else {
-                        c_2.a().d(activity, "你已开启cop调试模式,请谨慎使用该功能,策略将在下次启动应用时生效", "知道了", null);
+                        ULDialog.getInstance().showConfirmDialog(activity, "你已开启cop调试模式,请谨慎使用该功能,策略将在下次启动应用时生效", "知道了", null);
                         // Enabling writes the flag together with all three current selections.
-                        t_2.e().j(activity, "ul_mc_config", "isCopDebugOpen", true);
-                        t_2.e().l(activity, "ul_mc_config", "copDebugCityId", cityId);
-                        t_2.e().l(activity, "ul_mc_config", "copDebugProviderId", providerId);
-                        t_2.e().n(activity, "ul_mc_config", "copDebugTemplateId", templateId);
+                        SharedPreferencesUtil.getInstance().putBoolean(activity, "ul_mc_config", "isCopDebugOpen", true);
+                        SharedPreferencesUtil.getInstance().putInt(activity, "ul_mc_config", "copDebugCityId", cityId);
+                        SharedPreferencesUtil.getInstance().putInt(activity, "ul_mc_config", "copDebugProviderId", providerId);
+                        SharedPreferencesUtil.getInstance().putString(activity, "ul_mc_config", "copDebugTemplateId", templateId);
                     }
                 } else {
-                    ULTool.t1(activity, "测试界面", "cop测试模式已关闭");
+                    ULTool.showAlert(activity, "测试界面", "cop测试模式已关闭");
                     // Disabling resets both ids to 0 and the template id to "".
-                    t_2.e().j(activity, "ul_mc_config", "isCopDebugOpen", false);
-                    t_2.e().l(activity, "ul_mc_config", "copDebugCityId", 0);
-                    t_2.e().l(activity, "ul_mc_config", "copDebugProviderId", 0);
-                    t_2.e().n(activity, "ul_mc_config", "copDebugTemplateId", "");
+                    SharedPreferencesUtil.getInstance().putBoolean(activity, "ul_mc_config", "isCopDebugOpen", false);
+                    SharedPreferencesUtil.getInstance().putInt(activity, "ul_mc_config", "copDebugCityId", 0);
+                    SharedPreferencesUtil.getInstance().putInt(activity, "ul_mc_config", "copDebugProviderId", 0);
+                    SharedPreferencesUtil.getInstance().putString(activity, "ul_mc_config", "copDebugTemplateId", "");
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import cn.norrovia.utils.DialogUtil;
+import cn.norrovia.utils.ULDialog;
 import cn.norrovia.utils.SharedPreferencesUtil;
 import cn.norrovia.utils.ULTool;
 
@@ -35,7 +35,7 @@ public class CopSwitchListener implements CompoundButton.OnCheckedChangeListener
                 return;
             }
             // The flag and address are written only when the dialog is confirmed.
-            DialogUtil.getInstance()
+            ULDialog.getInstance()
                     .showConfirmDialog(activity, "开启测试cop功能，会修改cop请求地址，修改将在下次启动时生效,请检查测试地址：" + page.testCopAddr,
                             "取消",
                             "确定",

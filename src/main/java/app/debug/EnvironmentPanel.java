@@ -58,7 +58,7 @@ public class EnvironmentPanel extends BaseDebugPage {
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeView(rootView);
+                closePage(rootView);
             }
         });
         rootView = rootLayout;

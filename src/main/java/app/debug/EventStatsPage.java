@@ -39,7 +39,7 @@ public class EventStatsPage extends BaseDebugPage {
 
         // The close button sits in rootLl outside the ScrollView, so it stays visible while
         // scrolling.
-        ViewGroup rootLl = UiFactory.createRootLayout(activity);
+        ViewGroup rootLl = UiFactory.createVerticalLayout(activity);
         ScrollView scrollView = UiFactory.createScrollView(activity);
         ViewGroup ll = UiFactory.createVerticalLayout(activity);
         View button = UiFactory.createButton(activity, "关闭", -1, -2, 0);
@@ -51,7 +51,7 @@ public class EventStatsPage extends BaseDebugPage {
         String[] categorys = new String[]{"coinChange","commonEvent","levelStart","levelComplete",
                 "itemBuy","buyAction","videoPointEvent"};
         for (String category : categorys) {
-            ViewGroup itemLl = UiFactory.createRow(activity);
+            ViewGroup itemLl = UiFactory.createHorizontalLayout(activity);
             TextView text = UiFactory.createLabel(activity, category, 1);
             Spinner mSpinner;
             // An empty JsonObject is given as the fallback for a category without stats.

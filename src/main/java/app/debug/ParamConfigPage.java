@@ -50,8 +50,8 @@ public class ParamConfigPage extends BaseDebugPage {
 
         ViewGroup ll = UiFactory.createVerticalLayout(activity);
 
-        ViewGroup headerLl = UiFactory.createRow(activity);
-        View button = UiFactory.createTextButton(activity, "关闭");
+        ViewGroup headerLl = UiFactory.createHorizontalLayout(activity);
+        View button = UiFactory.createButton(activity, "关闭");
         headerLl.addView(button);
         logView = UiFactory.createTextView(activity, "这里显示参数配置信息",
                                                    -1, -1, 0);

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import modulecheck.base.UiFactory;
 
 /**
- * Debug page that lists the config parameters in ULConfig.k, filtered by a case-insensitive search
+ * Debug page that lists the config parameters in ULConfig.configJson, filtered by a case-insensitive search
  * on their names.
  */
 public class ParamListView extends BaseDebugPage {
@@ -44,7 +44,7 @@ public class ParamListView extends BaseDebugPage {
         }
         ViewGroup root = UiFactory.createVerticalLayout(activity);
         ViewGroup searchLayout = UiFactory.createHorizontalLayout(activity);
-        searchBox = UiFactory.createWeightedEditText(activity, "参数关键词", 1.0f, true);
+        searchBox = UiFactory.createEditText(activity, "参数关键词", 1.0f, true);
         View button = UiFactory.createButton(activity, "关闭");
         searchLayout.addView(searchBox);
         searchLayout.addView(button);
@@ -81,12 +81,12 @@ public class ParamListView extends BaseDebugPage {
     // Lists the config parameters whose name contains the search text (all of them when it is empty)
     private void updateParamList() {
         // If no config is loaded, the text view keeps its placeholder text.
-        if (ULConfig.k == null) {
+        if (ULConfig.configJson == null) {
             return;
         }
         // Both sides are lower-cased, so the text "Ad" matches a parameter named "adId".
         String search = searchBox.getText().toString().toLowerCase();
-        Iterator<JsonObject.Member> iterator = ULConfig.k.iterator();
+        Iterator<JsonObject.Member> iterator = ULConfig.configJson.iterator();
         StringBuilder builder = new StringBuilder();
         if (search == null || search.isEmpty()) {
             while (iterator.hasNext()) {

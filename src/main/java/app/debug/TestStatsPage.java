@@ -57,14 +57,14 @@ public class TestStatsPage extends BaseDebugPage {
         testUserId = tempuid;
 
         ScrollView scrollView = UiFactory.createScrollView(activity);
-        ViewGroup ll = UiFactory.createLinearLayout(activity, -1, -1);
+        ViewGroup ll = UiFactory.createVerticalLayout(activity);
         View button = UiFactory.createButton(activity, "关闭", -1, -2, 0);
         // rootView is read when the button is clicked, and it is assigned before the view is
         // returned.
         button.setOnClickListener((v) -> closePage(rootView));
         ll.addView(button);
 
-        ViewGroup testStatsLl = UiFactory.createRow(activity);
+        ViewGroup testStatsLl = UiFactory.createHorizontalLayout(activity);
         TextView text = UiFactory.createLabel(activity, "测试统计", 1);
         text.setGravity(Gravity.LEFT);
         Pair pair = UiFactory.createSwitchRow(activity, "测试统计开关", 1);
@@ -76,7 +76,7 @@ public class TestStatsPage extends BaseDebugPage {
         testStatsLl.addView(UiFactory.createSpacer(activity, 1));
         testStatsLl.addView((View) pair.first);
 
-        ViewGroup addrLl = UiFactory.createRow(activity);
+        ViewGroup addrLl = UiFactory.createHorizontalLayout(activity);
         TextView text1 = UiFactory.createLabel(activity, "测试统计地址", 1);
         text1.setGravity(Gravity.LEFT);
         EditText addrText = UiFactory.createEditText(activity, "输入测试统计地址", 3, false);
@@ -112,7 +112,7 @@ public class TestStatsPage extends BaseDebugPage {
         addrLl.addView(text1);
         addrLl.addView(addrText);
 
-        ViewGroup idLl = UiFactory.createRow(activity);
+        ViewGroup idLl = UiFactory.createHorizontalLayout(activity);
         TextView text2 = UiFactory.createLabel(activity, "测试统计id", 1);
         text2.setGravity(Gravity.LEFT);
         EditText idText = UiFactory.createEditText(activity, "输入测试统计id", 3, false);
@@ -142,7 +142,7 @@ public class TestStatsPage extends BaseDebugPage {
         idLl.addView(text2);
         idLl.addView(idText);
 
-        ViewGroup uidLl = UiFactory.createRow(activity);
+        ViewGroup uidLl = UiFactory.createHorizontalLayout(activity);
         TextView text3 = UiFactory.createLabel(activity, "测试用户id", 1);
         text3.setGravity(Gravity.LEFT);
         EditText uidText = UiFactory.createEditText(activity, "输入测试用户id", 3, false);

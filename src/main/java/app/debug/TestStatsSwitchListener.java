@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import cn.norrovia.utils.DialogUtil;
+import cn.norrovia.utils.ULDialog;
 import cn.norrovia.utils.SharedPreferencesUtil;
 import cn.norrovia.utils.ULTool;
 
@@ -44,7 +44,7 @@ public class TestStatsSwitchListener implements CompoundButton.OnCheckedChangeLi
             }
             // The flag is not written here. The switch stays checked while the dialog is open, and
             // cancel unchecks it.
-            DialogUtil.getInstance().showConfirmDialog(activity,
+            ULDialog.getInstance().showConfirmDialog(activity,
                     "开启测试统计功能，会将数据上传至测试服务器，请谨慎开启，策略将在下次启动时生效," +
                             "请检查测试地址：" + page.testAddr + ";测试id：" + page.testAccountId, "取消",
                     "确定", new CancelListener(this),

@@ -42,16 +42,16 @@ public class TextPanel extends BaseDebugPage {
         }
 
         // 布局
-        ViewGroup rootLayout = UiFactory.createRootLayout(activity);
+        ViewGroup rootLayout = UiFactory.createVerticalLayout(activity);
         ScrollView scrollView = UiFactory.createScrollView(activity);
         ViewGroup contentLayout = UiFactory.createVerticalLayout(activity);
 
         // 关闭按钮
-        View closeBtn = UiFactory.createSizedButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+        View closeBtn = UiFactory.createButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeView(rootView);
+                closePage(rootView);
             }
         });
         rootLayout.addView(closeBtn);

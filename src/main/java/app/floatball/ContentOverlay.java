@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.norrovia.utils.ResourceUtils;
+import cn.norrovia.utils.ResUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class ContentOverlay {
     public final void attachView(){
         // A view passed in is used as is; a layout is inflated only when no view was given.
         if(view == null && layoutName!=null){
-            int id = ResourceUtils.getLayoutId(activity,layoutName);
+            int id = ResUtils.getLayoutId(activity,layoutName);
             view = activity.getLayoutInflater().inflate(id,null);
         }
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -94,7 +94,7 @@ public class ContentOverlay {
             // cleared, so names from earlier calls are passed again.
             binder.onViewIds(viewIds);
             for(String id: viewIds){
-                binder.onViewFound(id,view.findViewById(ResourceUtils.getViewId(activity,id)));
+                binder.onViewFound(id,view.findViewById(ResUtils.getViewId(activity,id)));
             }
         }
     }

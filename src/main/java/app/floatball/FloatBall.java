@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import cn.norrovia.utils.ResourceUtils;
+import cn.norrovia.utils.ResUtils;
 
 public class FloatBall {
     public Activity activity;
@@ -53,7 +53,7 @@ public class FloatBall {
     }
 
     public final void createWindowFromLayout(String layoutName) {
-        floatWindow = new FloatWindow(activity, ResourceUtils.getLayoutId(activity,layoutName), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, width, height);
+        floatWindow = new FloatWindow(activity, ResUtils.getLayoutId(activity,layoutName), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, width, height);
         // This tag becomes the log tag for the window's messages.
         floatWindow.setTag("floatBall");
         floatWindow.setDraggable(true);

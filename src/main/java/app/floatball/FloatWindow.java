@@ -149,7 +149,7 @@ public class FloatWindow {
                             try {
                                 windowManager.updateViewLayout(FloatWindow.this.view, layoutParams);
                             } catch (Exception ex) {
-                                AppLogger.d(tag,ex.toString());
+                                AppLogger.debug(tag,ex.toString());
                             }
                         }
                         break;
@@ -160,6 +160,7 @@ public class FloatWindow {
                         performClickIfStill(event);
 
                         if (isAutoSnap()) {
+                            if (snapTimer != null) snapTimer.cancel();
                             snapTimer = new Timer();
                             snapTask = new EdgeSnapTask();
                             snapTimer.schedule(snapTask, 0, PERIOD_MS);
@@ -252,7 +253,7 @@ public class FloatWindow {
         if (this.view == null || !isEnabled()) return;
         // The window stays attached and keeps its position.
         if (this.view.getVisibility() == View.VISIBLE) {
-            AppLogger.d(tag,"hide");
+            AppLogger.debug(tag,"hide");
             this.view.setVisibility(View.GONE);
         }
     }
@@ -287,6 +288,8 @@ public class FloatWindow {
                 targetX = 0;
                 stepX = -(layoutParams.x / 10);
             }
+            // Within 10 px of the edge a tenth is 0: step by one pixel so the snap ends.
+            if (stepX == 0) stepX = Integer.signum(targetX - layoutParams.x);
         }
 
         @Override
@@ -306,7 +309,7 @@ public class FloatWindow {
                     }
                 });
             } catch (Exception ex) {
-                AppLogger.d(tag,ex.toString());
+                AppLogger.debug(tag,ex.toString());
             }
 
             if (layoutParams.x == targetX) {
@@ -334,7 +337,7 @@ public class FloatWindow {
             try{
                 wToken =  activity.getWindow().getDecorView().getWindowToken();
             }catch (Exception ex){
-                AppLogger.d(tag,ex.toString());
+                AppLogger.debug(tag,ex.toString());
             }
             if (wToken != null) {
                 try {
@@ -346,7 +349,7 @@ public class FloatWindow {
                         return;
                     }
                 } catch (Exception e){
-                    AppLogger.d(tag,e.toString());
+                    AppLogger.debug(tag,e.toString());
                 }
 
             }

@@ -2,8 +2,8 @@ package modulecheck.base;
 
 import android.view.View;
 
-import cn.norrovia.events.Event;
-import cn.norrovia.events.EventDispatcher;
+import cn.norrovia.events.ULEvent;
+import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.utils.ULTool;
 
@@ -34,9 +34,9 @@ public abstract class ModuleCheckBase implements ClickListener {
 
     public final void registerEvents() {
         // 收到移除视图事件时关闭
-        EventDispatcher.getInstance().addListener("eventModuleCheckRemoveView", -1, new Event.Listener() {
+        ULEventDispatcher.getInstance().addListener("eventModuleCheckRemoveView", -1, new ULEvent.Listener() {
             @Override
-            public void onEvent(Event event) {
+            public void onEvent(ULEvent event) {
                 onClose();
             }
         });

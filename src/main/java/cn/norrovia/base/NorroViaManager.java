@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 
 import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.utils.ULTool;
 import listeners.ActivityListener;
 
@@ -61,6 +62,7 @@ public class NorroViaManager {
 
     public static synchronized void init(Activity gameActivity) {
         activity = gameActivity;
+        MCULManager.init(gameActivity);
         if (initialized) {
             return;
         }

@@ -23,6 +23,10 @@ public class ResUtils {
         return getId(context, name, "string");
     }
 
+    public static int getArrayId(Context context, String name) {
+        return getId(context, name, "array");
+    }
+
     /** The string resource of that name, or def when there is none. */
     public static String getString(Context context, String name, String def) {
         int id = getStringId(context, name);

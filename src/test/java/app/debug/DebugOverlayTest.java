@@ -1,0 +1,138 @@
+package app.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.calronia.gameapp.game152.mi.GameActivity;
+import com.eclipsesource.json.JsonObject;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.floatball.FloatWindow;
+import backend.CopService;
+import backend.ReplacementServer;
+import cn.norrovia.base.ParamConfig;
+import cn.norrovia.base.TestGame;
+import cn.norrovia.module.modulecheck.MCULManager;
+import cn.norrovia.utils.SharedPreferencesUtil;
+import cn.norrovia.utils.ULTool;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugOverlayTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        ReplacementServer.start(ReplacementServer.PORT);
+    }
+
+    /** The first view under root showing that text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(String text) throws InterruptedException {
+        find(MCULManager.containerView, text).performClick();
+        TestGame.settle(100);
+    }
+
+    /** The game started, with the float ball's window added (its first try comes before the window has a token). */
+    static GameActivity start() throws InterruptedException {
+        GameActivity game = TestGame.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        return game;
+    }
+
+    /** A tap where the finger goes down and up at one point. */
+    static void tapBall() throws InterruptedException {
+        View ball = MCULManager.floatBall.getFloatWindow().view;
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        TestGame.settle(300);
+    }
+
+    static void awaitCop(String key, String value) throws InterruptedException {
+        for (int i = 0; i < 60 && !value.equals(ULTool.getCopString(key, "")); i++) {
+            TestGame.settle(50);
+        }
+        assertEquals(value, ULTool.getCopString(key, ""));
+    }
+
+    @Test
+    public void floatBallTapTogglesTheContainerAndSnapsToTheEdge() throws Exception {
+        start();
+        FloatWindow window = MCULManager.floatBall.getFloatWindow();
+        assertTrue(window.attached);
+        window.layoutParams.x = 5;
+        tapBall();
+        assertEquals(View.VISIBLE, MCULManager.containerView.getVisibility());
+        assertEquals(0, window.layoutParams.x);
+        tapBall();
+        assertEquals(View.GONE, MCULManager.containerView.getVisibility());
+    }
+
+    @Test
+    public void commLogListsGameMessagesAndItsCloseRemovesIt() throws Exception {
+        GameActivity game = start();
+        game.send("{\"cmd\":\"/c/debugPing\",\"data\":{\"n\":1}}");
+        tapBall();
+        click("通信日志");
+        ListView list = findList(MCULManager.containerView);
+        assertNotNull(list);
+        View page = (View) list.getParent();
+        TestGame.settle(100);
+        int last = list.getAdapter().getCount() - 1;
+        View row = list.getAdapter().getView(last, null, list);
+        String shown = ((TextView) row.findViewById(row.getResources().getIdentifier("ul_comunication_cmd", "id", row.getContext().getPackageName()))).getText().toString();
+        assertTrue(shown, shown.contains("/c/") );
+        click("关闭");
+        assertNull(page.getParent());
+    }
+
+    static ListView findList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
