@@ -340,11 +340,14 @@ public class CopDebugView extends BaseDebugPage {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // providerId is set only here, from the text of the selected entry.
                 TextView item = (TextView) view;
+                // A selection made before the spinner is laid out comes with no view.
+                if (item != null) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 int sp = 10;
                 item.setTextSize(sp);
                 item.setGravity(Gravity.CENTER);
                 item.setLayoutParams(layoutParams);
+                }
                 String text = providerNames[position];
                 String[] items = text.split("_");
                 providerId = Integer.valueOf(items[0]);
@@ -373,11 +376,14 @@ public class CopDebugView extends BaseDebugPage {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 TextView item = (TextView) view;
+                // A selection made before the spinner is laid out comes with no view.
+                if (item != null) {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 int sp = 10;
                 item.setTextSize(sp);
                 item.setGravity(Gravity.CENTER);
                 item.setLayoutParams(layoutParams);
+                }
                 String text = cityNames[position];
                 String[] items = text.split("_");
                 cityId = Integer.valueOf(items[0]);

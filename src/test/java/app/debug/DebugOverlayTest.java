@@ -48,7 +48,8 @@ public class DebugOverlayTest {
 
     /** The first view under root showing that text, or null. */
     static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && (text.contentEquals(((TextView) root).getText())
+                || text.equals(String.valueOf(((TextView) root).getHint())))) {
             return root;
         }
         if (root instanceof ViewGroup) {
@@ -134,5 +135,60 @@ public class DebugOverlayTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void configPageFiltersTheCopByKey() throws Exception {
+        start();
+        tapBall();
+        click("COP调试");
+        click("cop参数配置");
+        ((EditText) find(MCULManager.containerView, "参数关键词")).setText("GAMEID");
+        assertNotNull(find(MCULManager.containerView, "gameId:152\n"));
+    }
+
+    @Test
+    public void copFetchedAtStartIsEffectiveAndTheCoverSetsAndClearsTheOverride() throws Exception {
+        CopService.put("/sdkserver/getCop", "152", null, new JsonObject().add("s_sdk_probe", "remote").add("b_sdk_module_check_white_list", true));
+        CopService.put("/sdkserver/getCoverCop", "152", null, new JsonObject().add("s_sdk_probe", "cover"));
+        start();
+        awaitCop("s_sdk_probe", "remote");
+        tapBall();
+        click("COP调试");
+        click("cop覆盖");
+        awaitCop("s_sdk_probe", "cover");
+        click("取消cop覆盖");
+        assertNull(ParamConfig.getOverrideConfig());
+        assertEquals("remote", ULTool.getCopString("s_sdk_probe", ""));
+    }
+
+    @Test
+    public void testCopSwitchKeepsTheStoredAddressAndTheNextStartFetchesFromIt() throws Exception {
+        String addr = "http://127.0.0.1:18080/android/getdatadebug/?from=prefs";
+        GameActivity game = start();
+        SharedPreferencesUtil.getInstance().putString(game, "ul_mc_config", "testCopAddr", addr);
+        tapBall();
+        click("COP调试");
+        click("测试cop");
+        ((Switch) find(MCULManager.containerView, "测试cop开关")).setChecked(true);
+        TestGame.settle(100);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestGame.settle(100);
+        assertTrue(SharedPreferencesUtil.getInstance().getBoolean(game, "ul_mc_config", "isTestCopOpen", false));
+        assertEquals(addr, SharedPreferencesUtil.getInstance().getString(game, "ul_mc_config", "testCopAddr", ""));
+
+        CopService.put("/android/getdatadebug/", "152", null, new JsonObject().add("s_sdk_probe", "test"));
+        start();
+        awaitCop("s_sdk_probe", "test");
+    }
+
+    @Test
+    public void copDebugModeAsksForItsTemplate() throws Exception {
+        GameActivity game = start();
+        SharedPreferencesUtil.getInstance().putBoolean(game, "ul_mc_config", "isCopDebugOpen", true);
+        SharedPreferencesUtil.getInstance().putString(game, "ul_mc_config", "copDebugTemplateId", "t7");
+        CopService.put("/sdkserver/getCop", "152", "t7", new JsonObject().add("s_sdk_probe", "template"));
+        start();
+        awaitCop("s_sdk_probe", "template");
     }
 }

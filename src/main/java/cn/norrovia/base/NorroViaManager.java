@@ -62,6 +62,7 @@ public class NorroViaManager {
 
     public static synchronized void init(Activity gameActivity) {
         activity = gameActivity;
+        ParamConfig.start(gameActivity);
         MCULManager.init(gameActivity);
         if (initialized) {
             return;

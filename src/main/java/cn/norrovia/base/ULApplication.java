@@ -41,7 +41,6 @@ public class ULApplication extends Application {
             AppLogger.error(TAG, "settings not loaded: " + e);
         }
         ParamConfig.setDefaultConfig(ULConfig.configJson);
-        ParamConfig.start(base);
         listeners.clear();
         for (JsonValue name : ULTool.getJsonArray(ULConfig.configJson, "modules", new JsonArray())) {
             try {
