@@ -14,4 +14,12 @@ public class ULConfig {
     public static String getGameId() {
         return ULTool.getString(configJson, "gameId", "");
     }
+
+    public static String getBaseUrl() {
+        return ULTool.getString(configJson, "s_sdk_base_url", "");
+    }
+
+    public static String getOnlineBaseUrl() {
+        return ULTool.getString(configJson, "s_sdk_online_base_url", "");
+    }
 }

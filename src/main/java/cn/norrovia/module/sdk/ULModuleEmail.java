@@ -6,11 +6,10 @@ import android.text.TextUtils;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.AppLogger;
-import cn.norrovia.base.ULModuleBase;
-import cn.norrovia.base.JsonObjectFactory;
+import cn.norrovia.base.ULBaseModule;
+import cn.norrovia.base.JsonHelper;
 import cn.norrovia.utils.ULHttpUtil;
 import cn.norrovia.utils.ULTool;
-import cn.norrovia.utils.ULJsonUtil;
 
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
@@ -24,14 +23,14 @@ import models.MapBuilder;
  * Relays the two email commands to the mail server and answers each one through
  * NorroViaManager.JsonRpcCall, with code 1 on success and 0 otherwise.
  */
-public class ULModuleEmail extends ULModuleBase {
+public class ULModuleEmail extends ULBaseModule {
 
     public static final String TAG = "ULModuleEmail";
     public static boolean enabled;
     public static String serverUrl = "https://common.gamesdk.example/email2";
 
     @Override
-    public void init() {
+    public void onInitModule() {
         AppLogger.info(TAG, "onInitModule");
         // A missing key falls back to the second argument, replacing the field's initial value.
         serverUrl = ULTool.getConfigString("s_sdk_email_server_url", "http://common.gamesdk.example/email2");
@@ -41,18 +40,18 @@ public class ULModuleEmail extends ULModuleBase {
     }
 
     @Override
-    public void release() {
+    public void onDisposeModule() {
 
     }
 
     @Override
-    public String handleCommand(String args) {
+    public String onJsonAPI(String args) {
         try {
             // Malformed JSON and unknown commands are dropped without any reply. The return value
             // is always null, because results arrive later through JsonRpcCall.
             JsonObject jo = JsonObject.readFrom(args);
-            String cmd = ULJsonUtil.getString(jo, "cmd", "");
-            JsonObject data = ULJsonUtil.getJsonObject(jo, "data", null);
+            String cmd = ULTool.getString(jo, "cmd", "");
+            JsonObject data = ULTool.getJsonObject(jo, "data", null);
             switch (cmd) {
                 case "/c/sendEmailToUser":
                     sendEmailToUser(data);
@@ -70,13 +69,13 @@ public class ULModuleEmail extends ULModuleBase {
      * 游戏服务端给玩家发送邮件
      */
     public final void sendEmailToUser(JsonObject data) {
-        String userData = ULJsonUtil.getString(data, "userData", "");
-        String title = ULJsonUtil.getString(data, "title", "");
-        String content = ULJsonUtil.getString(data, "content", "");
-        JsonArray attachment = ULJsonUtil.getJsonArray(data, "attachment", new JsonArray());
-        JsonArray userIds = ULJsonUtil.getJsonArray(data, "userIds", new JsonArray());
-        int expiration = ULJsonUtil.getInt(data, "expiration", 0);
-        String gameId = ULJsonUtil.getString(data, "gameId", "");
+        String userData = ULTool.getString(data, "userData", "");
+        String title = ULTool.getString(data, "title", "");
+        String content = ULTool.getString(data, "content", "");
+        JsonArray attachment = ULTool.getJsonArray(data, "attachment", new JsonArray());
+        JsonArray userIds = ULTool.getJsonArray(data, "userIds", new JsonArray());
+        int expiration = ULTool.getInt(data, "expiration", 0);
+        String gameId = ULTool.getString(data, "gameId", "");
 
         if (!enabled) {
             // Result calls echo the caller's own gameId (possibly empty) and userData, so the
@@ -117,11 +116,11 @@ public class ULModuleEmail extends ULModuleBase {
             @Override
             public void onJsonSuccess(com.eclipsesource.json.JsonValue result) {
                 AppLogger.info(TAG, "onResult:" + result);
-                JsonObject info = ULJsonUtil.asJsonObject(result, null);
+                JsonObject info = ULTool.toJsonObject(result, null);
                 // Only code 0 counts as success. A missing or non-numeric code reads as -1, and a
                 // missing msg falls back to the whole response text.
-                int code = ULJsonUtil.getInt(info, "code", -1);
-                String msg = ULJsonUtil.getString(info, "msg", String.valueOf(info));
+                int code = ULTool.getInt(info, "code", -1);
+                String msg = ULTool.getString(info, "msg", String.valueOf(info));
                 if (code == 0) {
                     sendEmailResult(1, "success", gameId, expiration, title, content, attachment, userIds, userData);
                 } else {
@@ -140,7 +139,7 @@ public class ULModuleEmail extends ULModuleBase {
     }
 
     public final void sendEmailResult(int code, String message, String gameId, int expiration, String title, String content, JsonArray attachment, JsonArray userIds, String userData) {
-        JsonObject data = JsonObjectFactory.create("code", code, "msg", message);
+        JsonObject data = JsonHelper.create("code", code, "msg", message);
         data.set("gameId", gameId);
         data.set("expiration", expiration);
         data.set("title", title);
@@ -155,9 +154,9 @@ public class ULModuleEmail extends ULModuleBase {
      * 客户端查询邮件
      */
     public final void getUserEmail(JsonObject data) {
-        String userId = ULJsonUtil.getString(data, "userId", "");
-        String gameId = ULJsonUtil.getString(data, "gameId", "");
-        String userData = ULJsonUtil.getString(data, "userData", "");
+        String userId = ULTool.getString(data, "userId", "");
+        String gameId = ULTool.getString(data, "gameId", "");
+        String userData = ULTool.getString(data, "userData", "");
 
         if (!enabled) {
             getUserEmailResult(0, "unsupported", gameId, userId, null, userData);
@@ -176,12 +175,12 @@ public class ULModuleEmail extends ULModuleBase {
             @Override
             public void onJsonSuccess(JsonValue result) {
                 AppLogger.info(TAG, "onResult:" + result);
-                JsonObject info = ULJsonUtil.asJsonObject(result, null);
-                int code = ULJsonUtil.getInt(info, "code", -1);
-                String msg = ULJsonUtil.getString(info, "msg", "");
+                JsonObject info = ULTool.toJsonObject(result, null);
+                int code = ULTool.getInt(info, "code", -1);
+                String msg = ULTool.getString(info, "msg", "");
                 // On success a missing data array becomes an empty one, so emailData is always
                 // present. On failure it is left out.
-                JsonArray emailData = ULJsonUtil.getJsonArray(info, "data", new JsonArray());
+                JsonArray emailData = ULTool.getJsonArray(info, "data", new JsonArray());
                 if (code == 0) {
                     getUserEmailResult(1, "success", gameId, userId, emailData, userData);
                 } else {
@@ -198,7 +197,7 @@ public class ULModuleEmail extends ULModuleBase {
     }
 
     public final void getUserEmailResult(int code, String message, String gameId, String userId, JsonArray emailData, String userData) {
-        JsonObject data = JsonObjectFactory.create("code", code, "msg", message);
+        JsonObject data = JsonHelper.create("code", code, "msg", message);
         data.set("gameId", gameId);
         data.set("userId", userId);
         if (emailData != null) {
@@ -208,13 +207,12 @@ public class ULModuleEmail extends ULModuleBase {
         NorroViaManager.JsonRpcCall("/c/getUserEmailResult", data);
     }
 
-    @Override
     public String parseNothing(String content) {
         return null;
     }
 
     @Override
-    public JsonObject fillConfig(JsonObject config) {
+    public JsonObject onCollectOptions(JsonObject config) {
         // Reports the flag as it stands at call time, so it reads false before init has run.
         config.set("isSupportULEmail", enabled);
         return null;

@@ -5,13 +5,12 @@ import android.text.TextUtils;
 
 import cn.norrovia.base.AppLogger;
 import cn.norrovia.base.ULConfig;
-import cn.norrovia.base.ULModule;
-import cn.norrovia.base.ULResponseBuilder;
+import cn.norrovia.base.JsonHelper;
+import cn.norrovia.base.ULBaseModule;
 import cn.norrovia.base.NorroViaManager;
-import cn.norrovia.utils.ULCommonUtil;
 import cn.norrovia.utils.ULEncipher;
 import cn.norrovia.utils.ULHttpUtil;
-import cn.norrovia.utils.ULHttpUtil.HttpCallback.JsonResponseCallback;
+import cn.norrovia.utils.ULHttpUtil.ResponseCallback.JsonResponseCallback;
 import cn.norrovia.utils.ULTool;
 
 import com.eclipsesource.json.JsonArray;
@@ -26,7 +25,7 @@ import listeners.Callbacks.ResultCallback;
 import models.MapBuilder;
 import models.RankIdsStore;
 
-public class ULRankList extends ULModule {
+public class ULRankList extends ULBaseModule {
     public static String getLogTag() {
         return TAG;
     }
@@ -62,7 +61,7 @@ public class ULRankList extends ULModule {
      * action is appended as a path segment after "/rank".
      */
     public final String getRankBaseUrl() {
-        boolean isOnlineGame = ULCommonUtil.getBoolean(NorroViaManager.context, "isOnlineGame", false);
+        boolean isOnlineGame = ULTool.getConfigBoolean("isOnlineGame", false);
         if (isOnlineGame) {
             return ULConfig.getOnlineBaseUrl() + "/rank";
         }
@@ -76,8 +75,8 @@ public class ULRankList extends ULModule {
      */
     public final String mapRankId(String rankId) {
         // 游戏传入的排行榜id映射为数据库排行榜id
-        JsonObject rootObject = ULTool.getStoredJsonObject(RANK_IDS_MAP_KEY, null);
-        boolean isOnlineGame = ULCommonUtil.getBoolean(NorroViaManager.context, "isOnlineGame", false);
+        JsonObject rootObject = ULTool.getConfigJsonObject(RANK_IDS_MAP_KEY, null);
+        boolean isOnlineGame = ULTool.getConfigBoolean("isOnlineGame", false);
         if (isOnlineGame) {
             rootObject = RankIdsStore.getRankIdsMap();
         }
@@ -133,12 +132,10 @@ public class ULRankList extends ULModule {
         return null;
     }
 
-    @Override
     public JsonObject onJsonObjectAPI(JsonObject rootObject) {
         return null;
     }
 
-    @Override
     public String onStringAPI(String data) {
         return null;
     }
@@ -149,7 +146,7 @@ public class ULRankList extends ULModule {
     }
 
     @Override
-    public void onReleaseModule() {
+    public void onDisposeModule() {
 
     }
 
@@ -288,7 +285,7 @@ public class ULRankList extends ULModule {
             rankid String 排行榜 id
         userData String 原样回传*/
 
-        JsonObject infoObject = ULTool.getJsonObject(dataContent, "info", null);
+        JsonObject infoObject = ULTool.getJsonObject(dataContent, "info", new JsonObject());
         JsonArray uidsArray = ULTool.getJsonArray(infoObject, "uids", null);
         JsonArray scoresArray = ULTool.getJsonArray(infoObject, "scores", null);
         String rankId = ULTool.getString(infoObject, "rankid", "");
@@ -437,7 +434,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendRankInfoFailure(String userData, String rankId, boolean isLast, String msg) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 0, "msg", msg);
+        JsonObject jsonObject = JsonHelper.create("code", 0, "msg", msg);
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         jsonObject.set("isLast", isLast);
@@ -445,7 +442,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendRankInfoSuccess(String userData, String rankId, boolean isLast, JsonObject value) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 1, "msg", "获取成功");
+        JsonObject jsonObject = JsonHelper.create("code", 1, "msg", "获取成功");
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         jsonObject.set("isLast", isLast);
@@ -475,9 +472,9 @@ public class ULRankList extends ULModule {
             @Override
             public void onJsonSuccess(JsonValue value) {
                 AppLogger.info(TAG, "rankListJsonEncipherService:" + action + ":onResult:" + value);
-                JsonObject resultObject = ULCommonUtil.toJsonObject(value, new JsonObject());
-                if (ULCommonUtil.getInt(resultObject, "code", 0) == 1) {
-                    AppLogger.info(TAG, "msg:" + ULCommonUtil.getString(resultObject, "msg", ""));
+                JsonObject resultObject = ULTool.toJsonObject(value, new JsonObject());
+                if (ULTool.getInt(resultObject, "code", 0) == 1) {
+                    AppLogger.info(TAG, "msg:" + ULTool.getString(resultObject, "msg", ""));
                     callback.onDone();
                 } else {
                     callback.onError(value);
@@ -500,7 +497,7 @@ public class ULRankList extends ULModule {
         String url = getRankBaseUrl() + "/" + action;
 
         ULHttpUtil.ParamsBuilder builder = ULHttpUtil.createFormBuilder();
-        String gameId = ULConfig.getGameIdText();
+        String gameId = ULConfig.getGameId();
         builder.params.put("gameId", gameId);
         Map<String, String> map = builder.params;
         if (params != null) {
@@ -510,11 +507,11 @@ public class ULRankList extends ULModule {
             @Override
             public void onJsonSuccess(JsonValue value) {
                 AppLogger.info(TAG, "rankListParamService:" + action + ":onResult:" + value);
-                JsonObject resultObject = ULCommonUtil.toJsonObject(value, new JsonObject());
-                if (ULCommonUtil.getInt(resultObject, "code", 0) == 1) {
+                JsonObject resultObject = ULTool.toJsonObject(value, new JsonObject());
+                if (ULTool.getInt(resultObject, "code", 0) == 1) {
                     // On code 1 the payload is the "msg" field as an object. If msg is absent or
                     // is not an object, the callback gets an empty object rather than null.
-                    callback.onSuccess(ULCommonUtil.getJsonObject(resultObject, "msg", new JsonObject()));
+                    callback.onSuccess(ULTool.getJsonObject(resultObject, "msg", new JsonObject()));
                 } else {
                     callback.onError(value);
                 }
@@ -536,7 +533,7 @@ public class ULRankList extends ULModule {
         String url = getRankBaseUrl() + "/" + action;
 
         ULHttpUtil.ParamsBuilder builder = ULHttpUtil.createFormBuilder();
-        String gameId = ULConfig.getGameIdText();
+        String gameId = ULConfig.getGameId();
         builder.params.put("gameId", gameId);
         builder.params.put("data", data);
         Map<String, String> map = builder.params;
@@ -544,9 +541,9 @@ public class ULRankList extends ULModule {
             @Override
             public void onJsonSuccess(JsonValue value) {
                 AppLogger.info(TAG, "rankListService:" + action + ":onResult:" + value);
-                JsonObject resultObject = ULCommonUtil.toJsonObject(value, new JsonObject());
-                if (ULCommonUtil.getInt(resultObject, "code", 0) == 1) {
-                    callback.onSuccess(ULCommonUtil.getJsonObject(resultObject, "msg", new JsonObject()));
+                JsonObject resultObject = ULTool.toJsonObject(value, new JsonObject());
+                if (ULTool.getInt(resultObject, "code", 0) == 1) {
+                    callback.onSuccess(ULTool.getJsonObject(resultObject, "msg", new JsonObject()));
                 } else {
                     callback.onError(value);
                 }
@@ -668,7 +665,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendUserInfoListFailure(String rankId, JsonArray uidList, boolean isLast, String msg, String userData) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 0, "msg", msg);
+        JsonObject jsonObject = JsonHelper.create("code", 0, "msg", msg);
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         jsonObject.set("uidList", uidList);
@@ -680,7 +677,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendUserInfoListSuccess(String rankId, JsonArray uidList, boolean isLast, JsonObject userInfoList, String userData) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 1, "msg", "获取成功");
+        JsonObject jsonObject = JsonHelper.create("code", 1, "msg", "获取成功");
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         jsonObject.set("uidList", uidList);
@@ -691,7 +688,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendUserInfoByRankFailure(String userData, JsonArray rankRangesArray, String rankId, String msg, boolean isLast) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 0, "msg", msg);
+        JsonObject jsonObject = JsonHelper.create("code", 0, "msg", msg);
         jsonObject.set("userData", userData);
         jsonObject.set("rangeIds", rankRangesArray);
         jsonObject.set("rankId", rankId);
@@ -700,7 +697,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendUserInfoByRankSuccess(String userData, JsonArray rankRangesArray, String rankId, JsonObject userInfoList, boolean isLast) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 1, "msg", "获取成功");
+        JsonObject jsonObject = JsonHelper.create("code", 1, "msg", "获取成功");
         jsonObject.set("userData", userData);
         jsonObject.set("rangeIds", rankRangesArray);
         jsonObject.set("rankId", rankId);
@@ -710,7 +707,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendUserNumFailure(String userData, JsonArray rankIdsArray, String msg, boolean isLast) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 0, "msg", msg);
+        JsonObject jsonObject = JsonHelper.create("code", 0, "msg", msg);
         jsonObject.set("userData", userData);
         jsonObject.set("rankIds", rankIdsArray);
         jsonObject.set("isLast", isLast);
@@ -718,7 +715,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendUserNumSuccess(String userData, JsonArray rankIdsArray, JsonObject info, boolean isLast) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 1, "msg", "获取成功");
+        JsonObject jsonObject = JsonHelper.create("code", 1, "msg", "获取成功");
         jsonObject.set("userData", userData);
         jsonObject.set("rankIds", rankIdsArray);
         jsonObject.set("info", info);
@@ -734,7 +731,7 @@ public class ULRankList extends ULModule {
      * @param logString 失败信息
      */
     public final void sendUpdateUserDataFailure(String rankId, String userData, String logString) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 0, "msg", logString);
+        JsonObject jsonObject = JsonHelper.create("code", 0, "msg", logString);
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         NorroViaManager.JsonRpcCall("/c/updateRankUserDataResult", jsonObject);
@@ -747,14 +744,14 @@ public class ULRankList extends ULModule {
      * @param userData 原样回传的数据
      */
     public final void sendUpdateUserDataSuccess(String rankId, String userData) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 1, "msg", "更新成功");
+        JsonObject jsonObject = JsonHelper.create("code", 1, "msg", "更新成功");
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         NorroViaManager.JsonRpcCall("/c/updateRankUserDataResult", jsonObject);
     }
 
     public final void sendModifyScoreFailure(String userData, String rankId, JsonObject info, String msg) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 0, "msg", msg);
+        JsonObject jsonObject = JsonHelper.create("code", 0, "msg", msg);
         jsonObject.set("userData", userData);
         jsonObject.set("rankid", rankId);
         jsonObject.set("info", info);
@@ -763,7 +760,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendModifyScoreSuccess(String userData, String rankId, JsonObject info, String msg) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 1, "msg", msg);
+        JsonObject jsonObject = JsonHelper.create("code", 1, "msg", msg);
         jsonObject.set("userData", userData);
         jsonObject.set("rankid", rankId);
         jsonObject.set("info", info);
@@ -771,7 +768,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendReportUserInfoFailure(String userData, String rankId, JsonObject userInfo, String msg) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 0, "msg", msg);
+        JsonObject jsonObject = JsonHelper.create("code", 0, "msg", msg);
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         jsonObject.set("userInfo", userInfo);
@@ -779,7 +776,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendReportUserInfoSuccess(String userData, String rankId, JsonObject userInfo) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 1, "msg", "上报成功");
+        JsonObject jsonObject = JsonHelper.create("code", 1, "msg", "上报成功");
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         jsonObject.set("userInfo", userInfo);
@@ -788,7 +785,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendUserInfoByIdFailure(String userData, String rankId, String uid, String msg, boolean isLast) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 0, "msg", msg);
+        JsonObject jsonObject = JsonHelper.create("code", 0, "msg", msg);
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         jsonObject.set("uid", uid);
@@ -798,7 +795,7 @@ public class ULRankList extends ULModule {
     }
 
     public final void sendUserInfoByIdSuccess(String userData, String rankId, String uid, JsonObject userInfo, boolean isLast) {
-        JsonObject jsonObject = ULResponseBuilder.buildResponse("code", 1, "msg", "获取成功");
+        JsonObject jsonObject = JsonHelper.create("code", 1, "msg", "获取成功");
         jsonObject.set("userData", userData);
         jsonObject.set("rankId", rankId);
         jsonObject.set("uid", uid);
@@ -887,11 +884,11 @@ public class ULRankList extends ULModule {
         String rankId = ULTool.getString(data, "rankId", "");
         String userData = ULTool.getString(data, "userData", "");
 
-        JsonObject userInfo = ULTool.getJsonObject(data, "userInfo", null);
+        JsonObject userInfo = ULTool.getJsonObject(data, "userInfo", new JsonObject());
         String uid = ULTool.getString(userInfo, "uid", "");
         final String score = ULTool.getString(userInfo, "score", "");
 
-        // Checks run rankId, uid, then score, and only the first failure is reported.
+        // Checks run rankId, uid, score, then its mapping, and only the first failure is reported.
         if (TextUtils.isEmpty(rankId)) {
             sendReportUserInfoFailure(userData, rankId, userInfo, "rankId为空");
             return;
@@ -908,6 +905,10 @@ public class ULRankList extends ULModule {
         }
 
         final String mappedRankId = mapRankId(rankId);
+        if (TextUtils.isEmpty(mappedRankId)) {
+            sendReportUserInfoFailure(userData, rankId, userInfo, "未找到与游戏传入排行榜id对应的数据库排行榜id");
+            return;
+        }
         int rankIdInt = 0;
         try {
             rankIdInt = Integer.parseInt(mappedRankId);
