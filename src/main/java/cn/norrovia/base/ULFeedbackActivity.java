@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 
 import cn.norrovia.module.sdk.ULAccountTask;
 import cn.norrovia.utils.ResUtils;
-import cn.norrovia.utils.TextResources;
 import cn.norrovia.utils.ULTool;
 
 /**
@@ -90,15 +89,15 @@ public class ULFeedbackActivity extends Activity {
         // title prompt. TextUtils.isEmpty treats null and "" as empty, so input of only spaces
         // passes.
         if (TextUtils.isEmpty(inputTitle) && TextUtils.isEmpty(inputContent)) {
-            ULTool.showToast(this,TextResources.getString(this,"ul_please_input_title_and_content","请输入标题和内容"));
+            ULTool.showToast(this,ResUtils.getString(this,"ul_please_input_title_and_content","请输入标题和内容"));
             return;
         }
         if(TextUtils.isEmpty(inputTitle)){
-            ULTool.showToast(this,TextResources.getString(this,"ul_please_input_title","请输入标题"));
+            ULTool.showToast(this,ResUtils.getString(this,"ul_please_input_title","请输入标题"));
             return;
         }
         if(TextUtils.isEmpty(inputContent)){
-            ULTool.showToast(this,TextResources.getString(this,"ul_please_input_content","请输入内容"));
+            ULTool.showToast(this,ResUtils.getString(this,"ul_please_input_content","请输入内容"));
             return;
         }
 
@@ -106,7 +105,7 @@ public class ULFeedbackActivity extends Activity {
         ULAccountTask.submitFeedback(feedbackType,inputTitle,inputContent);
         // The success toast and the result are sent without waiting on or checking anything from
         // submitFeedback.
-        ULTool.showToast(this,TextResources.getString(this,"ul_commit_successfully","提交成功"));
+        ULTool.showToast(this,ResUtils.getString(this,"ul_commit_successfully","提交成功"));
         Intent intent = new Intent();
         intent.putExtra("commit",true);
         // ULFeedbackListActivity closes itself only on commit=true under request code 1000. It

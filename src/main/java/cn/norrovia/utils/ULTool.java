@@ -143,6 +143,15 @@ public class ULTool {
         return s != null && !s.isEmpty();
     }
 
+    /** The arguments of a report event as a JSON array of strings. */
+    public static JsonArray buildEventArgs(String[] args) {
+        JsonArray array = new JsonArray();
+        for (String arg : args) {
+            array.add(arg);
+        }
+        return array;
+    }
+
     // ---- settings and COP ----
 
     public static JsonObject getConfigJson() {
