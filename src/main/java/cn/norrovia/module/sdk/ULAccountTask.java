@@ -105,12 +105,12 @@ public class ULAccountTask extends ULBaseModule {
                 StatisticsHttp.HttpMethod.POST), new StatisticsHttp.ResultCallback<byte[]>() {
             @Override
             public void onResult(byte[] result) {
-                AppLogger.info(TAG, url + " " + new String(result, StandardCharsets.UTF_8));
+                AppLogger.info(TAG, "sent " + body + " to " + url + ": " + new String(result, StandardCharsets.UTF_8));
             }
 
             @Override
             public void onFailure2(String message) {
-                AppLogger.warn(TAG, url + " " + message);
+                AppLogger.warn(TAG, "not sent " + body + " to " + url + ": " + message);
             }
         });
     }
