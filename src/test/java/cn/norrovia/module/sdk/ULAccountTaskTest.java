@@ -145,7 +145,7 @@ public class ULAccountTaskTest {
     }
 
     @Test
-    public void emptyFieldsShowTheirToastAndSendNothing() {
+    public void emptyFieldsShowTheirToastAndSendNothing() throws Exception {
         Intent intent = new Intent().putExtra("type", "0").putExtra("title", "意见反馈");
         ULFeedbackActivity form = Robolectric.buildActivity(ULFeedbackActivity.class, intent).setup().get();
         form.commit(null);
@@ -163,5 +163,9 @@ public class ULAccountTaskTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+        Thread.sleep(300);
+        for (JsonValue v : StatsService.received("/feedback")) {
+            assertFalse(v.asObject().getString("content", "").equals("only content"));
+        }
     }
 }
