@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -51,6 +52,13 @@ public class DebugOverlayTest {
         if (root instanceof TextView && (text.contentEquals(((TextView) root).getText())
                 || text.equals(String.valueOf(((TextView) root).getHint())))) {
             return root;
+        }
+        if (root instanceof AdapterView) {
+            for (int i = 0; i < ((AdapterView<?>) root).getCount(); i++) {
+                if (text.equals(String.valueOf(((AdapterView<?>) root).getItemAtPosition(i)))) {
+                    return root;
+                }
+            }
         }
         if (root instanceof ViewGroup) {
             for (int i = ((ViewGroup) root).getChildCount() - 1; i >= 0; i--) {
@@ -113,11 +121,13 @@ public class DebugOverlayTest {
         ListView list = findList(MCULManager.containerView);
         assertNotNull(list);
         View page = (View) list.getParent();
-        TestGame.settle(100);
-        int last = list.getAdapter().getCount() - 1;
-        View row = list.getAdapter().getView(last, null, list);
-        String shown = ((TextView) row.findViewById(row.getResources().getIdentifier("ul_comunication_cmd", "id", row.getContext().getPackageName()))).getText().toString();
-        assertTrue(shown, shown.contains("/c/") );
+        click("尾页");
+        boolean listed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            listed |= find(row, "cmd:/c/debugPing") != null;
+        }
+        assertTrue(listed);
         click("关闭");
         assertNull(page.getParent());
     }
@@ -135,6 +145,15 @@ public class DebugOverlayTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void eventStatsPageShowsTheCountedEvents() throws Exception {
+        GameActivity game = start();
+        game.send("{\"cmd\":\"/c/levelComplete\",\"data\":{\"key\":\"debug_lv\",\"time\":42}}");
+        tapBall();
+        click("事件统计");
+        assertNotNull(find(MCULManager.containerView, "debug_lv:【count=1,time=42】"));
     }
 
     @Test

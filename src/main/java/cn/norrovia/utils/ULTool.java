@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -17,6 +18,7 @@ import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -229,5 +231,71 @@ public class ULTool {
 
     public static String formatTime(long millis, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
+    }
+
+    // ---- app checks (module check's environment panel) ----
+
+    public static String getAppName(Context context) {
+        return String.valueOf(context.getApplicationInfo().loadLabel(context.getPackageManager()));
+    }
+
+    /** Build fields that emulators report. */
+    public static boolean isEmulator() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu") || Build.PRODUCT.startsWith("sdk");
+    }
+
+    /**
+     * Whether the COP turns app check n on (s_sdk_app_check_conditions, e.g. "0,2,3"): 0 package
+     * manager, 1 application class, 2 signature, 3 root, 4 package name.
+     */
+    public static boolean hasCondition(int n) {
+        return Arrays.asList(getCopString("s_sdk_app_check_conditions", "").split(",")).contains(String.valueOf(n));
+    }
+
+    public static String getPackageManagerName(Context context) {
+        return context.getPackageManager().getClass().getName();
+    }
+
+    /** The framework's own package manager, not one put in its place. */
+    public static boolean checkValidPackageManager(Context context) {
+        return "android.app.ApplicationPackageManager".equals(getPackageManagerName(context));
+    }
+
+    public static String getApplicationNameNode(Context context) {
+        return context.getApplicationInfo().name;
+    }
+
+    public static String getApplicationClassName(Context context) {
+        return context.getApplicationInfo().className;
+    }
+
+    public static String getRunningApplicationClassName(Context context) {
+        return context.getApplicationContext().getClass().getName();
+    }
+
+    /** The running Application is the one the manifest names. */
+    public static boolean checkValidApplicationName(Context context) {
+        return getRunningApplicationClassName(context).equals(getApplicationClassName(context));
+    }
+
+    /** The certificate hash is the one the COP names (s_sdk_app_sign_hash), when it names one. */
+    public static boolean checkValidSign(Context context) {
+        String expected = getCopString("s_sdk_app_sign_hash", "");
+        return expected.isEmpty() || expected.equals(SignUtil.getSignHash(context));
+    }
+
+    /** The package is the one the COP names (s_sdk_app_package_name), when it names one. */
+    public static boolean checkValidPackageName(Context context) {
+        String expected = getCopString("s_sdk_app_package_name", "");
+        return expected.isEmpty() || expected.equals(context.getPackageName());
+    }
+
+    /** Every check the COP turns on passes. */
+    public static boolean checkValidApkUnion(Context context) {
+        return (!hasCondition(0) || checkValidPackageManager(context)) && (!hasCondition(1) || checkValidApplicationName(context))
+                && (!hasCondition(2) || checkValidSign(context)) && (!hasCondition(3) || !RootUtil.isRooted())
+                && (!hasCondition(4) || checkValidPackageName(context));
     }
 }

@@ -9,8 +9,10 @@ import android.widget.ScrollView;
 import app.debug.BaseDebugPage;
 import app.debug.CommLogPage;
 import app.debug.CopDebugView;
+import app.debug.EventStatsPage;
 import app.debug.ParamConfigPage;
 import app.debug.ParamListView;
+import app.debug.TestStatsPage;
 import cn.norrovia.base.ParamConfig;
 import cn.norrovia.utils.ULTool;
 import modulecheck.base.UiFactory;
@@ -35,6 +37,8 @@ public class MCULDefaultLayout extends FrameLayout {
         addPageButton("通信日志", new CommLogPage());
         addPageButton("参数列表", new ParamListView());
         addPageButton("配置信息", new ParamConfigPage());
+        addPageButton("事件统计", new EventStatsPage());
+        addPageButton("测试统计", new TestStatsPage());
         scrollView.addView(menu);
         addView(scrollView);
     }
