@@ -126,6 +126,20 @@ public class NorroViaManager {
             case "/c/setVersion":
                 ULEventDispatcher.getInstance().dispatchEvent("eventSetVersion", dataObject);
                 break;
+            case "/c/exitGame":
+                for (ULBaseModule module : getModules()) {
+                    if (module instanceof ULModuleBaseSdk) {
+                        ((ULModuleBaseSdk) module).exitGame(dataObject);
+                    }
+                }
+                break;
+            case "/c/openAppStore":
+                for (ULBaseModule module : getModules()) {
+                    if (module instanceof ULModuleBaseSdk) {
+                        ((ULModuleBaseSdk) module).openAppStore(dataObject);
+                    }
+                }
+                break;
             default:
                 break;
         }

@@ -143,6 +143,15 @@ public class ULTool {
         return s != null && !s.isEmpty();
     }
 
+    /** The payload of an event made of string arguments, as a JSON array. */
+    public static JsonArray buildEventArgs(String[] args) {
+        JsonArray array = new JsonArray();
+        for (String arg : args) {
+            array.add(arg);
+        }
+        return array;
+    }
+
     // ---- settings and COP ----
 
     public static JsonObject getConfigJson() {

@@ -30,7 +30,7 @@ public class PayCallback implements OnPayProcessListener {
                 ULTool.showToast(NorroViaManager.getActivity(), "支付失败:code=" + result);
                 payTask.xiaomi.onPayResult(ULModuleBaseSdk.payState.payFailed, ULXiaomi.currentPayInfo, "", cpOrderId, payTask.enabled);
                 ULEventDispatcher.getInstance().dispatchEvent("eventOpenXiaomiPayCallBack", "no reason:code=" + result);
-                payTask.xiaomi.clearPayCache(NorroViaManager.mainActivity, cpOrderId);
+                payTask.xiaomi.clearPayCache(NorroViaManager.getActivity(), cpOrderId);
                 break;
             case -18004:// 取消支付
                 payTask.xiaomi.onPayResult(ULModuleBaseSdk.payState.payCancel, ULXiaomi.currentPayInfo, "", cpOrderId, payTask.enabled);
@@ -45,13 +45,13 @@ public class PayCallback implements OnPayProcessListener {
                 payResultObjOnProgress.add("payId", payIdOnProgress);
                 payResultObjOnProgress.add("userData", userDataOnProgress);
                 NorroViaManager.JsonRpcCall("/c/payResult", payResultObjOnProgress);
-                payTask.xiaomi.clearPayCache(NorroViaManager.mainActivity, cpOrderId);
+                payTask.xiaomi.clearPayCache(NorroViaManager.getActivity(), cpOrderId);
                 break;
             default:
                 ULTool.showToast(NorroViaManager.getActivity(), "支付失败:code=" + result);
                 payTask.xiaomi.onPayResult(ULModuleBaseSdk.payState.payFailed, ULXiaomi.currentPayInfo, "", cpOrderId, payTask.enabled);
                 ULEventDispatcher.getInstance().dispatchEvent("eventOpenXiaomiPayCallBack", "code=" + result);
-                payTask.xiaomi.clearPayCache(NorroViaManager.mainActivity, cpOrderId);
+                payTask.xiaomi.clearPayCache(NorroViaManager.getActivity(), cpOrderId);
                 break;
         }
         ULXiaomi.currentPayInfo = null;

@@ -43,7 +43,7 @@ public class PayTask implements Runnable {
             object.setCount(1);
             object.setProductCode(payCode);
             xiaomi.savePayCache(NorroViaManager.getActivity(), cpOrderId, ULXiaomi.currentPayInfo.toString());
-            MiCommplatform.getInstance().miUniPay(NorroViaManager.mainActivity, object, new PayCallback(this, cpOrderId));
+            MiCommplatform.getInstance().miUniPay(NorroViaManager.getActivity(), object, new PayCallback(this, cpOrderId));
         }
     }
 }

@@ -16,8 +16,7 @@ import cn.norrovia.base.AppLogger;
 import cn.norrovia.bean.ChannelUserInfo;
 import cn.norrovia.events.ULEvent;
 import cn.norrovia.events.ULEventDispatcher;
-import cn.norrovia.utils.JsonHelper;
-import cn.norrovia.utils.SharedPrefsHelper;
+import cn.norrovia.utils.SharedPreferencesUtil;
 import cn.norrovia.utils.ULDialog;
 import cn.norrovia.utils.ULTool;
 
@@ -101,7 +100,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
 		registerEvents();
 		autoLogin = (ULTool.getConfigInt("i_sdk_common_auto_login", 1) == 1);
 		MiCommplatform.getInstance().onUserAgreed(NorroViaManager.getActivity());
-		SharedPrefsHelper.getInstance().putBoolean(NorroVia.getApplication(), "ul_mc_config", "isChannelPMS", true);
+		SharedPreferencesUtil.getInstance().putBoolean(NorroVia.getApplication(), "ul_mc_config", "isChannelPMS", true);
 	}
 
 	@Override
@@ -220,7 +219,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
 			}
 		};
 		ULTool.showToast(NorroViaManager.getActivity(), "登陆时间可能稍长，请耐心等待，不要做其他操作");
-		MiCommplatform.getInstance().miLogin(NorroViaManager.mainActivity, new OnLoginProcessListener() {
+		MiCommplatform.getInstance().miLogin(NorroViaManager.getActivity(), new OnLoginProcessListener() {
 
 			@Override
 			public void finishLoginProcess(int code, MiAccountInfo info) {
@@ -248,9 +247,11 @@ public class ULXiaomi extends ULModuleBaseSdk {
 						notifyLoginSuccess();
 						if (loginPending) {
 							loginPending = false;
-							requestPay(currentPayInfo);
-						}
-						if (currentPayInfo == null) {
+							// the waiting pay starts again as a new PayTask, which refuses while currentPayInfo is set
+							JsonObject waitingPay = currentPayInfo;
+							currentPayInfo = null;
+							requestPay(waitingPay);
+						} else if (currentPayInfo == null) {
 							queryUnfinishedOrders();
 						}
 						break;
@@ -260,26 +261,26 @@ public class ULXiaomi extends ULModuleBaseSdk {
 					case -12:// 取消登录
 						result = "登陆取消";
 						if(ULModuleBaseSdk.isRetryDialogEnabled()) {
-							ULModuleBaseSdk.showRetryDialog(NorroViaManager.mainActivity, retryListener, exitConfirm);
+							ULModuleBaseSdk.showRetryDialog(NorroViaManager.getActivity(), retryListener, exitConfirm);
 						}
 						break;
 					default:// 登录失败
-						if(!ULTool.isNetworkConnected(NorroViaManager.mainActivity)) {
+						if(!ULTool.isNetworkConnected(NorroViaManager.getActivity())) {
 							result = "登陆失败:请检查网络";
 						} else {
 							result = "登陆失败";
 						}
 						if(ULModuleBaseSdk.isRetryDialogEnabled()) {
-							ULModuleBaseSdk.showRetryDialog(NorroViaManager.mainActivity, retryListener, exitConfirm);
+							ULModuleBaseSdk.showRetryDialog(NorroViaManager.getActivity(), retryListener, exitConfirm);
 						}
 						break;
 				}
 
-				ULTool.showToast(NorroViaManager.mainActivity, result);
+				ULTool.showToast(NorroViaManager.getActivity(), result);
 				if(loginPending) {
 					if(!result.equals("登陆成功") && !result.equals("正在登陆")) {
 						loginPending = false;
-						ULXiaomi.this.notifyPayResult(payState.payFailed, currentPayInfo, debugMode);
+						ULXiaomi.this.onPayResult(payState.payFailed, currentPayInfo, "", "", debugMode);
 						ULEventDispatcher.getInstance().dispatchEvent("eventOpenXiaomiPayCallBack", "登陆失败");
 						currentPayInfo = null;
 					}
@@ -291,19 +292,19 @@ public class ULXiaomi extends ULModuleBaseSdk {
 	public static final String PAY_CACHE_KEY = "payCacheInfo";
 
 	public final Map<String, String> loadPayCache(Activity context){
-		return (Map<String, String>)SharedPrefsHelper.getInstance().getAll(context, PAY_CACHE_KEY);
+		return (Map<String, String>)SharedPreferencesUtil.getInstance().getAll(context, PAY_CACHE_KEY);
 	}
 
 	public final String getPayCacheValue(Activity context, String key){
-		return SharedPrefsHelper.getInstance().getString(context, PAY_CACHE_KEY, key, "");
+		return SharedPreferencesUtil.getInstance().getString(context, PAY_CACHE_KEY, key, "");
 	}
 
 	public final void clearPayCache(Activity context, String key){
-		SharedPrefsHelper.getInstance().remove(context, PAY_CACHE_KEY, key);
+		SharedPreferencesUtil.getInstance().remove(context, PAY_CACHE_KEY, key);
 	}
 
 	public final void savePayCache(Activity context, String key, String value){
-		SharedPrefsHelper.getInstance().putString(context, PAY_CACHE_KEY, key, value);
+		SharedPreferencesUtil.getInstance().putString(context, PAY_CACHE_KEY, key, value);
 	}
 
 	public final void notifyLoginSuccess() {
@@ -349,7 +350,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
 				payCacheList.add(payCache);
 			} else {
 				AppLogger.info(TAG, cpOrderNumber + "订单已消失，清除");
-				clearPayCache(NorroViaManager.mainActivity, cpOrderNumber);
+				clearPayCache(NorroViaManager.getActivity(), cpOrderNumber);
 			}
 		}
 
@@ -360,7 +361,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
 			}
 
 			final List<Map<String, String>> orders = payCacheList;
-			ULDialog.getInstance().showConfirmDialog(NorroViaManager.mainActivity, PayCacheStr.toString(), "确定", new ULDialog.ClickListener() {
+			ULDialog.getInstance().showConfirmDialog(NorroViaManager.getActivity(), PayCacheStr.toString(), "确定", new ULDialog.ClickListener() {
 				@Override
 				public void onClick(View v) {
 					for (Map<String, String> order : orders) {
@@ -394,7 +395,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
 											NorroViaManager.JsonRpcCall("/c/prePayResult", payResultObj);
 											ULEventDispatcher.getInstance().dispatchEvent("eventULAccountTask",
 													ULTool.buildEventArgs(new String[]{String.valueOf(2), TAG, "", String.valueOf(price), "success", payId, "", cpOrderNumber}));
-											clearPayCache(NorroViaManager.mainActivity, cpOrderNumber);
+											clearPayCache(NorroViaManager.getActivity(), cpOrderNumber);
 										}
 										break;
 										case "WAIT_BUYER_PAY": // 等待买家付款
@@ -420,11 +421,11 @@ public class ULXiaomi extends ULModuleBaseSdk {
     @Override
     public void openAppStore(JsonValue jsonValue) {
 		AppLogger.info(this.getClass().getSimpleName(), "openAppStore:"+jsonValue);
-		String game_center = ULTool.getString(NorroViaManager.configJson, "game_center", null);
-		String app_market = ULTool.getString(NorroViaManager.configJson, "app_market", null);
-		JsonObject jo = JsonHelper.toJsonObject(jsonValue, null);
-		JsonHelper.getString(jo, "userData", null);
-		String packageName = JsonHelper.getString(jo, "id", "");
+		String game_center = ULTool.getString(ULConfig.configJson, "game_center", null);
+		String app_market = ULTool.getString(ULConfig.configJson, "app_market", null);
+		JsonObject jo = ULTool.toJsonObject(jsonValue, null);
+		String userData = ULTool.getString(jo, "userData", null);
+		String packageName = ULTool.getString(jo, "id", "");
 		if(TextUtils.isEmpty(packageName)) {
 			packageName = ULTool.getPackageName(NorroVia.getApplication());
 		}
@@ -432,6 +433,7 @@ public class ULXiaomi extends ULModuleBaseSdk {
 		itemIntent.setAction(Intent.ACTION_VIEW);
 		itemIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		JsonObject ret = new JsonObject();
+		ret.set("userData", userData);
 		String marketUri = "migamecenter://" + "details?pkgname=" + packageName;
 		itemIntent.setData(Uri.parse(marketUri));
 		itemIntent.setPackage(game_center);

@@ -1,0 +1,142 @@
+package cn.norrovia.module.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.calronia.gameapp.game152.mi.GameActivity;
+import com.eclipsesource.json.JsonObject;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.norrovia.base.NorroViaManager;
+import cn.norrovia.base.TestGame;
+import cn.norrovia.utils.SharedPreferencesUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class ULXiaomiTest {
+    private GameActivity game;
+
+    @Before
+    public void setUp() {
+        // modules live once per JVM: forget the previous test's player and pay
+        ULXiaomi.userInfo = null;
+        ULXiaomi.userId = "";
+        ULXiaomi.currentPayInfo = null;
+        ULXiaomi.userLoginData = null;
+        ULXiaomi.loginPending = false;
+        ULXiaomi.loginInProgress = false;
+        ULXiaomi.fromGame = false;
+        NorroViaManager.setUserId("");
+        MiCommplatform.paid = false;
+        MiCommplatform.cancelNextLogin = false;
+        game = TestGame.start();
+    }
+
+    private JsonObject send(String cmd, String data, String resultCmd) throws InterruptedException {
+        GameActivity.received.clear();
+        game.send("{\"cmd\":\"" + cmd + "\",\"data\":" + data + "}");
+        JsonObject result = TestGame.await(resultCmd, 3000);
+        assertNotNull(resultCmd, result);
+        return result;
+    }
+
+    private void login() throws InterruptedException {
+        send("/c/userLogin", "{\"userData\":\"l\"}", "/c/userLoginResult");
+    }
+
+    @Test
+    public void loginAnswersOpenId() throws InterruptedException {
+        JsonObject result = send("/c/userLogin", "{\"userData\":\"l1\"}", "/c/userLoginResult");
+        assertEquals(1, result.getInt("code", 0));
+        assertEquals("l1", result.getString("userData", ""));
+        String openId = result.get("loginData").asObject().getString("openId", "");
+        assertTrue(openId.length() > 0);
+        assertEquals(ULXiaomi.userId, openId);
+    }
+
+    @Test
+    public void cancelledLoginOffersRetry() throws InterruptedException {
+        MiCommplatform.cancelNextLogin = true;
+        game.send("{\"cmd\":\"/c/userLogin\",\"data\":{\"userData\":\"l2\"}}");
+        TestGame.settle(300);
+        assertEquals(null, TestGame.received("/c/userLoginResult"));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("l2", TestGame.await("/c/userLoginResult", 3000).getString("userData", ""));
+    }
+
+    @Test
+    public void userInfoBeforeAndAfterLogin() throws InterruptedException {
+        assertEquals(0, send("/c/getUserInfoMsg", "{\"userData\":\"u0\"}", "/c/getUserInfoMsgResult").getInt("code", -1));
+        login();
+        JsonObject result = send("/c/getUserInfoMsg", "{\"userData\":\"u1\"}", "/c/getUserInfoMsgResult");
+        assertEquals(1, result.getInt("code", 0));
+        assertEquals("u1", result.getString("userData", ""));
+        assertEquals(ULXiaomi.userInfo.getNickName(), result.get("userInfo").asObject().getString("nickName", ""));
+    }
+
+    @Test
+    public void payAnswersUnpaidThenPaid() throws InterruptedException {
+        login();
+        JsonObject unpaid = send("/c/pay", "{\"payId\":\"1\",\"userData\":\"p1\"}", "/c/payResult");
+        assertEquals(0, unpaid.getInt("code", -1));
+        assertEquals("p1", unpaid.getString("userData", ""));
+        assertTrue(SharedPreferencesUtil.getInstance().getAll(game, ULXiaomi.PAY_CACHE_KEY).isEmpty());
+
+        MiCommplatform.paid = true;
+        JsonObject paid = send("/c/pay", "{\"payId\":\"2\",\"userData\":\"p2\"}", "/c/payResult");
+        assertEquals(1, paid.getInt("code", 0));
+        assertEquals("2", paid.getString("payId", ""));
+
+        assertEquals(0, send("/c/pay", "{\"payId\":\"99\",\"userData\":\"p3\"}", "/c/payResult").getInt("code", -1));
+    }
+
+    @Test
+    public void payBeforeLoginLogsInThenPays() throws InterruptedException {
+        MiCommplatform.paid = true;
+        JsonObject result = send("/c/pay", "{\"payId\":\"1\",\"userData\":\"p4\"}", "/c/payResult");
+        assertEquals(1, result.getInt("code", 0));
+        assertEquals("p4", result.getString("userData", ""));
+        assertTrue(NorroViaManager.getOpenId().length() > 0);
+        // the next pay is not refused as "in progress"
+        assertEquals(1, send("/c/pay", "{\"payId\":\"2\",\"userData\":\"p5\"}", "/c/payResult").getInt("code", 0));
+    }
+
+    @Test
+    public void paidCachedOrderIsReissuedAfterLogin() throws InterruptedException {
+        SharedPreferencesUtil.getInstance().putString(game, ULXiaomi.PAY_CACHE_KEY, "17000000000001234", "{\"payId\":\"2\",\"userData\":\"r1\"}");
+        MiCommplatform.paid = true;
+        login();
+        TestGame.settle(200);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JsonObject result = TestGame.await("/c/prePayResult", 3000);
+        assertEquals(1, result.getInt("code", 0));
+        assertEquals("2", result.getString("payId", ""));
+        assertEquals("r1", result.getString("userData", ""));
+        assertTrue(SharedPreferencesUtil.getInstance().getAll(game, ULXiaomi.PAY_CACHE_KEY).isEmpty());
+    }
+
+    @Test
+    public void exitConfirmEndsTheGame() throws InterruptedException {
+        game.send("{\"cmd\":\"/c/exitGame\",\"data\":{}}");
+        TestGame.settle(200);
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void storePageAnswers() throws InterruptedException {
+        JsonObject result = send("/c/openAppStore", "{\"userData\":\"s1\"}", "/c/openAppStoreResult");
+        assertEquals(0, result.getInt("code", -1));
+        assertEquals("s1", result.getString("userData", ""));
+    }
+}
