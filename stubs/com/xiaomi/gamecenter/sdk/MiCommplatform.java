@@ -23,8 +23,8 @@ public class MiCommplatform {
     private static final MiCommplatform instance = new MiCommplatform();
     /** Test switch: billing answers paid (0) and the order query TRADE_SUCCESS. No run path sets it. */
     public static boolean paid;
-    /** Test switch: the player cancels the next sign-in (-12). */
-    public static boolean cancelNextLogin;
+    /** The player cancels the next sign-in (-12); set by tests or, for a run, by -DmiCancelLogin=true. */
+    public static boolean cancelNextLogin = Boolean.getBoolean("miCancelLogin");
     private boolean userAgreed;
 
     public static MiCommplatform getInstance() {
