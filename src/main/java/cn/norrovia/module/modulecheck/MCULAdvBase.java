@@ -7,6 +7,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.eclipsesource.json.JsonObject;
+
 import java.util.HashMap;
 
 import cn.norrovia.base.NorroViaManager;
@@ -90,9 +92,20 @@ public abstract class MCULAdvBase extends ModuleCheckBase {
         return root;
     }
 
-    /** One ad of that type (Banner, Inter, ...; "default" for the slot's own) through ULAdvManager. */
+    /**
+     * One ad of that type (Banner, Inter, ...; "default" for any) from a slot of this module in the
+     * settings, through ULAdvManager as a module-check request.
+     */
     public void showAdv(String type) {
-        ULAdvManager.showAdv(buildAdvPayload(type));
+        for (JsonObject.Member slot : ULTool.getConfigJsonObject(ULAdvManager.SLOTS_KEY, new JsonObject())) {
+            JsonObject config = ULTool.toJsonObject(slot.getValue(), null);
+            if (moduleName().equals(ULTool.getString(config, "module", ""))
+                    && ("default".equals(type) || type.equals(ULTool.getString(config, "type", "")))) {
+                ULAdvManager.showAdv(buildAdvPayload(slot.getName()));
+                return;
+            }
+        }
+        resultText.append(type + ": 广告位未配置\n");
     }
 
     @Override
