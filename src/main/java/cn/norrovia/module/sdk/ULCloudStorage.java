@@ -10,16 +10,15 @@ import cn.norrovia.base.ULBaseModule;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.events.ULEvent;
-import cn.norrovia.events.ULEventManager;
-import cn.norrovia.utils.ULDialogHelper;
+import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.utils.ULDialog;
 import cn.norrovia.utils.ULHttpUtil;
-import cn.norrovia.utils.ULJsonUtil;
-import cn.norrovia.utils.ULResUtil;
+import cn.norrovia.utils.ResUtils;
 import cn.norrovia.utils.ULStorage;
 import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.ULZipUtil;
 import listeners.ActivityListener;
-import scheduler.AdManager;
+import timer.AdManager;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
@@ -79,8 +78,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
         }
 
         AdManager am = AdManager.getInstance();
-        if (am.hasTask(TimerTaskId)) {
-            AdManager.instance.removeTask(TimerTaskId);
+        if (am.get(TimerTaskId) != null) {
+            AdManager.timeoutManager.cancel(TimerTaskId);
         }
         if (isStart) {
             int isUploadSpan = ULTool.getCopInt("i_sdk_cloud_storage_upload_span", 2 * 60 * 1000);
@@ -109,13 +108,13 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
      * 事件监听
      */
     private void registerEventListeners() {
-        ULEventManager.getInstance().addListener("eventOnCopUpdate", -1, new ULEvent.Listener() {
+        ULEventDispatcher.getInstance().addListener("eventOnCopUpdate", -1, new ULEvent.Listener() {
             @Override
             public void onEvent(ULEvent event) {
                 onCopChanged();
             }
         });
-        ULEventManager.getInstance().addListener("eventOnUserLoginCallback", -1, new ULEvent.Listener() {
+        ULEventDispatcher.getInstance().addListener("eventOnUserLoginCallback", -1, new ULEvent.Listener() {
             @Override
             public void onEvent(ULEvent event) {
                 final JsonObject loginResult = (JsonObject) event.data;
@@ -131,11 +130,11 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                             //判断newUserId是否和localUserData.openId相等，不相等提示覆盖本地存档
                             if (!TextUtils.isEmpty(localUserData.openId)) {
                                 if (!newUserId.equals(localUserData.openId)) {//用户id不等于原来的
-                                    String msg = ULResUtil.getString(activity, "ul_cloud_storage_new_account_message", "检测到您登录了新的账号，将会覆盖本地存档(可能导致未及时上传存档丢失)，是否继续？");
-                                    String onSubmit = ULResUtil.getString(activity, "ul_cloud_storage_continue", "继续");
-                                    String onCancel = ULResUtil.getString(activity, "ul_cloud_storage_exit", "退出");
-                                    ULDialogHelper.getInstance().showDialog(activity, msg, onSubmit, onCancel,
-                                            new ULDialogHelper.ButtonCallback() {
+                                    String msg = ResUtils.getString(activity, "ul_cloud_storage_new_account_message", "检测到您登录了新的账号，将会覆盖本地存档(可能导致未及时上传存档丢失)，是否继续？");
+                                    String onSubmit = ResUtils.getString(activity, "ul_cloud_storage_continue", "继续");
+                                    String onCancel = ResUtils.getString(activity, "ul_cloud_storage_exit", "退出");
+                                    ULDialog.getInstance().showConfirmDialog(activity, msg, onSubmit, onCancel,
+                                            new ULDialog.ClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     ULStorage.write(activity, getDefaultStorageKey(), null);
@@ -147,7 +146,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                                                 }
                                             },
                                             //选择退出
-                                            new ULDialogHelper.ButtonCallback() {
+                                            new ULDialog.ClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     NorroViaManager.removeUserCache(localUserData.openId);
@@ -220,9 +219,9 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                     AppLogger.info(TAG, "loadLocalStorageCompat:localUserData:" + localUserData.content);
 
                     //清掉v7的数据
-                    ULStorage.write(NorroViaManager.gameActivity, buildStorageKey(), "");
+                    ULStorage.write(NorroViaManager.getActivity(), buildStorageKey(), "");
                     //同时走v8的存档流程
-                    ULStorage.write(NorroViaManager.gameActivity, getDefaultStorageKey(), data);
+                    ULStorage.write(NorroViaManager.getActivity(), getDefaultStorageKey(), data);
                 } else {
                     AppLogger.info(TAG, "loadLocalStorageCompat:v7存档为空无需迁移");
                 }
@@ -272,21 +271,21 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
             if (dialogSwitch == 1){
                 Activity act = NorroViaManager.getActivity();
 
-                String unknown = ULResUtil.getString(activity, "ul_cloud_storage_unknown", "未知");
+                String unknown = ResUtils.getString(activity, "ul_cloud_storage_unknown", "未知");
 
                 String uploadTimeStr = unknown;
                 long uploadTime = serviceUserData.uploadTime;
                 if (uploadTime > 0) {
-                    uploadTimeStr = ULTool.formatTime(uploadTime, "yyyy-MM-dd HH:mm:ss:sss");
+                    uploadTimeStr = ULTool.formatTime(uploadTime, "yyyy-MM-dd HH:mm:ss:SSS");
                 }
 
-                String msg = String.format(ULResUtil.getString(activity, "ul_cloud_storage_conflict_message",
+                String msg = String.format(ResUtils.getString(activity, "ul_cloud_storage_conflict_message",
                         "检测到您的账号之前已有存档进度，存档时间为：(%s)；使用该进度将会覆盖您的当前进度，是否使用该存档进度？"), uploadTimeStr);
-                String onCancel = ULResUtil.getString(activity, "ul_cloud_storage_yes", "是");
-                String onSubmit = ULResUtil.getString(activity, "ul_cloud_storage_no", "否");
+                String onCancel = ResUtils.getString(activity, "ul_cloud_storage_yes", "是");
+                String onSubmit = ResUtils.getString(activity, "ul_cloud_storage_no", "否");
 
-                ULDialogHelper.getInstance().showDialog(act, msg, onSubmit, onCancel
-                        , new ULDialogHelper.ButtonCallback() {
+                ULDialog.getInstance().showConfirmDialog(act, msg, onSubmit, onCancel
+                        , new ULDialog.ClickListener() {
                             @Override
                             public void onClick(View view) {//选择否 使用本地存档
                                 // 如果用户选择本地存档 应该覆盖serviceUserData
@@ -296,7 +295,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                                 uploadUserCloudStorage(null);
                             }
                         }
-                        , new ULDialogHelper.ButtonCallback() {
+                        , new ULDialog.ClickListener() {
                             @Override
                             public void onClick(View view) {//选择是 使用服务器存档
                                 AppLogger.info(TAG,"JudgeUserData:onAction:使用服务器存档");
@@ -583,7 +582,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                                 token = String.valueOf(tokenRevert);
                                 AppLogger.info(TAG, "getUserCloudStorage:token=" + token);
                                 if (code == 1) {
-                                    byte[] realData = new byte[response.length - 5];
+                                    byte[] realData = new byte[response.length - 9];
                                     dis.read(realData, 0, realData.length);
                                     byte[] decompressed = ULZipUtil.decompress(realData);
                                     data = new String(decompressed);
@@ -601,6 +600,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                             AppLogger.warn(TAG, "GetUserCloudStorage:解析服务器数据异常");
                             AppLogger.warn(TAG, "GetUserCloudStorage:try catch:" + e.getMessage());
                             ULAccountTask.reportAccountStep("S_533", "0", "服务器数据解析异常");
+                            err = "服务器数据解析异常";
                         } finally {
                             try {
                                 if (dis != null) {
@@ -670,10 +670,9 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                                 final int vserion = Integer.reverseBytes(dis.readInt());
                                 AppLogger.info(TAG, "getUserCloudStorageByChannelUid:version=" + vserion);
                                 final int tokenRevert = Integer.reverseBytes(dis.readInt());
-                                token = String.valueOf(tokenRevert);
-                                AppLogger.info(TAG, "getUserCloudStorageByChannelUid:token=" + token);
+                                AppLogger.info(TAG, "getUserCloudStorageByChannelUid:token=" + tokenRevert);
                                 if (code == 1) {
-                                    byte[] realData = new byte[response.length - 5];
+                                    byte[] realData = new byte[response.length - 9];
                                     dis.read(realData, 0, realData.length);
                                     byte[] decompressed = ULZipUtil.decompress(realData);
                                     data = new String(decompressed);
@@ -691,6 +690,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                             AppLogger.warn(TAG, "getUserCloudStorageByChannelUid:解析服务器数据异常");
                             AppLogger.warn(TAG, "getUserCloudStorageByChannelUid:try catch:" + e.getMessage());
                             ULAccountTask.reportAccountStep("S_533", "0", "服务器数据解析异常");
+                            err = "服务器数据解析异常";
                         } finally {
                             try {
                                 if (dis != null) {
@@ -757,7 +757,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
             @Override
             public void onJsonSuccess(JsonValue result) {
                 JsonObject json;
-                json = ULJsonUtil.asObject(result, null);
+                json = ULTool.toJsonObject(result, null);
                 int code = ULTool.getInt(json, "code", 0);
                 String msg = ULTool.getString(json, "msg", "");
 
@@ -775,6 +775,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                     if (finishCallback != null) {
                         finishCallback.invoke(true);
                     }
+                } else if (finishCallback != null) {
+                    finishCallback.invoke(false);
                 }
             }
 
@@ -868,8 +870,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
         autoLogin = true;
         JsonObject param = new JsonObject();
         param.set("force", false);
-        if (ULEventManager.getInstance().hasListener("eventOnUserLogin")) {
-            ULEventManager.getInstance().dispatchEvent("eventOnUserLogin", param);
+        if (ULEventDispatcher.getInstance().hasListener("eventOnUserLogin")) {
+            ULEventDispatcher.getInstance().dispatchEvent("eventOnUserLogin", param);
         } else {
             errorCallback.invoke("无登录功能");
         }
@@ -964,7 +966,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                     AppLogger.info(TAG, "syncServiceUserCloudStorageAction：获取云存档成功:version:" + serviceUserData.version);
                     AppLogger.info(TAG, "syncServiceUserCloudStorageAction：获取云存档成功:userId:" + serviceUserData.userId);
 
-                    String formatTime = ULTool.formatTime(serviceUserData.uploadTime, "yyyy-MM-dd HH:mm:ss:sss");
+                    String formatTime = ULTool.formatTime(serviceUserData.uploadTime, "yyyy-MM-dd HH:mm:ss:SSS");
 
                     AppLogger.info(TAG, "syncServiceUserCloudStorageAction：获取云存档成功:uploadTime:" + serviceUserData.uploadTime);
                     AppLogger.info(TAG, "syncServiceUserCloudStorageAction：获取云存档成功:formatTime:" + formatTime);
