@@ -134,12 +134,17 @@ public class ULCloudStorageTest {
         JsonObject stored = send(set("level=3", "1"), "/c/setUserCloudStorageResult");
         assertEquals(1, stored.getInt("code", 0));
         assertEquals("s", stored.getString("userData", ""));
+        assertEquals(1, send(set("level=4", "0"), "/c/setUserCloudStorageResult").getInt("code", 0));
+        NorroViaManager.lifecycle().onPause(); // the game goes to the background: the change is uploaded
+        for (int i = 0; i < 100 && !"level=4".equals(cloud.serviceUserData.content); i++) {
+            TestGame.settle(50);
+        }
 
         freshInstall();
         JsonObject back = send(GET, "/c/getUserCloudStorageResult");
         assertEquals(1, back.getInt("code", 0));
         assertTrue(back.getBoolean("bService", false));
-        assertEquals("level=3", back.getString("data", ""));
+        assertEquals("level=4", back.getString("data", ""));
     }
 
     @Test
