@@ -33,7 +33,6 @@ import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.ParamConfig;
 import cn.norrovia.base.TestGame;
 import cn.norrovia.base.ULBaseModule;
-import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.utils.ULStorage;
 import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.ULUserId;
@@ -43,7 +42,6 @@ import cn.norrovia.utils.ULZipUtil;
 public class ULCloudStorageTest {
     private static final String GET = "{\"cmd\":\"/c/getUserCloudStorage\",\"data\":{\"userData\":\"u\"}}";
     private static String playerId;
-    private static int players;
     private GameActivity game;
     private ULCloudStorage cloud;
 
@@ -56,19 +54,20 @@ public class ULCloudStorageTest {
                 cloud = (ULCloudStorage) module;
             }
         }
-        if (!ULEventDispatcher.getInstance().hasListener("eventOnUserLogin")) {
-            // until the channel module lands: a login that signs in playerId
-            ULEventDispatcher.getInstance().addListener("eventOnUserLogin", 0, event -> ULEventDispatcher.getInstance()
-                    .dispatchEvent("eventOnUserLoginCallback", new JsonObject().add("code", 1).add("msg", "ok")
-                            .add("loginData", new JsonObject().add("openId", playerId))));
-        }
-        playerId = "player-" + (++players) + "-" + System.nanoTime();
+        // modules live once per JVM: the channel forgets the previous test's player
+        ULXiaomi.userInfo = null;
+        ULXiaomi.userLoginData = null;
+        ULXiaomi.loginInProgress = false;
+        NorroViaManager.setUserId("");
         ParamConfig.setOverrideConfig(null);
         ULCloudStorage.activity = game;
         ULCloudStorage.baseUrl = ULTool.getCopString("s_sdk_cloud_storage_base_url", "");
         cloud.isSyncing = false;
         cloud.blockUpload = false;
         cloud.syncCallbacks.clear();
+        freshInstall();
+        send(GET, "/c/getUserCloudStorageResult"); // signs in this device's account
+        playerId = cloud.localUserData.openId;
         freshInstall();
     }
 
