@@ -103,7 +103,7 @@ public class AdController {
      * 启动广告调度，配置或 SDK 未就绪时 5 秒后重试
      */
     public void start() {
-        AppLogger.d(TAG, "start");
+        AppLogger.debug(TAG, "start");
         // Once started, further calls return at once, so each loop is scheduled only a single
         // time.
         if (started) return;
@@ -118,7 +118,7 @@ public class AdController {
             return;
         }
 
-        AppLogger.d(TAG, "ready");
+        AppLogger.debug(TAG, "ready");
         if (activeBannerEnabled) {
             loopBanner(ACTIVE_BANNER_ID);
         }

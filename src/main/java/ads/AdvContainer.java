@@ -25,7 +25,7 @@ public class AdvContainer
         if(used) return false;
         // The bound is compared with elapsed currentTimeMillis, so the constants are 10 s, 60 s
         // and 30 s in milliseconds.
-        long liveT = ULTool.getBoundedInt(ULTool.getConfig(), "i_sdk_adv_native_life_time", 1000 * 10, 1000 * 60, 1000 * 30);
+        long liveT = Math.max(1000 * 10, Math.min(1000 * 60, ULTool.getInt(ULTool.getConfigJson(), "i_sdk_adv_native_life_time", 1000 * 30)));
         return (System.currentTimeMillis() - loadTime) <= liveT;
     }
 

@@ -2,7 +2,7 @@ package ads;
 
 import android.annotation.SuppressLint;
 
-import cn.norrovia.events.EventDispatcher;
+import cn.norrovia.events.ULEventDispatcher;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,7 +30,7 @@ public class AdvLogger
         if(log != null)
         {
             log.delete(0, log.length());
-            EventDispatcher.getInstance().dispatch("eventShowAdvRecord", log.toString());
+            ULEventDispatcher.getInstance().dispatchEvent("eventShowAdvRecord", log.toString());
         }
     }
 
@@ -63,7 +63,7 @@ public class AdvLogger
         str.append(msg);
         log.append(str);
         log.append("\n");
-        EventDispatcher.getInstance().dispatch("eventShowAdvRecord", log.toString());
+        ULEventDispatcher.getInstance().dispatchEvent("eventShowAdvRecord", log.toString());
     }
 
     public void appendLines(String... texts)

@@ -3,7 +3,7 @@ package ads;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import cn.norrovia.base.ULApplication;
+import cn.norrovia.base.NorroVia;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -162,7 +162,7 @@ public class FrequencyCounter {
     {
         String defaultValue = "0";
         if(table == null || key == null) return defaultValue;
-        SharedPreferences sp = ULApplication.getContext().getSharedPreferences(table, Context.MODE_PRIVATE);
+        SharedPreferences sp = NorroVia.getApplication().getSharedPreferences(table, Context.MODE_PRIVATE);
         // Absent keys read as "0", so counts and dates start at zero.
         if(!sp.contains(key)) return defaultValue;
         return sp.getString(key, null);
@@ -191,7 +191,7 @@ public class FrequencyCounter {
     public final void writeString(String table, String key,String value)
     {
         if(table == null || key == null) return;
-        SharedPreferences sp = ULApplication.getContext().getSharedPreferences(table, Context.MODE_PRIVATE);
+        SharedPreferences sp = NorroVia.getApplication().getSharedPreferences(table, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, value);
         // apply() updates the in-memory preferences at once and writes to disk asynchronously, so

@@ -15,6 +15,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import cn.norrovia.base.adv.ULAdvBase;
+import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.utils.ULTool;
 import listeners.ActivityListener;
@@ -74,6 +76,11 @@ public class NorroViaManager {
             }
         }
         for (ULBaseModule module : getModules()) {
+            if (module instanceof ULAdvBase) {
+                ULAdvManager.moduleMap.put(module.getClass().getSimpleName(), (ULAdvBase) module);
+            }
+        }
+        for (ULBaseModule module : getModules()) {
             AppLogger.info(TAG, "init module " + module.getClass().getSimpleName());
             module.onInitModule();
             module.onCollectOptions(ULConfig.configJson);
@@ -125,6 +132,12 @@ public class NorroViaManager {
                 break;
             case "/c/setVersion":
                 ULEventDispatcher.getInstance().dispatchEvent("eventSetVersion", dataObject);
+                break;
+            case "/c/showAdv":
+                ULAdvManager.showAdv(dataObject);
+                break;
+            case "/c/closeAdv":
+                ULAdvManager.closeAdv(dataObject);
                 break;
             default:
                 break;

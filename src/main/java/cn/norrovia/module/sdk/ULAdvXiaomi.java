@@ -1,8 +1,8 @@
 package cn.norrovia.module.sdk;
 
-import cn.norrovia.base.ULApplication;
+import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.ULConfig;
-import cn.norrovia.base.adv.AdvSharedState;
+import cn.norrovia.base.adv.NativeAdvLoader;
 import cn.norrovia.base.adv.ULAdvBase;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.AppLogger;
@@ -31,7 +31,7 @@ public class ULAdvXiaomi extends ULAdvBase {
     /**
      * Replaced with a new instance on every onInitModule call, and null before the first one.
      */
-    public static AdvSharedState sharedState;
+    public static NativeAdvLoader sharedState;
 
     /**
      * Falls back to fixed text when the error is null, so callers can log without a null check.
@@ -69,7 +69,7 @@ public class ULAdvXiaomi extends ULAdvBase {
     public final void initSdk() {
         String appId = ULTool.getConfigString(ULConfig.configJson, "s_sdk_adv_xiaomi_appid", "0");
         String appName = ULTool.getConfigString(ULConfig.configJson, "app_name", "");
-        MiMoNewSdk.init(ULApplication.getContext(), appId, appName, new MIMOAdSdkConfig.Builder().build(), new IMediationConfigInitListener() {
+        MiMoNewSdk.init(NorroVia.getApplication(), appId, appName, new MIMOAdSdkConfig.Builder().build(), new IMediationConfigInitListener() {
             @Override
             public void onSuccess() {
                 AppLogger.info(TAG, "onSuccess:sdk init success");
@@ -93,10 +93,10 @@ public class ULAdvXiaomi extends ULAdvBase {
 
 
     public final void initSharedState() {
-        sharedState = new AdvSharedState();
+        sharedState = new NativeAdvLoader();
     }
 
-    public static AdvSharedState getSharedState() {
+    public static NativeAdvLoader getSharedState() {
         return sharedState;
     }
 
@@ -124,7 +124,7 @@ public class ULAdvXiaomi extends ULAdvBase {
     public void initEvents() {
         addCallEvent("eventShowXiaomi", "Inter", "InterVideo", "Video", "Banner", "Template", "TemplateInter", "TemplateBanner", "NativeInter", "NativeBanner", "NativeEmbed");
         // Second route to initSdk, for when initialization waits on another module.
-        ULEventDispatcher.getInstance().addEventListener("eventInitULAdvXiaomi", -1, new ULEvent.Listener() {
+        ULEventDispatcher.getInstance().addListener("eventInitULAdvXiaomi", -1, new ULEvent.Listener() {
             @Override
             public void onEvent(ULEvent event) {
                 event.consume();

@@ -56,11 +56,11 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
 
     public ULAdvXiaomiBanner(String advConfig) {
         super(advConfig, ULAdvManager.typeExp.banner.name(), String.format("%s%s%s", TAG, "_", advConfig));
-        setAdvName(ULAdvXiaomi.ADV_NAME);
+        setConfigName(ULAdvXiaomi.ADV_NAME);
     }
 
     @Override
-    public void refreshAdv() {
+    public void hideAdv() {
 
     }
 
@@ -95,12 +95,12 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
                 // load error.
                 if (ads != null && ads.size() > 0) {
                     bannerAd = ads.get(0);
-                    setAdvState(1);
-                    onLoadSuccess();
+                    setLoadState(1);
+                    notifyLoadSuccess();
                 } else {
-                    onLoadFailed("ad list is empty");
-                    reportError("ad list is empty");
-                    setAdvState(3);
+                    notifyLoadFailed("ad list is empty");
+                    notifyModuleCheck("ad list is empty");
+                    setLoadState(3);
                     retryLoad();
                 }
             }
@@ -110,8 +110,8 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
                 String errorMsg = mMAdError.toString();
                 AppLogger.error(TAG, "onBannerAdLoadError:" + errorMsg);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onBannerAdLoadError", getAdvId(), errorMsg));
-                onLoadFailed(errorMsg);
-                setAdvState(3);
+                notifyLoadFailed(errorMsg);
+                setLoadState(3);
                 // A load error also clears whatever banner is still in the container before
                 // retrying.
                 destroyAdOnUiThread();
@@ -125,7 +125,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
                 // 广告被点击
                 AppLogger.info(TAG, "onAdClicked");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdClicked", getAdvId()));
-                onAdvClicked(null);
+                notifyClicked(null);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdDismissed", getAdvId()));
                 // Order: tear down the view, report the close, then fetch the next banner.
                 destroyAdOnUiThread();
-                onAdvClosed(null);
+                notifyClosed(null);
                 requestLoad();
             }
 
@@ -144,8 +144,8 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             public void onAdRenderFail(int i, String s) {
                 String msgClose = String.format("onAdRenderFail:code=%s;msg=%s", i, s);
                 AppLogger.error(TAG, msgClose);
-                reportError(msgClose);
-                onShowFailed(msgClose);
+                notifyModuleCheck(msgClose);
+                notifyShowFailed(msgClose);
                 destroyAdOnUiThread();
                 // A render failure drops the ad and requests a fresh one through requestLoad, not
                 // retryLoad.
@@ -157,7 +157,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
                 // 广告成功展示
                 AppLogger.info(TAG, "onAdShow");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdShow", getAdvId()));
-                onAdvShown(null);
+                notifyShown(null);
             }
         };
         addBannerContainer(activity);
@@ -199,7 +199,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             AppLogger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
             // errorMessage holds whatever was last stored in it, and may be unrelated to this
             // show.
-            onShowFailed(errorMessage);
+            notifyShowFailed(errorMessage);
             requestLoad();
         }
     }
@@ -208,7 +208,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
     public void closeAdv(JsonValue param) {
         AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "closeAdv", getAdvId()));
         destroyAdOnUiThread();
-        onAdvClosed(null);
+        notifyClosed(null);
         ULAdvManager.sendCloseResult(param, 1, "关闭广告");
         requestLoad();
     }
@@ -249,7 +249,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         bannerContainer.setBackgroundColor(Color.WHITE);
         // Uses the shorter screen side, so portrait 1080x2340 and landscape 2340x1080 both give
         // 1080. The -2 height is WRAP_CONTENT.
-        int width = ULTool.getScreenWidth() > ULTool.getScreenHeight() ? ULTool.getScreenHeight() : ULTool.getScreenWidth();
+        int width = ULTool.getScreenWidth(activity) > ULTool.getScreenHeight(activity) ? ULTool.getScreenHeight(activity) : ULTool.getScreenWidth(activity);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, -2);
         containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -269,8 +269,8 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
     public final void showContainer() {
         sRootLayout.bringToFront();
         bannerContainer.setVisibility(View.VISIBLE);
-        setShowing(true);
-        onAdvShown(null);
+        setAdvShowing(true);
+        notifyShown(null);
     }
 
     public static MMBannerAd getBannerAd(ULAdvXiaomiBanner advXiaomiBanner) {

@@ -48,8 +48,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
 
     public ULAdvXiaomiInter(String advConfig) {
         super(advConfig, ULAdvManager.typeExp.inter.name(), String.format("%s%s%s", TAG, "_", advConfig));
-        setAdvName(ULAdvXiaomi.ADV_NAME);
-        setOldType(ULAdvManager.oldTypeExp.interstitial.name());
+        setConfigName(ULAdvXiaomi.ADV_NAME);
+        setOldAdvType(ULAdvManager.oldTypeExp.interstitial.name());
     }
 
     public static String getTag() {
@@ -57,7 +57,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
     }
 
     @Override
-    public void refreshAdv() {
+    public void hideAdv() {
 
     }
 
@@ -74,7 +74,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
         fullScreenAd.onCreate();
 
         // Built once and reused for every load. The orientation is fixed from
-        // NorroViaManager.screenOrientation at init time.
+        // the activity at init time.
         adConfig = new MMAdConfig();
         adConfig.supportDeeplink = true;
 
@@ -84,7 +84,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
         adConfig.viewWidth = 1080;
         adConfig.viewHeight = 1920;
 
-        adConfig.interstitialOrientation = ULTool.isLandscape(NorroViaManager.screenOrientation) ? MMAdConfig.Orientation.ORIENTATION_HORIZONTAL : MMAdConfig.Orientation.ORIENTATION_VERTICAL;
+        adConfig.interstitialOrientation = ULTool.isLandscape(activity) ? MMAdConfig.Orientation.ORIENTATION_HORIZONTAL : MMAdConfig.Orientation.ORIENTATION_VERTICAL;
         adConfig.setInsertActivity(activity);
 
         loadListener = new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
@@ -98,8 +98,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 }
                 // Only the newest ad is shown. Older ones stay in loadedAds until destroyAdv.
                 loadedAd = ad;
-                setAdvState(1);
-                onLoadSuccess();
+                setLoadState(1);
+                notifyLoadSuccess();
             }
 
             @Override
@@ -107,9 +107,9 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 String msgError = mMAdError.toString();
                 AppLogger.error(TAG, "onFullScreenInterstitialAdLoadError:" + msgError);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getAdvId(), msgError));
-                onLoadFailed(msgError);
-                reportError(msgError);
-                setAdvState(3);
+                notifyLoadFailed(msgError);
+                notifyModuleCheck(msgError);
+                setLoadState(3);
                 retryLoad();
             }
         };
@@ -118,21 +118,21 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
             public void onAdShown(MMFullScreenInterstitialAd ad) {
                 AppLogger.info(TAG, "onAdShown:");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdShown", getAdvId()));
-                onAdvShown(null);
+                notifyShown(null);
             }
 
             @Override
             public void onAdClicked(MMFullScreenInterstitialAd ad) {
                 AppLogger.info(TAG, "onAdClicked");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdClicked", getAdvId()));
-                onAdvClicked(null);
+                notifyClicked(null);
             }
 
             @Override
             public void onAdClosed(MMFullScreenInterstitialAd ad) {
                 AppLogger.info(TAG, "onAdClosed");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdClosed", getAdvId()));
-                onAdvClosed(null);
+                notifyClosed(null);
                 // Cleared so showAdv cannot replay a closed ad.
                 loadedAd = null;
                 requestLoad();
@@ -153,7 +153,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onVideoAdFailed", getAdvId(), msg));
                 // Stored so that the next showAdv without a ready ad reports this message.
                 errorMessage = msg;
-                onShowFailed(errorMessage);
+                notifyShowFailed(errorMessage);
                 loadedAd = null;
                 // A render failure uses retryLoad, while a normal close uses requestLoad.
                 retryLoad();
@@ -179,7 +179,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
         // Null before the first load, after a close, or after a render failure.
         if (loadedAd == null) {
             AppLogger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            onShowFailed(errorMessage);
+            notifyShowFailed(errorMessage);
             requestLoad();
         } else {
             // The listener is attached at show time because each loaded ad is a separate object.

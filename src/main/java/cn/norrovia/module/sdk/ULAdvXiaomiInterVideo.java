@@ -3,6 +3,7 @@ package cn.norrovia.module.sdk;
 import android.app.Activity;
 
 import cn.norrovia.base.AppLogger;
+import cn.norrovia.base.NorroVia;
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
@@ -50,7 +51,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
     public void setAdvOpen(boolean isOpen) {
         // Closing only records the flag. Opening also runs initAdv, which returns early if already
         // inited or if no activity is available.
-        this.isOpen = isOpen;
+        this.advEnabled = isOpen;
         if (!isOpen) return;
         initAdv();
     }
@@ -62,7 +63,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
 
     @Override
     public void showAdv(JsonObject value) {
-        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "showAdv", getAdvParam()));
+        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "showAdv", getAdvId()));
         // The interaction listener is attached at show time, so render failure, click and close
         // callbacks reach this instance.
         if (null != fullScreenAd) {
@@ -70,7 +71,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             fullScreenAd.showAd(NorroViaManager.getActivity());
         } else {
             AppLogger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            notifyShowFailed(lastErrorMsg);
+            notifyShowFailed(errorMessage);
             requestLoad();
         }
     }
@@ -81,19 +82,19 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public void stopAdv() {
+    public void hideAdv() {
 
     }
 
     @Override
     public void initAdv() {
         Activity activity = NorroViaManager.getActivity();
-        // isInited is set before any SDK work, so a second call returns early even if this one
+        // initialized is set before any SDK work, so a second call returns early even if this one
         // throws partway.
-        if (null == activity || !isOpen || isInited) return;
-        isInited = true;
-        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", getAdvParam()));
-        interstitialAd = new MMAdFullScreenInterstitial(activity, getAdvParam());
+        if (null == activity || !advEnabled || initialized) return;
+        initialized = true;
+        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", getAdvId()));
+        interstitialAd = new MMAdFullScreenInterstitial(activity, getAdvId());
         // onCreate runs before the first load, which is requested at the end of this method.
         interstitialAd.onCreate();
         adConfig = new MMAdConfig();
@@ -104,14 +105,14 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
         adConfig.viewHeight = 1920;
         // Orientation follows the app's layout at init time; a later rotation does not change this
         // config.
-        adConfig.interstitialOrientation = ULTool.isLandscape(NorroViaManager.appContext) ? MMAdConfig.Orientation.ORIENTATION_HORIZONTAL : MMAdConfig.Orientation.ORIENTATION_VERTICAL;
+        adConfig.interstitialOrientation = ULTool.isLandscape(NorroVia.getApplication()) ? MMAdConfig.Orientation.ORIENTATION_HORIZONTAL : MMAdConfig.Orientation.ORIENTATION_VERTICAL;
         adConfig.setInsertActivity(activity);
         loadListener = new MMAdFullScreenInterstitial.FullScreenInterstitialAdListener() {
             @Override
             public void onFullScreenInterstitialAdLoadError(MMAdError mmAdError) {
                 final String error = mmAdError.toString();
                 AppLogger.error(TAG, "onFullScreenInterstitialAdLoadError:" + error);
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getAdvParam(), error));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getAdvId(), error));
                 notifyLoadFailed(error);
                 notifyModuleCheck(error);
                 setLoadState(3);
@@ -121,7 +122,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             @Override
             public void onFullScreenInterstitialAdLoaded(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 AppLogger.info(TAG, "onFullScreenInterstitialAdLoaded");
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onFullScreenInterstitialAdLoaded", getAdvParam()));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onFullScreenInterstitialAdLoaded", getAdvId()));
                 // The same ad object may arrive more than once. It is stored once so that it is
                 // destroyed once.
                 if (!loadedAds.contains(mmFullScreenInterstitialAd)) {
@@ -137,9 +138,9 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int code, String message) {
                 String error = "渲染失败:code=" + code + ";msg=" + message;
                 AppLogger.error(TAG, "onAdRenderFail:" + error);
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onVideoAdFailed", getAdvParam(), error));
-                lastErrorMsg = error;
-                notifyShowFailed(lastErrorMsg);
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onVideoAdFailed", getAdvId(), error));
+                errorMessage = error;
+                notifyShowFailed(errorMessage);
                 // A failed render discards the ad so showAdv will not try it again, then another
                 // load is retried.
                 fullScreenAd = null;
@@ -149,33 +150,33 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
             @Override
             public void onAdShown(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 AppLogger.info(TAG, "onAdShown:");
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdShown", getAdvParam()));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdShown", getAdvId()));
                 notifyShown(null);
             }
 
             @Override
             public void onAdVideoComplete(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 AppLogger.info(TAG, "onAdVideoComplete");
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdVideoComplete", getAdvParam()));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdVideoComplete", getAdvId()));
             }
 
             @Override
             public void onAdVideoSkipped(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 AppLogger.info(TAG, "onAdVideoSkipped");
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdVideoSkipped", getAdvParam()));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdVideoSkipped", getAdvId()));
             }
 
             @Override
             public void onAdClicked(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 AppLogger.info(TAG, "onAdClicked");
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdClicked", getAdvParam()));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdClicked", getAdvId()));
                 notifyClicked(null);
             }
 
             @Override
             public void onAdClosed(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                 AppLogger.info(TAG, "onAdClosed");
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdClosed", getAdvParam()));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onAdClosed", getAdvId()));
                 notifyClosed(null);
                 // Each ad is shown only once. After close the slot is cleared and the next ad is
                 // loaded straight away.

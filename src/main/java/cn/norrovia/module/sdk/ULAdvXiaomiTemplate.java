@@ -66,7 +66,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
 
     public ULAdvXiaomiTemplate(String advId) {
         super(advId, ULAdvManager.typeExp.template.name(), TAG + "_" + advId);
-        setSdkName("ULXiaomiAdv");
+        setConfigName("ULXiaomiAdv");
     }
 
     @Override
@@ -74,19 +74,20 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
         Activity activity = NorroViaManager.getActivity();
         // initialized is set before any work, so a second call cannot add another container or
         // create another loader.
-        if (activity == null || !enabled || initialized) return;
+        if (activity == null || !advEnabled || initialized) return;
         initialized = true;
 
-        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", getAdvKey()));
+        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", getAdvId()));
 
+        // sized from the short side, as its two siblings are
         if (ULTool.isLandscape(activity)) {
-            screenWidth = ULTool.getDisplayWidth(activity);
+            screenWidth = ULTool.getScreenHeight(activity);
         } else {
-            screenWidth = ULTool.getDisplayHeight(activity);
+            screenWidth = ULTool.getScreenWidth(activity);
         }
-        screenHeight = ULTool.getDisplayWidth(activity);
+        screenHeight = ULTool.getScreenWidth(activity);
 
-        // This is the default when no style matches. For example, 1920 * 4 / 5 = 1536 px.
+        // This is the default when no style matches. For example, 1080 * 4 / 5 = 864 px.
         adWidth = screenWidth * 4 / 5;
         adHeight = WindowManager.LayoutParams.WRAP_CONTENT;
 
@@ -95,7 +96,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
         if (styles != null) {
             // The style for this ad key wins over the "*" entry, which applies to any key without
             // its own style.
-            style = ULTool.getJsonObject(styles, getAdvKey(), null);
+            style = ULTool.getJsonObject(styles, getAdvId(), null);
             if (style == null) {
                 style = ULTool.getJsonObject(styles, "*", null);
             }
@@ -131,10 +132,10 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             offsetY = (int) (screenHeight * y);
             transparentBg = bg == 1;
         }
-        AppLogger.info(TAG, getAdvKey() + ":initAdv:width:" + adWidth);
-        AppLogger.info(TAG, getAdvKey() + ":initAdv:height:" + adHeight);
-        AppLogger.info(TAG, getAdvKey() + ":initAdv:x:" + offsetX);
-        AppLogger.info(TAG, getAdvKey() + ":initAdv:y:" + offsetY);
+        AppLogger.info(TAG, getAdvId() + ":initAdv:width:" + adWidth);
+        AppLogger.info(TAG, getAdvId() + ":initAdv:height:" + adHeight);
+        AppLogger.info(TAG, getAdvId() + ":initAdv:x:" + offsetX);
+        AppLogger.info(TAG, getAdvId() + ":initAdv:y:" + offsetY);
 
         // rootLayout is static, so every template slot shares one full-screen overlay, and it is
         // added to the activity only once.
@@ -147,7 +148,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
         // adWidth and adHeight when the container is added.
         addAdView(activity);
 
-        template = new MMAdTemplate(activity, getAdvKey());
+        template = new MMAdTemplate(activity, getAdvId());
         template.onCreate();
 
         // 2. 创建请求
@@ -163,14 +164,14 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> ads) {
                 String function = "onTemplateAdLoaded";
-                AppLogger.info(TAG, "" + function + ":arg=" + getAdvKey());
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvKey()));
+                AppLogger.info(TAG, "" + function + ":arg=" + getAdvId());
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
                 // A null or empty result is handled the same way as a load error.
                 if (ads == null || ads.isEmpty()) {
                     String errMsg = "size=0";
                     AppLogger.error(TAG, "" + function + ":" + errMsg);
-                    AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvKey(), errMsg));
-                    onLoadFail(errMsg);
+                    AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), errMsg));
+                    notifyLoadFailed(errMsg);
                     setLoadState(3);
                     retryLoad();
                     return;
@@ -180,7 +181,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                 templateAd = ads.get(0);
                 if (!loadedAds.contains(templateAd)) loadedAds.add(templateAd);
                 setLoadState(1);
-                onLoadSuccess();
+                notifyLoadSuccess();
             }
 
             @Override
@@ -188,9 +189,9 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                 String function = "onTemplateAdLoadError";
                 String msg = error.toString();
                 AppLogger.error(TAG, "" + function + ":" + msg);
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvKey(), msg));
-                onLoadFail(msg);
-                reportLoadError(msg);
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), msg));
+                notifyLoadFailed(msg);
+                notifyModuleCheck(msg);
                 setLoadState(3);
                 retryLoad();
             }
@@ -200,33 +201,33 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             public void onAdClicked() {
                 String function = "onAdClicked";
                 AppLogger.info(TAG, "" + function);
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvKey()));
-                onAdvClick(null);
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
+                notifyClicked(null);
             }
 
             @Override
             public void onAdDismissed() {
                 String function = "onAdDismissed";
                 AppLogger.info(TAG, "" + function);
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvKey()));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
                 // This reverses onAdShow by removing the dim backdrop and letting taps pass
                 // through the overlay again.
                 if (transparentBg) {
                     rootLayout.setClickable(false);
                     rootLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
-                onAdvClose(null);
+                notifyClosed(null);
                 // The ad is cleared before reloading so that showAdv cannot reuse an ad that was
                 // already dismissed.
                 templateAd = null;
-                startLoad();
+                requestLoad();
             }
 
             @Override
             public void onAdLoaded() {
                 String function = "onAdLoaded";
                 AppLogger.info(TAG, "" + function);
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvKey()));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
             }
 
             @Override
@@ -234,8 +235,8 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                 String function = "onAdRenderFailed";
                 String errMsg = "渲染失败";
                 AppLogger.error(TAG, "" + function + ":" + errMsg);
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvKey(), errMsg));
-                onShowFail(errMsg);
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), errMsg));
+                notifyShowFailed(errMsg);
                 templateAd = null;
                 retryLoad();
             }
@@ -244,7 +245,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             public void onAdShow() {
                 String function = "onAdShow";
                 AppLogger.info(TAG, "" + function + ":");
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvKey()));
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
                 // While the ad is shown, the clickable backdrop dims the screen and absorbs taps
                 // meant for views beneath it.
                 if (transparentBg) {
@@ -253,7 +254,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                 }
                 // This keeps the shared overlay above any content views added after it.
                 rootLayout.bringToFront();
-                onAdvShow(null);
+                notifyShown(null);
             }
 
             @Override
@@ -261,14 +262,14 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                 String function = "onError";
                 String errMsg = ULAdvXiaomi.getErrorMessage(error);
                 AppLogger.error(TAG, "" + function + ":" + errMsg);
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvKey(), errMsg));
-                onShowFail(errMsg);
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), errMsg));
+                notifyShowFailed(errMsg);
                 // The failed ad is dropped so the next showAdv waits for a fresh load.
                 templateAd = null;
                 retryLoad();
             }
         };
-        startLoad();
+        requestLoad();
     }
 
     private void addAdView(Activity activity) {
@@ -323,15 +324,15 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
     @Override
     public void showAdv(JsonObject adv_setting) {
         // 展示模板广告。
-        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "showAdv", getAdvKey()));
+        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "showAdv", getAdvId()));
         // templateAd is null until a load succeeds, and again after a dismissal or failure. In
         // that case showing fails and another load starts.
         if (templateAd != null) {
             templateAd.showAd(interactionListener);
         } else {
             AppLogger.error(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            onShowFail(defaultErrorMessage);
-            startLoad();
+            notifyShowFailed(errorMessage);
+            requestLoad();
         }
     }
 
@@ -346,7 +347,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
     }
 
     @Override
-    public void updateSetting(JsonValue adv_setting) {
+    public void updateAdvConfig(JsonValue adv_setting) {
 
     }
 

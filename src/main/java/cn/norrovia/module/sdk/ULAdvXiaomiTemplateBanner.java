@@ -121,7 +121,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
 
     public ULAdvXiaomiTemplateBanner(String advName) {
         super(advName, ULAdvManager.typeExp.banner.name(), "ULAdvXiaomiTemplateBanner_" + advName);
-        setModuleName("ULXiaomiAdv");
+        setConfigName("ULXiaomiAdv");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
     @Override
     public void initAdv() {
         final Activity activity = NorroViaManager.getActivity();
-        if (activity == null || !enabled) {
+        if (activity == null || !advEnabled) {
             return;
         }
         if (initialized) {
@@ -197,6 +197,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         } else {
             screenWidth = ULTool.getScreenWidth(activity);
         }
+        screenHeight = ULTool.getScreenHeight(activity);
         // The default width is 4/5 of the screen. For example, 1080 px gives 864 px. In landscape
         // the width is taken from getScreenHeight.
         adWidth = screenWidth * 4 / 5;
@@ -209,7 +210,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
                 item = ULTool.getJsonObject(style, "b*", null);
             }
             if (item != null) {
-                AppLogger.g(TAG, "style:" + item);
+                AppLogger.info(TAG, "style:" + item);
                 double tmpWidth = ULTool.getDouble(item, "width", 1.0d);
                 // The default height of -1 fails the range check below, so without a "height"
                 // entry adHeight stays WRAP_CONTENT.
@@ -242,10 +243,10 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
                 offsetY = (int) (screenHeight * tmpY);
             }
         }
-        AppLogger.g(TAG, getAdvId() + ":initAdv:width:" + adWidth);
-        AppLogger.g(TAG, getAdvId() + ":initAdv:height:" + adHeight);
-        AppLogger.g(TAG, getAdvId() + ":initAdv:x:" + offsetX);
-        AppLogger.g(TAG, getAdvId() + ":initAdv:y:" + offsetY);
+        AppLogger.info(TAG, getAdvId() + ":initAdv:width:" + adWidth);
+        AppLogger.info(TAG, getAdvId() + ":initAdv:height:" + adHeight);
+        AppLogger.info(TAG, getAdvId() + ":initAdv:x:" + offsetX);
+        AppLogger.info(TAG, getAdvId() + ":initAdv:y:" + offsetY);
         // rootLayout is static, so it is created and added to the content only once and is shared
         // by every banner instance.
         if (rootLayout == null) {
@@ -267,11 +268,11 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
             @Override
             public void onTemplateAdLoadError(MMAdError mmAdError) {
                 String errorMessage = mmAdError.toString();
-                AppLogger.d(TAG, "onTemplateAdLoadError:" + errorMessage);
+                AppLogger.debug(TAG, "onTemplateAdLoadError:" + errorMessage);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv",
                         "onTemplateAdLoadError", getAdvId(), errorMessage));
-                recordLoadFail(errorMessage);
-                notifyLoadFail(errorMessage);
+                notifyModuleCheck(errorMessage);
+                notifyLoadFailed(errorMessage);
                 // 3 is the state set on every load failure here, and 1 the state set on success.
                 setLoadState(3);
                 retryLoad();
@@ -279,17 +280,17 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
 
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> list) {
-                AppLogger.g(TAG, "onTemplateAdLoaded:arg=" + getAdvId());
+                AppLogger.info(TAG, "onTemplateAdLoaded:arg=" + getAdvId());
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv",
                         "onTemplateAdLoaded", getAdvId()));
                 // A null or empty result is handled like a load error, with the message "size=0"
                 // and a retry.
                 if (list == null || list.isEmpty()) {
-                    AppLogger.d(TAG, "onTemplateAdLoaded:size=0");
+                    AppLogger.debug(TAG, "onTemplateAdLoaded:size=0");
                     AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv",
                             "onTemplateAdLoaded", getAdvId(), "size=0"));
-                    recordLoadFail("size=0");
-                    notifyLoadFail("size=0");
+                    notifyModuleCheck("size=0");
+                    notifyLoadFailed("size=0");
                     setLoadState(3);
                     retryLoad();
                     return;
@@ -314,10 +315,10 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
             @Override
             public void onError(MMAdError mmAdError) {
                 String errorMessage = ULAdvXiaomi.getErrorMessage(mmAdError);
-                AppLogger.d(TAG, "onError:" + errorMessage);
+                AppLogger.debug(TAG, "onError:" + errorMessage);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onError", getAdvId(), errorMessage));
-                lastError = errorMessage;
-                notifyShowFail(errorMessage);
+                ULAdvXiaomiTemplateBanner.this.errorMessage = errorMessage;
+                notifyShowFailed(errorMessage);
                 // Clearing the ad makes the next showAdv report failure and load again instead of
                 // reusing the failed ad.
                 templateAd = null;
@@ -327,36 +328,36 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
             @Override
             public void onAdRenderFailed() {
                 String errorMessage = "渲染失败";
-                AppLogger.d(TAG, "onAdRenderFailed:" + errorMessage);
+                AppLogger.debug(TAG, "onAdRenderFailed:" + errorMessage);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv",
                         "onAdRenderFailed", getAdvId(), errorMessage));
-                notifyShowFail(errorMessage);
+                notifyShowFailed(errorMessage);
                 templateAd = null;
                 retryLoad();
             }
 
             @Override
             public void onAdLoaded() {
-                AppLogger.g(TAG, "onAdLoaded");
+                AppLogger.info(TAG, "onAdLoaded");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv",
                         "onAdLoaded", getAdvId()));
             }
 
             @Override
             public void onAdShow() {
-                AppLogger.g(TAG, "onAdShow:");
+                AppLogger.info(TAG, "onAdShow:");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv",
                         "onAdShow", getAdvId()));
                 // This raises the whole banner layer above content views added after it.
                 rootLayout.bringToFront();
                 notifyShown(null);
-                setShowing(true);
+                setAdvShowing(true);
                 // 刷新间隔不少于15秒时定时重新加载
                 if (refreshInterval >= 15) {
                     refreshTask = new TimerTask() {
                         @Override
                         public void run() {
-                            startLoad();
+                            requestLoad();
                         }
                     };
                     // The interval is in seconds and the delay is in milliseconds, so a refresh of
@@ -368,7 +369,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
 
             @Override
             public void onAdClicked() {
-                AppLogger.g(TAG, "onAdClicked");
+                AppLogger.info(TAG, "onAdClicked");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv",
                         "onAdClicked", getAdvId()));
                 notifyClicked(null);
@@ -376,7 +377,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
 
             @Override
             public void onAdDismissed() {
-                AppLogger.g(TAG, "onAdDismissed");
+                AppLogger.info(TAG, "onAdDismissed");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv",
                         "onAdDismissed", getAdvId()));
                 notifyClosed(null);
@@ -387,10 +388,10 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
                     refreshTask.cancel();
                     refreshTask = null;
                 }
-                startLoad();
+                requestLoad();
             }
         };
-        startLoad();
+        requestLoad();
     }
 
     @Override
@@ -404,11 +405,11 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         if (null != templateAd) {
             templateAd.showAd(interactionListener);
         } else {
-            AppLogger.d(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            // lastError is set only by the interaction onError callback, so it may still be null
+            AppLogger.debug(TAG, "广告未加载就绪,直接跳过当前广告展示");
+            // errorMessage is set only by the interaction onError callback, so it may still be null
             // here.
-            notifyShowFail(lastError);
-            startLoad();
+            notifyShowFailed(errorMessage);
+            requestLoad();
         }
     }
 
@@ -432,11 +433,11 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         }
         notifyClosed(null);
         ULAdvManager.sendResponse(argParams, 1, "关闭广告");
-        startLoad();
+        requestLoad();
     }
 
     @Override
-    public String getAdvSdkName() {
+    public String getModuleName() {
         return "ULAdvXiaomi";
     }
 

@@ -50,7 +50,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
     public ULAdvXiaomiTemplateInter(String advCfg) {
         super(advCfg, ULAdvManager.typeExp.inter.name(), String.format("%s%s%s", tag, "_", advCfg));
-        setModuleName("ULXiaomiAdv");
+        setConfigName("ULXiaomiAdv");
     }
 
     /**
@@ -70,25 +70,25 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
     }
 
     @Override
-    public String getSdkName() {
+    public String getModuleName() {
         return "ULAdvXiaomi";
     }
 
     @Override
     public void initAdv() {
-        final Activity activity = NorroViaManager.getMainActivity();
-        // Runs at most once. advInited is set before any work, so a repeated call returns at once.
-        if(activity==null || !advEnabled || advInited){
+        final Activity activity = NorroViaManager.getActivity();
+        // Runs at most once. initialized is set before any work, so a repeated call returns at once.
+        if(activity==null || !advEnabled || initialized){
             return;
         }
-        advInited = true;
+        initialized = true;
         AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
                 tag,"initAdv",getAdvId()
         ));
 
         // In landscape the height is the short edge, so the ad is sized from the same side in
         // either orientation.
-        if(ULTool.isPortrait(activity)){
+        if(!ULTool.isLandscape(activity)){
             screenWidth = ULTool.getScreenWidth(activity);
         }else{
             screenWidth = ULTool.getScreenHeight(activity);
@@ -128,12 +128,12 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                 ));
 
                 notifyLoadFailed(errorText);
-                notifyAdvFailed(errorText);
+                notifyModuleCheck(errorText);
 
                 // State 3 on failure, here and on an empty list. State 1 is set only after an ad
                 // is stored.
-                setAdvState(3);
-                retryLoadAdv();
+                setLoadState(3);
+                retryLoad();
             }
 
             @Override
@@ -149,10 +149,10 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                     ));
                     String msg = "size=0";
                     notifyLoadFailed(msg);
-                    notifyAdvFailed(msg);
+                    notifyModuleCheck(msg);
 
-                    setAdvState(3);
-                    retryLoadAdv();
+                    setLoadState(3);
+                    retryLoad();
                     return;
                 }
                 // Only the first ad of the batch is used. The contains check keeps ads free of
@@ -162,7 +162,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                     ads.add(ad);
                 }
 
-                setAdvState(1);
+                setLoadState(1);
                 notifyLoadSuccess();
             }
         };
@@ -192,7 +192,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                 // completes.
                 ad = null;
 
-                loadAdv();
+                requestLoad();
             }
 
             @Override
@@ -216,7 +216,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
                 ad = null;
 
-                retryLoadAdv();
+                retryLoad();
             }
 
             @Override
@@ -242,15 +242,15 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                 ));
                 notifyShowFailed(errorText);
                 ad = null;
-                retryLoadAdv();
+                retryLoad();
             }
         };
 
-        loadAdv();
+        requestLoad();
     }
 
     @Override
-    public void requestAdv() {
+    public void loadAdv() {
         // Needs initAdv to have run first, since template and adConfig are created there.
         template.load(adConfig, templateListener);
     }
@@ -266,7 +266,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
     }
 
     @Override
-    public void updateConfig(JsonValue value) {
+    public void updateAdvConfig(JsonValue value) {
     }
 
     @Override
@@ -279,7 +279,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
         if(ad==null){
             AppLogger.error(tag, "广告未加载就绪,直接跳过当前广告展示");
             notifyShowFailed(errorMessage);
-            loadAdv();
+            requestLoad();
         }else{
             ad.showAd(interactionListener);
         }

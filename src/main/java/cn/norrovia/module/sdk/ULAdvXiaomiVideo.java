@@ -41,7 +41,7 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
 
     public ULAdvXiaomiVideo(String advCfg) {
         super(advCfg, ULAdvManager.typeExp.video.name(), String.format("%s%s%s", tag, "_", advCfg));
-        setModuleName("ULXiaomiAdv");
+        setConfigName("ULXiaomiAdv");
     }
 
     @Override
@@ -49,17 +49,17 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public String getSdkName() {
+    public String getModuleName() {
         return "ULAdvXiaomi";
     }
 
     @Override
     public void initAdv() {
-        final Activity activity = NorroViaManager.getMainActivity();
-        if(activity==null || !advEnabled || advInited){
+        final Activity activity = NorroViaManager.getActivity();
+        if(activity==null || !advEnabled || initialized){
             return;
         }
-        advInited = true;
+        initialized = true;
 
         AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
                 tag,"initAdv",getAdvId()
@@ -106,7 +106,7 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
                 notifyLoadSuccess();
                 mmRewardVideoAd.setInteractionListener(interactionListener);
                 // Uses the main activity at callback time, not the one captured in initAdv.
-                mmRewardVideoAd.showAd(NorroViaManager.getMainActivity());
+                mmRewardVideoAd.showAd(NorroViaManager.getActivity());
             }
         };
         interactionListener = new MMRewardVideoAd.RewardVideoAdInteractionListener() {
@@ -183,13 +183,13 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
 
         // Set at init with the same state value the template class sets after a load succeeds,
         // since loading here only happens inside showAdv.
-        setAdvState(1);
+        setLoadState(1);
 
         // shows a "loading" toast when a load takes longer than a second
         loadingTimer = new TimeoutAdRequester(1000, new AdCallback() {
             @Override
             public void onTimeout() {
-                ULTool.showToast(NorroVia.getCurrentActivity(),"广告加载中，请稍候");
+                ULTool.showToast(NorroViaManager.getActivity(),"广告加载中，请稍候");
             }
         });
     }
@@ -198,12 +198,12 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
      * Empty on purpose: the load is issued from showAdv.
      */
     @Override
-    public void requestAdv() {
+    public void loadAdv() {
 
     }
 
     @Override
-    public void updateConfig(JsonValue value) {
+    public void updateAdvConfig(JsonValue value) {
 
     }
 
@@ -215,8 +215,8 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
         notifyShowRequested();
         closeHandled = false;
         // The message is only informational. The load below is attempted anyway.
-        if(!ULTool.isNetworkAvailable(NorroVia.getApplication())){
-            ULTool.showToast(NorroVia.getCurrentActivity(),"网络无连接，请检查网络设置");
+        if(!ULTool.isNetworkConnected(NorroVia.getApplication())){
+            ULTool.showToast(NorroViaManager.getActivity(),"网络无连接，请检查网络设置");
         }
 
         // Each show gets a distinct timer key, e.g. ULAdvXiaomiVideo_3 on the third show. The load
