@@ -15,6 +15,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import cn.norrovia.base.adv.ULAdvBase;
+import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.utils.ULTool;
 import listeners.ActivityListener;
@@ -71,6 +73,11 @@ public class NorroViaManager {
                 modules.add((ULBaseModule) Class.forName(MODULE_PACKAGE + name.asString()).getDeclaredConstructor().newInstance());
             } catch (ReflectiveOperationException | ClassCastException e) {
                 AppLogger.warn(TAG, "module " + name + " not created: " + e);
+            }
+        }
+        for (ULBaseModule module : getModules()) {
+            if (module instanceof ULAdvBase) {
+                ULAdvManager.moduleMap.put(module.getClass().getSimpleName(), (ULAdvBase) module);
             }
         }
         for (ULBaseModule module : getModules()) {
@@ -139,6 +146,12 @@ public class NorroViaManager {
                         ((ULModuleBaseSdk) module).openAppStore(dataObject);
                     }
                 }
+                break;
+            case "/c/showAdv":
+                ULAdvManager.showAdv(dataObject);
+                break;
+            case "/c/closeAdv":
+                ULAdvManager.closeAdv(dataObject);
                 break;
             default:
                 break;
