@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.floatball.FloatWindow;
 import backend.CopService;
+import com.xiaomi.ad.mediation.PlaceholderAd;
 import backend.ReplacementServer;
 import cn.norrovia.base.ParamConfig;
 import cn.norrovia.base.TestGame;
@@ -69,6 +70,22 @@ public class DebugOverlayTest {
             }
         }
         return null;
+    }
+
+    /** The text of the first TextView under root whose text holds part, or "". */
+    static String textWith(View root, String part) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) {
+            return ((TextView) root).getText().toString();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                String text = textWith(((ViewGroup) root).getChildAt(i), part);
+                if (!text.isEmpty()) {
+                    return text;
+                }
+            }
+        }
+        return "";
     }
 
     static void click(String text) throws InterruptedException {
@@ -209,5 +226,37 @@ public class DebugOverlayTest {
         CopService.put("/sdkserver/getCop", "152", "t7", new JsonObject().add("s_sdk_probe", "template"));
         start();
         awaitCop("s_sdk_probe", "template");
+    }
+
+    @Test
+    public void adCheckBannerButtonShowsABannerWithItsResultInTheCheckPageAndTheAdLog() throws Exception {
+        start();
+        tapBall();
+        click("广告日志");
+        click("关闭");
+        View adCheck = MCULManager.moduleViews.get(0);
+        find(adCheck, "横幅").performClick();
+        assertNotNull(TestGame.await("/c/showAdvResult", 2000));
+        TestGame.settle(200);
+        assertNotNull(PlaceholderAd.last.getParent());
+        assertTrue(textWith(adCheck, "/c/showAdvResult").contains("game_banner"));
+        click("广告日志");
+        ViewGroup container = MCULManager.containerView;
+        assertTrue(textWith(container.getChildAt(container.getChildCount() - 1), "game_banner").length() > 0);
+        click("关闭");
+        find(adCheck, "关闭").performClick();
+        assertNull(adCheck.getParent());
+    }
+
+    @Test
+    public void environmentPanelReportsTheChecksTheCopTurnsOn() throws Exception {
+        CopService.put("/sdkserver/getCop", "152", null, new JsonObject().add("s_sdk_app_check_conditions", "4").add("s_sdk_app_package_name", "other.app"));
+        start();
+        awaitCop("s_sdk_app_package_name", "other.app");
+        tapBall();
+        click("环境检测");
+        String report = textWith(MCULManager.containerView, "checkValidApkUnion");
+        assertTrue(report, report.contains("checkValidPackageName:false;") && report.contains("checkValidApkUnion:false;"));
+        assertTrue(report, report.contains("checkValidPackageManager:true;") && report.contains("hasCondition:0::false;"));
     }
 }

@@ -9,11 +9,14 @@ import android.widget.ScrollView;
 import app.debug.BaseDebugPage;
 import app.debug.CommLogPage;
 import app.debug.CopDebugView;
+import app.debug.EnvironmentPanel;
 import app.debug.EventStatsPage;
 import app.debug.ParamConfigPage;
 import app.debug.ParamListView;
 import app.debug.TestStatsPage;
+import app.debug.TextPanel;
 import cn.norrovia.base.ParamConfig;
+import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.utils.ULTool;
 import modulecheck.base.UiFactory;
 
@@ -39,6 +42,11 @@ public class MCULDefaultLayout extends FrameLayout {
         addPageButton("配置信息", new ParamConfigPage());
         addPageButton("事件统计", new EventStatsPage());
         addPageButton("测试统计", new TestStatsPage());
+        final TextPanel adLog = new TextPanel();
+        addPageButton("广告日志", adLog);
+        ULEventDispatcher.getInstance().addListener("eventShowAdvRecord", 0,
+                event -> ULTool.runOnUiThread(() -> adLog.showText(String.valueOf(event.data))));
+        addPageButton("环境检测", new EnvironmentPanel());
         scrollView.addView(menu);
         addView(scrollView);
     }
