@@ -98,6 +98,14 @@ public class AdvContext
     }
 
     /**
+     * The game reports a click on the ad it drew: the click target passes it to the ad SDK.
+     */
+    public void markClicked()
+    {
+        performClick();
+    }
+
+    /**
      * 删除广告容器
      */
     public void removeContainer()

@@ -59,7 +59,7 @@ public abstract class NativeAdAdapter<T> {
                     if (TextUtils.isEmpty(e.getMessage())) {
                         e.printStackTrace();
                     }
-                    AppLogger.d("ULAdvNativeAdapter", "cacheResult:" + e);
+                    AppLogger.debug("ULAdvNativeAdapter", "cacheResult:" + e);
                     // catch and lose the item
                 }
             }

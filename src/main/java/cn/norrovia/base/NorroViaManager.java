@@ -139,6 +139,12 @@ public class NorroViaManager {
             case "/c/closeAdv":
                 ULAdvManager.closeAdv(dataObject);
                 break;
+            case "/c/clickNativeAdv":
+                ULAdvManager.clickNativeAdv(dataObject);
+                break;
+            case "/c/closeNativeAdv":
+                ULAdvManager.closeNativeAdv(dataObject);
+                break;
             default:
                 break;
         }

@@ -1,7 +1,5 @@
 package cn.norrovia.base.adv;
 
-import android.app.Activity;
-
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
@@ -59,6 +57,47 @@ public class ULAdvManager {
         if (adv != null) {
             adv.closeAdv(request);
         }
+    }
+
+    /** The game's click on a native ad it drew {advId, tag}. */
+    public static void clickNativeAdv(JsonObject request) {
+        ULAdvObjectBase adv = findAdv(request, CMD_CLICK_RESULT);
+        if (adv instanceof ULAdvNativeObjectBase) {
+            ((ULAdvNativeObjectBase) adv).onNativeAdvClick(request);
+        }
+    }
+
+    /** The game closed a native ad it drew {advId}. */
+    public static void closeNativeAdv(JsonObject request) {
+        ULAdvObjectBase adv = findAdv(request, CMD_CLOSE_RESULT);
+        if (adv instanceof ULAdvNativeObjectBase) {
+            ((ULAdvNativeObjectBase) adv).onNativeAdvClose(request);
+        }
+    }
+
+    /**
+     * At launch, in the splash activity: requests and shows the splash slot the settings name
+     * (type Splash or NativeSplash). Returns its object, or null when there is none.
+     */
+    public static ULAdvObjectBase showSplash() {
+        String advId = ULTool.getConfigString(SPLASH_KEY, "");
+        JsonObject slot = getSlot(advId);
+        if (slot == null) {
+            return null;
+        }
+        String name = NorroViaManager.MODULE_PACKAGE + ULTool.getString(slot, "module", "") + ULTool.getString(slot, "type", "");
+        ULAdvObjectBase adv;
+        try {
+            adv = (ULAdvObjectBase) Class.forName(name).getConstructor(String.class).newInstance(ULTool.getString(slot, "placementId", ""));
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            AppLogger.error(TAG, "no splash " + name + ": " + e);
+            return null;
+        }
+        AdvLogger.getInstance().appendLines(TAG, "showSplash", advId);
+        adv.prepare();
+        adv.requestAd();
+        adv.showSplash(new JsonObject().add("advId", advId));
+        return adv;
     }
 
     /** The object of the request's slot, created by its module on first use; a failure answer when there is none. */

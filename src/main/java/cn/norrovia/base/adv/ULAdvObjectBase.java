@@ -7,6 +7,7 @@ import java.util.Date;
 
 import ads.AdvLogger;
 import cn.norrovia.base.AppLogger;
+import cn.norrovia.launch.ULSplashActivity;
 import timeout.TimeoutTask;
 import timer.AdManager;
 
@@ -161,6 +162,10 @@ public abstract class ULAdvObjectBase {
     public void notifyLoadFailed(String msg) {
         errorMessage = msg;
         log("loadFailed", msg);
+        if (ULAdvManager.typeExp.splash.name().equals(type)) {
+            // a splash that cannot load lets the launch go on to the game
+            ULSplashActivity.finishSplash(true);
+        }
     }
 
     /** Hands a message to the module's show callback (what the module-check page listens to). */

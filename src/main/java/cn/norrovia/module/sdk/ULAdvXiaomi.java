@@ -29,9 +29,9 @@ public class ULAdvXiaomi extends ULAdvBase {
     public final static String TAG = "ULAdvXiaomi";
 
     /**
-     * Replaced with a new instance on every onInitModule call, and null before the first one.
+     * The module-wide native ad loader; replaced with a new instance on every onInitModule call.
      */
-    public static NativeAdvLoader sharedState;
+    public static NativeAdvLoader sharedState = new NativeAdvLoader();
 
     /**
      * Falls back to fixed text when the error is null, so callers can log without a null check.

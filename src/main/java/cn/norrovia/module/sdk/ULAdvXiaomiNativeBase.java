@@ -62,7 +62,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         AdvContext advContext = adLoader.getAdvContext(advId);
         if (advContext != null) {
             advContext.markClicked();
-            MMFeedAd feedAd = (MMFeedAd) advContext.getAdObject();
+            MMFeedAd feedAd = (MMFeedAd) advContext.getData();
             JsonObject adInfo = new JsonObject();
             adInfo.set("title", getAdTitle(feedAd));
             notifyClicked(adInfo);
@@ -84,7 +84,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         if (advContext == null) {
             adInfo.set("title", "");
         } else {
-            MMFeedAd feedAd = (MMFeedAd) advContext.getAdObject();
+            MMFeedAd feedAd = (MMFeedAd) advContext.getData();
             adInfo.set("title", getAdTitle(feedAd));
         }
         if (isNativeShowing()) {
@@ -109,20 +109,20 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
     @Override
     public void initAdv() {
         Activity activity = NorroViaManager.getActivity();
-        if (null == activity || !isOpen || isInited) return;
-        isInited = true;
-        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "initAdv", getAdvId(), getAdvParam()));
+        if (null == activity || !advEnabled || initialized) return;
+        initialized = true;
+        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "initAdv", getAdvId(), getAdvId()));
         // Native data is fetched on every showAdv and loadAdv does nothing, so the load state is
         // set here.
         setLoadState(1);
-        adLoader = ULAdvXiaomi.nativeAdvLoader;
+        adLoader = ULAdvXiaomi.sharedState;
         // The loader is shared, so the adapter factory is registered only once per advKey. Other
         // instances with the same key reuse it.
         if (null == adLoader.getFactory(getAdvKey())) {
             adLoader.registerFactory(getAdvKey(), new AdvFactory() {
                 @Override
                 public AdvRequestCallback createAdapter(Activity activity, String advId, String arg, AdvEventListener listener) {
-                    return new XiaomiNativeAdapter(activity, advId, arg, listener);
+                    return new ULAdvXiaomiNativeLoader(activity, advId, arg, listener);
                 }
             });
         }
@@ -146,9 +146,9 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         String tag = ULTool.getString(value, "tag", "");
         // Stored before loading so that onNativeAdvClick can restore the tag later.
         tags.put(advId, tag);
-        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "showAdv", getAdvId(), getAdvParam()));
+        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "showAdv", getAdvId(), getAdvId()));
         final Activity activity = NorroViaManager.getActivity();
-        adLoader.loadAdv(activity, getAdvKey(), getAdvParam(), value, new NativeAdvLoader.LoadCallback() {
+        adLoader.loadAdv(activity, getAdvKey(), getAdvId(), value, new NativeAdvLoader.LoadCallback() {
             @Override
             public void onLoadFailed(JsonObject jsonObject, String advId, String arg, String errMsg) {
                 AppLogger.error(getLogTag(), "onLoadFailed: arg = " + arg + "; errMsg = " + errMsg);
@@ -162,7 +162,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "showAdv", "onLoadSuccess", getAdvId(), arg));
                 setAdvShowing(true);
                 setNativeShowing(true);
-                MMFeedAd ad = (MMFeedAd) advContext.getAdObject();
+                MMFeedAd ad = (MMFeedAd) advContext.getData();
                 JsonObject jsonObject1 = new JsonObject();
                 jsonObject1.set("title", getAdTitle(ad));
                 jsonObject1.set("desc", getAdDesc(ad));
@@ -172,7 +172,6 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
                 setNativeAdData(jsonObject1);
 
                 notifyShown(null);
-                notifyClosed(jsonObject1);
                 // A module check reports the data through notifyModuleCheck. Every other request
                 // gets it back through sendAdvResult.
                 if (ULTool.getBoolean(jsonObject, "isModuleCheck", false)) {
@@ -195,7 +194,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
     }
 
     @Override
-    public void stopAdv() {
+    public void hideAdv() {
 
     }
 

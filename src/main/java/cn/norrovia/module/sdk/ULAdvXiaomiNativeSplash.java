@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.norrovia.base.adv.AdvAdapter;
+import cn.norrovia.base.adv.NativeAdvLoader;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.AppLogger;
 import cn.norrovia.launch.ULSplashActivity;
@@ -22,13 +22,13 @@ import com.xiaomi.ad.mediation.feedad.MMFeedAd;
 
 import ads.AdvContext;
 import ads.AdvFactory;
-import ads.AdvLoadListener;
+import ads.AdvEventListener;
 import ads.AdvLogger;
 import ads.AdvRequestCallback;
-import scheduler.AdManager;
-import scheduler.ExpiryListener;
-import schedule.TimeoutResult;
-import schedule.TimeoutTask;
+import timer.AdManager;
+import timer.ExpiryListener;
+import timeout.TimeoutResult;
+import timeout.TimeoutTask;
 
 import java.util.Date;
 import java.util.Timer;
@@ -64,34 +64,34 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         requested = true;
         loadState = 1;
         nativeAdv = ULAdvXiaomi.sharedState;
-        if (nativeAdv.find(getPosId()) == null) {
-            nativeAdv.register(getPosId(), new AdvFactory() {
+        if (nativeAdv.getFactory(getAdvKey()) == null) {
+            nativeAdv.registerFactory(getAdvKey(), new AdvFactory() {
                 @Override
-                public AdvRequestCallback createAdapter(Activity ac, String pId, String aId, AdvLoadListener listener) {
+                public AdvRequestCallback createAdapter(Activity ac, String pId, String aId, AdvEventListener listener) {
                     return new ULAdvXiaomiNativeLoader(ac, pId, aId, listener);
                 }
             });
         }
     }
 
-    public AdvAdapter nativeAdv;
+    public NativeAdvLoader nativeAdv;
 
     @Override
     public void showSplash(JsonObject extra) {
         if (ULSplashActivity.activity == null) {
             AppLogger.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
-            fail("开屏activity载体已被释放，无法展示开屏广告", "开屏activity载体已被释放，无法展示开屏广告");
+            notifyShowFailed("开屏activity载体已被释放，无法展示开屏广告");
             return;
         }
         startRequestTimer(extra);
         AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
-            TAG, "showAdv", getAdId()
+            TAG, "showAdv", getAdvId()
         ));
         // Both callbacks act only while splashTimer is non-null. After the 3000 ms timeout has
         // fired, a late success or failure is ignored.
-        nativeAdv.load(ULSplashActivity.activity, getPosId(), getAdId(), extra, new AdvAdapter.Listener() {
+        nativeAdv.loadAdv(ULSplashActivity.activity, getAdvKey(), getAdvId(), extra, new NativeAdvLoader.LoadCallback() {
             @Override
-            public void onSuccess(JsonObject extra, String pid, String aid, final AdvContext jliAds) {
+            public void onLoadSuccess(JsonObject extra, String pid, String aid, final AdvContext jliAds) {
                 AppLogger.info(TAG, "onLoadSuccess:" + aid);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
                     TAG, "showAdv", "onLoadSuccess", aid
@@ -100,23 +100,23 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                     if (splashTimer != null) {//如果定时任务内还有回调则取消定时
                         AppLogger.debug(TAG, "定时任务内有回调，取消定时");
                         cancelTimers();
-                        setLoading(true);
+                        setAdvShowing(true);
                         showNativeAd(ULSplashActivity.activity, jliAds, extra);
                     }
                 }
             }
 
             @Override
-            public void onFailure(JsonObject extra, String pId, String adId, String error) {
+            public void onLoadFailed(JsonObject extra, String pId, String adId, String error) {
                 AppLogger.error(TAG, "onLoadFailed:" + error);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
-                    TAG, "showAdv", "onLoadFailed", getAdId(), error
+                    TAG, "showAdv", "onLoadFailed", getAdvId(), error
                 ));
                 if (ULSplashActivity.activity != null) {
                     if (splashTimer != null) {//如果定时任务内还有回调则取消定时
                         AppLogger.debug(TAG, "定时任务内有回调，取消定时");
                         cancelTimers();
-                        onFail(error);
+                        notifyLoadFailed(error);
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     }
 
     @Override
-    public void release() {
+    public void hideAdv() {
 
     }
 
@@ -139,8 +139,8 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
      * 延迟一点关闭开屏页
      */
     public final void dismissSplashDelayed() {
-        setLoading(false);
-        AdManager.getInstance().log("onNativeSplashAdDismissedDelay");
+        setAdvShowing(false);
+        AppLogger.debug(TAG, "onNativeSplashAdDismissedDelay");
         Date date = new Date(System.currentTimeMillis() + 200);
         TimeoutTask task = new TimeoutTask("onNativeSplashAdDismissedDelay", date, new ExpiryListener() {
             @Override
@@ -153,7 +153,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                 });
             }
         });
-        AdManager.timer.add(task);
+        AdManager.timeoutManager.add(task);
     }
 
     /**
@@ -161,7 +161,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
      */
     public final void startCountdown() {
         //更新时间
-        AdManager.getInstance().log("setTimeName");
+        AppLogger.debug(TAG, "setTimeName");
         Date date = new Date(System.currentTimeMillis() + 1000);
         TimeoutTask task = new TimeoutTask("setTimeName", date, new ExpiryListener() {
             @Override
@@ -184,7 +184,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                 });
             }
         });
-        AdManager.timer.add(task);
+        AdManager.timeoutManager.add(task);
     }
 
     /**
@@ -217,7 +217,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
             @Override
             public void onClick(View v) {
                 //点击跳过按钮后延迟关闭页面
-                AdManager.getInstance().log("setTimeName");
+                AppLogger.debug(TAG, "setTimeName");
                 dismissSplashDelayed();
             }
         });
@@ -243,11 +243,11 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
             public void onClick(View view) {
                 jliAds.performClick();
                 ULAdvManager.sendClickResult(extra, 1, "点击成功");
-                onClicked(clickJson);
+                notifyClicked(clickJson);
             }
         });
-        ULAdvManager.sendLoadResult(extra, getAdvName(), 1, "加载原生广告数据成功", clickJson);
-        onLoaded(null);
+        ULAdvManager.sendLoadResult(extra, getAdvId(), 1, "加载原生广告数据成功", clickJson);
+        notifyLoadSuccess();
     }
     /**
      * 开启定时开屏请求任务

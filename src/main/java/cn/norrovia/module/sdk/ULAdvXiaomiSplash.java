@@ -36,7 +36,7 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
 
     public ULAdvXiaomiSplash(String pos) {
         super(pos, ULAdvManager.typeExp.splash.name(), String.format("%s%s%s", TAG, "_", pos));
-        setPlatform("ULXiaomiAdv");
+        setConfigName("ULXiaomiAdv");
     }
 
     @Override
@@ -59,10 +59,10 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
         Activity activity = ULSplashActivity.activity;
         if (activity == null) {
             AppLogger.error(TAG, "开屏activity载体已被释放，无法展示开屏广告");
-            fail("开屏activity载体已被释放，无法展示开屏广告", "开屏activity载体已被释放，无法展示开屏广告");
+            notifyShowFailed("开屏activity载体已被释放，无法展示开屏广告");
             return;
         }
-        String adUnitId = getAdId();
+        String adUnitId = getAdvId();
         MMAdSplash splashAd = new MMAdSplash(activity, adUnitId);
         splashAd.onCreate();
 
@@ -92,40 +92,40 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
             }
         });
         timeoutAdRequester.request("ULAdvXiaomiSplashTimeOut");
-        markLoading();
+        requestLoad();
         splashAd.load(adConfig, new MMAdSplash.SplashAdInteractionListener() {
             @Override
             public void onAdShow() {
                 AppLogger.info(TAG, "onAdShow");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
-                    TAG, "showAdv", "onAdShow", getAdId()
+                    TAG, "showAdv", "onAdShow", getAdvId()
                 ));
                 timeoutAdRequester.cancel("ULAdvXiaomiSplashTimeOut");
                 ULSplashActivity.setAdFinished(true);
-                onShown();
-                onLoaded(null);
+                notifyShown(null);
+                notifyLoadSuccess();
             }
 
             @Override
             public void onAdClicked() {
                 AppLogger.info(TAG, "onAdClicked");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
-                    TAG, "showAdv", "onAdClicked", getAdId()
+                    TAG, "showAdv", "onAdClicked", getAdvId()
                 ));
                 // Set to false so a click, which may leave the app, does not count as the ad
                 // having finished.
                 ULSplashActivity.setAdFinished(false);
-                onClicked(null);
+                notifyClicked(null);
             }
 
             @Override
             public void onAdSkip() {
                 AppLogger.info(TAG, "onAdSkip");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
-                    TAG, "showAdv", "onAdSkip", getAdId()
+                    TAG, "showAdv", "onAdSkip", getAdvId()
                 ));
                 timeoutAdRequester.cancel("ULAdvXiaomiSplashTimeOut");
-                onDismissed(null);
+                notifyClosed(null);
                 ULSplashActivity.finishSplash(true);
             }
 
@@ -133,10 +133,10 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
             public void onAdDismissed() {
                 AppLogger.info(TAG, "onAdDismissed");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
-                    TAG, "showAdv", "onAdDismissed", getAdId()
+                    TAG, "showAdv", "onAdDismissed", getAdvId()
                 ));
                 timeoutAdRequester.cancel("ULAdvXiaomiSplashTimeOut");
-                onDismissed(null);
+                notifyClosed(null);
                 // While paused, finishing waits 1000 ms and then rechecks finishAllowed. Otherwise
                 // it finishes at once only if canFinish() allows it.
                 if (paused) {
@@ -161,14 +161,14 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
                 String error = ULAdvXiaomi.getErrorMessage(errorInfo);
                 AppLogger.error(TAG, "onError:" + error);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
-                    TAG, "showAdv", "onError", error, getAdId()
+                    TAG, "showAdv", "onError", error, getAdvId()
                 ));
                 // The timeout is cancelled before cleanup so it cannot also finish the splash
                 // after the failure is reported.
                 timeoutAdRequester.cancel("ULAdvXiaomiSplashTimeOut");
-                ULAdvXiaomiSplash.this.onError(error);
+                notifyModuleCheck(error);
                 removeSplashContainer();
-                onFail(error);
+                notifyLoadFailed(error);
             }
         });
     }
@@ -194,17 +194,17 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public void onExtraData(JsonValue extraData) {
+    public void updateAdvConfig(JsonValue extraData) {
 
     }
 
     @Override
-    public void release() {
+    public void hideAdv() {
 
     }
 
     @Override
-    public String getPlatformName() {
+    public String getModuleName() {
         return "ULAdvXiaomi";
     }
 }

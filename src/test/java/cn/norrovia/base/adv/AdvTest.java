@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calronia.gameapp.game152.mi.GameActivity;
 import com.eclipsesource.json.JsonObject;
@@ -12,15 +19,23 @@ import com.xiaomi.ad.mediation.PlaceholderAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import ads.AdController;
+import ads.AdvLogger;
 import cn.norrovia.base.TestGame;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.launch.ULSplashActivity;
+import cn.norrovia.utils.ResUtils;
 import cn.norrovia.utils.ULTool;
 
 /** The ad jobs, driven by the game's messages on the ad SDK stand-in. */
@@ -118,5 +133,60 @@ public class AdvTest {
         JsonObject shown = TestGame.await("/c/showAdvResult", 2000);
         assertNotNull(shown);
         assertEquals("sdk_active_banner", shown.getString("advId", ""));
+    }
+
+    @Test
+    public void nativeAdDataClickAndClose() throws Exception {
+        GameActivity game = TestGame.start();
+        JsonObject loaded = send(game, "/c/showAdv", "{\"advId\":\"game_native_embed\",\"tag\":\"n\"}", "/c/loadAdvResult");
+        JsonObject data = loaded.get("data").asObject();
+        assertEquals("Ad mi_native_embed_01", data.getString("title", ""));
+        assertTrue(data.getString("url", "").endsWith(".png?w=1080&h=608"));
+        JsonObject clicked = send(game, "/c/clickNativeAdv", "{\"advId\":\"game_native_embed\"}", "/c/clickAdvResult");
+        assertEquals("n", clicked.getString("tag", ""));
+        assertTrue(AdvLogger.getInstance().getLog().toString().contains("ULAdvXiaomiNativeLoader\nonAdClicked\nmi_native_embed_01"));
+        assertEquals(1, send(game, "/c/closeNativeAdv", "{\"advId\":\"game_native_embed\"}", "/c/closeAdvResult").getInt("code", -1));
+    }
+
+    private static Intent launch(String splashAdvId, boolean resume) {
+        ULConfig.configJson.set(ULAdvManager.SPLASH_KEY, splashAdvId);
+        ActivityController<ULSplashActivity> controller = Robolectric.buildActivity(ULSplashActivity.class).create();
+        if (resume) {
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.start().postCreate(null).resume().visible();
+        }
+        return shadowOf(controller.get()).getNextStartedActivity();
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    @Test
+    public void splashAtLaunchGoesOnToTheGameWhenDismissedOrFailed() throws Exception {
+        assertEquals(null, launch("sdk_splash", true));
+        assertEquals("Splash mi_splash_01", ((TextView) ((ViewGroup) PlaceholderAd.last).getChildAt(0)).getText().toString());
+        PlaceholderAd.last.findViewWithTag(PlaceholderAd.TAG_CLOSE).performClick();
+        assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ULTool.getJsonObject(ULTool.getConfigJsonObject(ULAdvManager.SLOTS_KEY, null), "sdk_splash", null).set("placementId", "");
+        assertEquals(GameActivity.class.getName(), launch("sdk_splash", true).getComponent().getClassName());
+    }
+
+    @Test
+    public void nativeSplashShowsAndGoesOnToTheGameWhenSkippedOrTimedOut() throws Exception {
+        assertEquals(null, launch("sdk_native_splash", true));
+        assertTrue(ULSplashActivity.nativeAdShown);
+        Activity splash = ULSplashActivity.activity;
+        assertEquals("Ad mi_native_splash_01", ((TextView) splash.findViewById(ResUtils.getViewId(splash, "ul_native_title"))).getText().toString());
+        splash.findViewById(ResUtils.getViewId(splash, "ul_native_skip_text")).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        launch("sdk_native_splash", false);
+        Thread.sleep(4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, ULSplashActivity.nativeAdShown);
+        assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
