@@ -9,14 +9,9 @@ import ads.NativeAdAdapter;
 public class NativeAdvItem<T> {
     private NativeAdAdapter<T> adapter;
     private T nativeData;
-    private boolean paused;
 
     public void setAdapter(NativeAdAdapter<T> adapter) {
         this.adapter = adapter;
-    }
-
-    public NativeAdAdapter<T> getAdapter() {
-        return adapter;
     }
 
     public void setNativeData(T nativeData) {
@@ -31,15 +26,10 @@ public class NativeAdvItem<T> {
         return nativeData != null;
     }
 
+    /** A data-only item has nothing to pause or resume. */
     public void onPause() {
-        paused = true;
     }
 
     public void onResume() {
-        paused = false;
-    }
-
-    public boolean isPaused() {
-        return paused;
     }
 }

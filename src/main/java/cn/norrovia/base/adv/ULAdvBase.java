@@ -20,7 +20,6 @@ import cn.norrovia.utils.ULTool;
  */
 public abstract class ULAdvBase extends ULBaseModule {
     private final Map<String, ULAdvObjectBase> advObjects = new HashMap<>();
-    public boolean initFinished;
 
     public abstract void onRelease();
 
@@ -49,7 +48,6 @@ public abstract class ULAdvBase extends ULBaseModule {
 
     /** The ad SDK has started (or failed to): preload this module's slots, start the SDK-driven ads. */
     public void onInitFinished(boolean success) {
-        initFinished = success;
         AdvLogger.getInstance().appendLines(getModuleName(), "onInitFinished", String.valueOf(success));
         if (!success) {
             return;

@@ -37,10 +37,6 @@ public abstract class ULAdvNativeObjectBase extends ULAdvObjectBase {
         nativeAdData = data;
     }
 
-    public JsonObject getNativeAdData() {
-        return nativeAdData;
-    }
-
     /** A request that got no answer in time fails as a load does. */
     public void onTimeout(String msg) {
         notifyLoadFailed(msg);

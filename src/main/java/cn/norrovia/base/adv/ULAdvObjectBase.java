@@ -58,10 +58,6 @@ public abstract class ULAdvObjectBase {
         return advId;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getAdvKey() {
         return advKey;
     }
@@ -70,16 +66,8 @@ public abstract class ULAdvObjectBase {
         this.configName = configName;
     }
 
-    public String getConfigName() {
-        return configName;
-    }
-
     public void setOldAdvType(String oldAdvType) {
         this.oldAdvType = oldAdvType;
-    }
-
-    public String getOldAdvType() {
-        return oldAdvType;
     }
 
     // ---- hooks ----
@@ -189,10 +177,6 @@ public abstract class ULAdvObjectBase {
 
     public void setAdvShowing(boolean showing) {
         this.showing = showing;
-    }
-
-    public boolean isAdvShowing() {
-        return showing;
     }
 
     // ---- results ----

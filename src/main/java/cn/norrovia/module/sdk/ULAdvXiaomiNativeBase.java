@@ -111,7 +111,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         Activity activity = NorroViaManager.getActivity();
         if (null == activity || !advEnabled || initialized) return;
         initialized = true;
-        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "initAdv", getAdvId(), getAdvId()));
+        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "initAdv", getAdvKey(), getAdvId()));
         // Native data is fetched on every showAdv and loadAdv does nothing, so the load state is
         // set here.
         setLoadState(1);
@@ -146,7 +146,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         String tag = ULTool.getString(value, "tag", "");
         // Stored before loading so that onNativeAdvClick can restore the tag later.
         tags.put(advId, tag);
-        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "showAdv", getAdvId(), getAdvId()));
+        AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "showAdv", getAdvKey(), getAdvId()));
         final Activity activity = NorroViaManager.getActivity();
         adLoader.loadAdv(activity, getAdvKey(), getAdvId(), value, new NativeAdvLoader.LoadCallback() {
             @Override

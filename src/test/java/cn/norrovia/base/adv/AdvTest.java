@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -174,19 +175,24 @@ public class AdvTest {
     }
 
     @Test
-    public void nativeSplashShowsAndGoesOnToTheGameWhenSkippedOrTimedOut() throws Exception {
+    public void nativeSplashGoesOnToTheGameWhenTimedOutOrShownAndSkipped() throws Exception {
+        // the request timer runs in real time: the SDK's answer waits on the paused main looper
+        launch("sdk_native_splash", false);
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowLog.getLogsForTag("ULAdvXiaomiNativeSplash").stream().noneMatch(l -> l.msg.contains("定时时间到了")) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, ULSplashActivity.nativeAdShown);
+        assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
+
         assertEquals(null, launch("sdk_native_splash", true));
         assertTrue(ULSplashActivity.nativeAdShown);
         Activity splash = ULSplashActivity.activity;
         assertEquals("Ad mi_native_splash_01", ((TextView) splash.findViewById(ResUtils.getViewId(splash, "ul_native_title"))).getText().toString());
         splash.findViewById(ResUtils.getViewId(splash, "ul_native_skip_text")).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-        launch("sdk_native_splash", false);
-        Thread.sleep(4000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(false, ULSplashActivity.nativeAdShown);
         assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
