@@ -7,6 +7,7 @@ import java.util.Date;
 
 import ads.AdvLogger;
 import cn.norrovia.base.AppLogger;
+import cn.norrovia.launch.ULSplashActivity;
 import timeout.TimeoutTask;
 import timer.AdManager;
 
@@ -57,10 +58,6 @@ public abstract class ULAdvObjectBase {
         return advId;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getAdvKey() {
         return advKey;
     }
@@ -69,16 +66,8 @@ public abstract class ULAdvObjectBase {
         this.configName = configName;
     }
 
-    public String getConfigName() {
-        return configName;
-    }
-
     public void setOldAdvType(String oldAdvType) {
         this.oldAdvType = oldAdvType;
-    }
-
-    public String getOldAdvType() {
-        return oldAdvType;
     }
 
     // ---- hooks ----
@@ -161,6 +150,10 @@ public abstract class ULAdvObjectBase {
     public void notifyLoadFailed(String msg) {
         errorMessage = msg;
         log("loadFailed", msg);
+        if (ULAdvManager.typeExp.splash.name().equals(type)) {
+            // a splash that cannot load lets the launch go on to the game
+            ULSplashActivity.finishSplash(true);
+        }
     }
 
     /** Hands a message to the module's show callback (what the module-check page listens to). */
@@ -184,10 +177,6 @@ public abstract class ULAdvObjectBase {
 
     public void setAdvShowing(boolean showing) {
         this.showing = showing;
-    }
-
-    public boolean isAdvShowing() {
-        return showing;
     }
 
     // ---- results ----
