@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
@@ -19,10 +20,7 @@ import android.widget.TextView;
 
 import com.calronia.gameapp.game152.mi.GameActivity;
 import com.eclipsesource.json.JsonObject;
-
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
+import com.xiaomi.ad.mediation.PlaceholderAd;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,9 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import app.floatball.FloatWindow;
 import backend.CopService;
-import com.xiaomi.ad.mediation.PlaceholderAd;
 import backend.ReplacementServer;
 import cn.norrovia.base.ParamConfig;
 import cn.norrovia.base.TestGame;
@@ -48,7 +47,7 @@ public class DebugOverlayTest {
         ReplacementServer.start(ReplacementServer.PORT);
     }
 
-    /** The first view under root showing that text, or null. */
+    /** The first view under root showing that text (or hint, or list item), topmost page first; or null. */
     static View find(View root, String text) {
         if (root instanceof TextView && (text.contentEquals(((TextView) root).getText())
                 || text.equals(String.valueOf(((TextView) root).getHint())))) {
@@ -258,5 +257,21 @@ public class DebugOverlayTest {
         String report = textWith(MCULManager.containerView, "checkValidApkUnion");
         assertTrue(report, report.contains("checkValidPackageName:false;") && report.contains("checkValidApkUnion:false;"));
         assertTrue(report, report.contains("checkValidPackageManager:true;") && report.contains("hasCondition:0::false;"));
+    }
+
+    @Test
+    public void eachOtherDebugPageOpensWithItsContentAndCloses() throws Exception {
+        start();
+        tapBall();
+        String[][] pages = {{"参数列表", "cop_url:http://127.0.0.1:18080/sdkserver/getCop"}, {"配置信息", "gameId:152"},
+                {"测试统计", "http://127.0.0.1:18080/statistics/test"}};
+        ViewGroup container = MCULManager.containerView;
+        for (String[] page : pages) {
+            click(page[0]);
+            View top = container.getChildAt(container.getChildCount() - 1);
+            assertTrue(page[0], textWith(top, page[1]).length() > 0);
+            click("关闭");
+            assertNull(top.getParent());
+        }
     }
 }
