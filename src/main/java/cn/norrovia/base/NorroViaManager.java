@@ -73,14 +73,13 @@ public class NorroViaManager {
         JsonArray names = ULTool.getJsonArray(ULConfig.configJson, "modules", new JsonArray());
         for (JsonValue name : names) {
             try {
-                modules.add((ULBaseModule) Class.forName(MODULE_PACKAGE + name.asString()).getDeclaredConstructor().newInstance());
+                ULBaseModule module = (ULBaseModule) Class.forName(MODULE_PACKAGE + name.asString()).getDeclaredConstructor().newInstance();
+                modules.add(module);
+                if (module instanceof ULAdvBase) {
+                    ULAdvManager.moduleMap.put(name.asString(), (ULAdvBase) module);
+                }
             } catch (ReflectiveOperationException | ClassCastException e) {
                 AppLogger.warn(TAG, "module " + name + " not created: " + e);
-            }
-        }
-        for (ULBaseModule module : getModules()) {
-            if (module instanceof ULAdvBase) {
-                ULAdvManager.moduleMap.put(module.getClass().getSimpleName(), (ULAdvBase) module);
             }
         }
         for (ULBaseModule module : getModules()) {
@@ -137,17 +136,13 @@ public class NorroViaManager {
                 ULEventDispatcher.getInstance().dispatchEvent("eventSetVersion", dataObject);
                 break;
             case "/c/exitGame":
-                for (ULBaseModule module : getModules()) {
-                    if (module instanceof ULModuleBaseSdk) {
-                        ((ULModuleBaseSdk) module).exitGame(dataObject);
-                    }
+                if (channel() != null) {
+                    channel().exitGame(dataObject);
                 }
                 break;
             case "/c/openAppStore":
-                for (ULBaseModule module : getModules()) {
-                    if (module instanceof ULModuleBaseSdk) {
-                        ((ULModuleBaseSdk) module).openAppStore(dataObject);
-                    }
+                if (channel() != null) {
+                    channel().openAppStore(dataObject);
                 }
                 break;
             case "/c/showAdv":
@@ -165,6 +160,16 @@ public class NorroViaManager {
             default:
                 break;
         }
+    }
+
+    /** The channel module, or null when none is configured. */
+    private static ULModuleBaseSdk channel() {
+        for (ULBaseModule module : getModules()) {
+            if (module instanceof ULModuleBaseSdk) {
+                return (ULModuleBaseSdk) module;
+            }
+        }
+        return null;
     }
 
     /** SDK to game. */
