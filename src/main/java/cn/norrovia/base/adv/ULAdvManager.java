@@ -138,10 +138,6 @@ public class ULAdvManager {
         sendResult(CMD_LOAD_RESULT, request, code, msg, data);
     }
 
-    public static void sendLoadResult(JsonObject request, String advName, int code, String msg, JsonObject data) {
-        sendAdvResult(request, advName, code, msg, data);
-    }
-
     public static void sendClickResult(JsonObject request, int code, String msg) {
         sendResult(CMD_CLICK_RESULT, request, code, msg, null);
     }
@@ -149,10 +145,6 @@ public class ULAdvManager {
     /** The answer to a close request. */
     public static void sendCloseResult(JsonValue request, int code, String msg) {
         sendResult(CMD_CLOSE_RESULT, request, code, msg, null);
-    }
-
-    public static void sendResponse(JsonValue request, int code, String msg) {
-        sendCloseResult(request, code, msg);
     }
 
     // ---- player flags (shown on the debug page), set by the remote config ----

@@ -246,7 +246,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                 notifyClicked(clickJson);
             }
         });
-        ULAdvManager.sendLoadResult(extra, getAdvId(), 1, "加载原生广告数据成功", clickJson);
+        ULAdvManager.sendAdvResult(extra, getAdvId(), 1, "加载原生广告数据成功", clickJson);
         notifyLoadSuccess();
     }
     /**

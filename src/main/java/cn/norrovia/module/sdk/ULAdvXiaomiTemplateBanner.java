@@ -432,7 +432,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
             refreshTask.cancel();
         }
         notifyClosed(null);
-        ULAdvManager.sendResponse(argParams, 1, "关闭广告");
+        ULAdvManager.sendCloseResult(argParams, 1, "关闭广告");
         requestLoad();
     }
 
