@@ -1,15 +1,9 @@
 package cn.norrovia.base;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
-
 import com.calronia.gameapp.game152.mi.GameActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -20,7 +14,6 @@ import java.util.Collections;
 import java.util.List;
 
 import backend.ReplacementServer;
-import cn.norrovia.launch.ULSplashActivity;
 
 /**
  * Starts the app under Robolectric (ULApplication, ULSplashActivity, the game stand-in) with the
@@ -34,26 +27,15 @@ public class AppRun {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         ReplacementServer.start(ReplacementServer.PORT);
-        ULSplashActivity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        settle();
+        GameActivity game = TestGame.start();
+        TestGame.settle(2000);
         String file = System.getProperty("messages", "");
         List<String> lines = file.isEmpty() ? Collections.emptyList() : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
         for (String line : lines) {
             if (!line.trim().isEmpty()) {
                 game.send(line.trim());
-                settle();
+                TestGame.settle(2000);
             }
         }
-    }
-
-    /** Runs the main looper while background work (HTTP calls) comes back. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
