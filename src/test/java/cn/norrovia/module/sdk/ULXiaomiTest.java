@@ -3,9 +3,13 @@ package cn.norrovia.module.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.calronia.gameapp.game152.mi.GameActivity;
 import com.eclipsesource.json.JsonObject;
@@ -16,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.base.TestGame;
@@ -134,9 +140,36 @@ public class ULXiaomiTest {
     }
 
     @Test
-    public void storePageAnswers() throws InterruptedException {
-        JsonObject result = send("/c/openAppStore", "{\"userData\":\"s1\"}", "/c/openAppStoreResult");
-        assertEquals(0, result.getInt("code", -1));
-        assertEquals("s1", result.getString("userData", ""));
+    public void storePageOpensGameCenterElseMarket() throws InterruptedException {
+        ShadowApplication app = shadowOf(game.getApplication());
+        JsonObject none = send("/c/openAppStore", "{\"userData\":\"s1\"}", "/c/openAppStoreResult");
+        assertEquals(0, none.getInt("code", -1));
+        assertEquals("s1", none.getString("userData", ""));
+
+        installStore("com.xiaomi.market", "market");
+        app.clearNextStartedActivities();
+        JsonObject market = send("/c/openAppStore", "{\"id\":\"com.example.other\",\"userData\":\"s2\"}", "/c/openAppStoreResult");
+        assertEquals(1, market.getInt("code", 0));
+        assertEquals("打开应用市场应用详情页", market.getString("msg", ""));
+        assertEquals("s2", market.getString("userData", ""));
+        assertEquals("market://details?id=com.example.other", app.getNextStartedActivity().getDataString());
+
+        installStore("com.xiaomi.gamecenter", "migamecenter");
+        JsonObject center = send("/c/openAppStore", "{\"userData\":\"s3\"}", "/c/openAppStoreResult");
+        assertEquals(1, center.getInt("code", 0));
+        assertEquals("打开游戏中心应用详情页", center.getString("msg", ""));
+        assertEquals("s3", center.getString("userData", ""));
+        assertEquals("migamecenter://details?pkgname=" + game.getPackageName(), app.getNextStartedActivity().getDataString());
+    }
+
+    /** As on a device that has that store app: an activity of that package views its scheme. */
+    private void installStore(String packageName, String scheme) {
+        ComponentName activity = new ComponentName(packageName, packageName + ".DetailsActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        ShadowPackageManager packageManager = shadowOf(game.getPackageManager());
+        packageManager.addActivityIfNotPresent(activity);
+        packageManager.addIntentFilterForActivity(activity, filter);
     }
 }
