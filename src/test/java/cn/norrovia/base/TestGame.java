@@ -9,6 +9,7 @@ import com.calronia.gameapp.game152.mi.GameActivity;
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 
 import cn.norrovia.launch.ULSplashActivity;
@@ -45,6 +46,15 @@ public final class TestGame {
             }
         }
         return null;
+    }
+
+    /** Sends the game's message json and waits up to timeoutMs for resultCmd, which must come. */
+    public static JsonObject call(GameActivity game, String json, String resultCmd, long timeoutMs) throws InterruptedException {
+        GameActivity.received.clear();
+        game.send(json);
+        JsonObject result = await(resultCmd, timeoutMs);
+        Assert.assertNotNull(json + " got no " + resultCmd, result);
+        return result;
     }
 
     /** Waits (running the main looper) until the game received that cmd, up to timeoutMs. */

@@ -44,11 +44,7 @@ import cn.norrovia.utils.ULTool;
 public class AdvTest {
 
     private static JsonObject send(GameActivity game, String cmd, String data, String resultCmd) throws InterruptedException {
-        GameActivity.received.clear();
-        game.send("{\"cmd\":\"" + cmd + "\",\"data\":" + data + "}");
-        JsonObject result = TestGame.await(resultCmd, 2000);
-        assertNotNull(cmd + " " + data + " got no " + resultCmd, result);
-        return result;
+        return TestGame.call(game, "{\"cmd\":\"" + cmd + "\",\"data\":" + data + "}", resultCmd, 2000);
     }
 
     private static JsonObject tap(boolean close, String resultCmd) throws InterruptedException {

@@ -1,7 +1,6 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import com.calronia.gameapp.game152.mi.GameActivity;
 import com.eclipsesource.json.JsonObject;
@@ -30,11 +29,7 @@ public class RankMailTest {
 
     /** Sends {cmd, data} as the game and waits for its "...Result". */
     private JsonObject call(String cmd, String data) throws InterruptedException {
-        GameActivity.received.clear();
-        game.send("{\"cmd\":\"" + cmd + "\",\"data\":" + data + "}");
-        JsonObject result = TestGame.await(cmd + "Result", 5000);
-        assertNotNull(cmd + " got no answer", result);
-        return result;
+        return TestGame.call(game, "{\"cmd\":\"" + cmd + "\",\"data\":" + data + "}", cmd + "Result", 5000);
     }
 
     private void report(String rankId, String uid, String score) throws InterruptedException {

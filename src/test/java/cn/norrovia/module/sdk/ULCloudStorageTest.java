@@ -2,7 +2,6 @@ package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,11 +78,7 @@ public class ULCloudStorageTest {
     }
 
     private JsonObject send(String json, String resultCmd) throws Exception {
-        GameActivity.received.clear();
-        game.send(json);
-        JsonObject result = TestGame.await(resultCmd, 5000);
-        assertNotNull(resultCmd, result);
-        return result;
+        return TestGame.call(game, json, resultCmd, 5000);
     }
 
     private static String set(String data, String immediately) {

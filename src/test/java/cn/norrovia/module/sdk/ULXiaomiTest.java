@@ -1,7 +1,6 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +47,7 @@ public class ULXiaomiTest {
     }
 
     private JsonObject send(String cmd, String data, String resultCmd) throws InterruptedException {
-        GameActivity.received.clear();
-        game.send("{\"cmd\":\"" + cmd + "\",\"data\":" + data + "}");
-        JsonObject result = TestGame.await(resultCmd, 3000);
-        assertNotNull(resultCmd, result);
-        return result;
+        return TestGame.call(game, "{\"cmd\":\"" + cmd + "\",\"data\":" + data + "}", resultCmd, 3000);
     }
 
     private void login() throws InterruptedException {
