@@ -301,16 +301,16 @@ public class FloatWindow {
             else
                 layoutParams.x += stepX;
 
-            try {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
                         windowManager.updateViewLayout(view, layoutParams);
+                    } catch (Exception ex) {
+                        AppLogger.debug(tag,ex.toString());
                     }
-                });
-            } catch (Exception ex) {
-                AppLogger.debug(tag,ex.toString());
-            }
+                }
+            });
 
             if (layoutParams.x == targetX) {
                 snapTask.cancel();

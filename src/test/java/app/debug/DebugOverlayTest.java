@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.TimerTask;
 
 import app.floatball.FloatWindow;
 import backend.CopService;
@@ -101,11 +102,15 @@ public class DebugOverlayTest {
 
     /** A tap where the finger goes down and up at one point. */
     static void tapBall() throws InterruptedException {
+        tapBall(300);
+    }
+
+    static void tapBall(long settleMs) throws InterruptedException {
         View ball = MCULManager.floatBall.getFloatWindow().view;
         long now = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        TestGame.settle(300);
+        TestGame.settle(settleMs);
     }
 
     static void awaitCop(String key, String value) throws InterruptedException {
@@ -126,6 +131,23 @@ public class DebugOverlayTest {
         assertEquals(0, window.layoutParams.x);
         tapBall();
         assertEquals(View.GONE, MCULManager.containerView.getVisibility());
+    }
+
+    @Test
+    public void aTouchOrDestroyDuringASnapEndsItWithoutACrash() throws Exception {
+        start();
+        FloatWindow window = MCULManager.floatBall.getFloatWindow();
+        window.layoutParams.x = 150;
+        tapBall(0);
+        TimerTask first = window.snapTask;
+        tapBall(300);
+        long last = first.scheduledExecutionTime();
+        Thread.sleep(100);
+        assertEquals(last, first.scheduledExecutionTime());
+        window.layoutParams.x = 150;
+        tapBall(0);
+        MCULManager.floatBall.destroy();
+        TestGame.settle(300);
     }
 
     @Test
