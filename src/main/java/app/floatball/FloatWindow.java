@@ -116,6 +116,8 @@ public class FloatWindow {
                         downRawY = event.getRawY();
                         startX = layoutParams.x;
                         startY = layoutParams.y;
+                        // A running snap stops while the finger holds the window.
+                        if (snapTimer != null) snapTimer.cancel();
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (isDraggable()) {
@@ -358,6 +360,10 @@ public class FloatWindow {
             // attempts, about 4.5 s in total.
             if(++retryCount < 10 && layoutParams!=null) {
                 handler.postDelayed(this, 500);
+            } else {
+                // Given up: a later show() starts the attempts again.
+                retryCount = 0;
+                pendingAdd = false;
             }
 
         }
