@@ -309,7 +309,7 @@ public class CommLogPage extends BaseDebugPage {
             JsonObject log = data.get(position + getPageSize() * getPageIndex()).asObject();
             // A missing time shows "0" and a missing cmd shows an empty string.
             String time = ULTool.getString(log, "time", "0");
-            JsonObject content = ULTool.getJsonObject(log, "log", null);
+            JsonObject content = ULTool.getJsonObject(log, "log", new JsonObject());
             String cmd = ULTool.getString(content, "cmd", "");
             // Data that is neither an object nor an array, including a missing value, shows as
             // empty.
