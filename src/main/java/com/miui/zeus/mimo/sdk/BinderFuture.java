@@ -73,9 +73,10 @@ public abstract class BinderFuture<T, S extends IInterface> extends FutureTask<T
             public void doWork() {
                 if (BinderFuture.connect(BinderFuture.this, binder)) {
                     BinderFuture.storeResult(BinderFuture.this, BinderFuture.resolveResult(BinderFuture.this, BinderFuture.getService(BinderFuture.this)));
-                    BinderFuture.complete(BinderFuture.this, BinderFuture.getResult(BinderFuture.this));
-                    BinderFuture.scheduleUnbind(BinderFuture.this);
                 }
+                // a failed stub lookup completes with no result, so bind() returns null and the service is unbound
+                BinderFuture.complete(BinderFuture.this, BinderFuture.getResult(BinderFuture.this));
+                BinderFuture.scheduleUnbind(BinderFuture.this);
 
             }
         };
