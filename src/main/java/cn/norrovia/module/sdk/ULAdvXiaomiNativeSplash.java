@@ -41,7 +41,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
 
     /**
      * Opens and closes the load timer race with the SDK load callbacks: whichever side calls
-     * cancelTimers first wins, and the other finds splashTimer null and does nothing.
+     * cancelTimers first wins, and the other gets false from it and does nothing.
      */
     public static final String TAG = "ULAdvXiaomiNativeSplash";
     public Timer splashTimer;//闪屏计时器
@@ -87,7 +87,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
             TAG, "showAdv", getAdvId()
         ));
-        // Both callbacks act only while splashTimer is non-null. After the 3000 ms timeout has
+        // Both callbacks act only if they cancel the timers first. After the 3000 ms timeout has
         // fired, a late success or failure is ignored.
         nativeAdv.loadAdv(ULSplashActivity.activity, getAdvKey(), getAdvId(), extra, new NativeAdvLoader.LoadCallback() {
             @Override
@@ -97,9 +97,8 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                     TAG, "showAdv", "onLoadSuccess", aid
                 ));
                 if (ULSplashActivity.activity != null) {
-                    if (splashTimer != null) {//如果定时任务内还有回调则取消定时
+                    if (cancelTimers()) {//如果定时任务内还有回调则取消定时
                         AppLogger.debug(TAG, "定时任务内有回调，取消定时");
-                        cancelTimers();
                         setAdvShowing(true);
                         showNativeAd(ULSplashActivity.activity, jliAds, extra);
                     }
@@ -113,9 +112,8 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                     TAG, "showAdv", "onLoadFailed", getAdvId(), error
                 ));
                 if (ULSplashActivity.activity != null) {
-                    if (splashTimer != null) {//如果定时任务内还有回调则取消定时
+                    if (cancelTimers()) {//如果定时任务内还有回调则取消定时
                         AppLogger.debug(TAG, "定时任务内有回调，取消定时");
-                        cancelTimers();
                         notifyLoadFailed(error);
                     }
                 }
@@ -261,7 +259,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
             @Override
             public void run() {
                 AppLogger.info(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                cancelTimers();
+                if (!cancelTimers()) return;
                 ULSplashActivity.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -274,12 +272,14 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     }
 
     /**
-     * 取消定时任务
+     * 取消定时任务; false when the other side has already cancelled them
      */
-    public final void cancelTimers(){
+    public final synchronized boolean cancelTimers(){
+        if (splashTimer == null) return false;
         splashTimer.cancel();
         splashTimerTask.cancel();
         splashTimer = null;
         splashTimerTask = null;
+        return true;
     }
 }
