@@ -8,6 +8,7 @@ import cn.norrovia.base.NorroVia;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Counts events per period in two SharedPreferences tables: the count under the key in CountTable,
@@ -59,6 +60,17 @@ public class FrequencyCounter {
     }
 
     /**
+     * The yyyyMMdd number as a count of days, so that two of them subtract to the days between.
+     */
+    public final long toDayNumber(long date)
+    {
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        calendar.clear();
+        calendar.set((int) (date / 10000), (int) (date / 100 % 100) - 1, (int) (date % 100));
+        return calendar.getTimeInMillis() / 86400000L;
+    }
+
+    /**
      * If the period chosen by the key's first character has passed, resets the stored count to 0,
      * records today's date and returns 0. Otherwise returns the stored count.
      */
@@ -73,6 +85,7 @@ public class FrequencyCounter {
         // Today as an eight-digit yyyyMMdd number in the default time zone.
         long currentDate = Long.valueOf(new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis())));
         long lastDate = readLong(countDataTableName, eventKEY);
+        long passedDays = toDayNumber(currentDate) - toDayNumber(lastDate);
 
         // Throws on an empty key. Keys with any other first character map to -1 below and are
         // never reset.
@@ -98,7 +111,7 @@ public class FrequencyCounter {
         switch (result) {
             case 0: // d
                 // A key never seen before has lastDate 0, so it is reset on first read. For the
-                // other periods, currentDate minus 0 exceeds every limit, giving the same result.
+                // other periods, the days since date 0 exceed every limit, giving the same result.
                 if(lastDate != currentDate){
                     //重置并更新：dataKV、kv
                     writeLong(countTableName, eventKEY, 0L);
@@ -108,7 +121,7 @@ public class FrequencyCounter {
                 }
                 break;
             case 1:  // m
-                if((currentDate - lastDate) > getDaysInMonth()){
+                if(passedDays > getDaysInMonth()){
                     //重置并更新：dataKV、kv
                     writeLong(countTableName, eventKEY, 0L);
                     writeLong(countDataTableName, eventKEY, currentDate);
@@ -116,7 +129,7 @@ public class FrequencyCounter {
                 }
                 break;
             case 2:  // w
-                if((currentDate - lastDate) > 7L){
+                if(passedDays > 7L){
                     //重置并更新：dataKV、kv
                     writeLong(countTableName, eventKEY, 0L);
                     writeLong(countDataTableName, eventKEY, currentDate);
@@ -125,7 +138,7 @@ public class FrequencyCounter {
                 }
                 break;
             case 3:  // y
-                if((currentDate - lastDate) > getDaysInYear()){
+                if(passedDays > getDaysInYear()){
                     //重置并更新：dataKV、kv
                     writeLong(countTableName, eventKEY, 0L);
                     writeLong(countDataTableName, eventKEY, currentDate);

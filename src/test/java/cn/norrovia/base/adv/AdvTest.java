@@ -25,13 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import ads.AdController;
 import ads.AdvLogger;
+import ads.FrequencyCounter;
 import cn.norrovia.base.TestGame;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.events.ULEventDispatcher;
@@ -143,6 +146,19 @@ public class AdvTest {
         assertEquals("n", clicked.getString("tag", ""));
         assertTrue(AdvLogger.getInstance().getLog().toString().contains("ULAdvXiaomiNativeLoader\nonAdClicked\nmi_native_embed_01"));
         assertEquals(1, send(game, "/c/closeNativeAdv", "{\"advId\":\"game_native_embed\"}", "/c/closeAdvResult").getInt("code", -1));
+    }
+
+    @Test
+    public void periodCountsLastTheirWholePeriodAcrossMonthEnds() {
+        // key, days since its last reset (the month's day: the previous month's last day), count then
+        Object[][] cases = {{"wGift", 6, 3L}, {"wGift", 8, 0L}, {"mGift", Calendar.getInstance().get(Calendar.DAY_OF_MONTH), 3L}, {"yGift", 180, 3L}};
+        for (Object[] c : cases) {
+            Calendar reset = Calendar.getInstance();
+            reset.add(Calendar.DAY_OF_YEAR, -(Integer) c[1]);
+            FrequencyCounter.getInstance().writeLong(FrequencyCounter.countTableName, (String) c[0], 3);
+            FrequencyCounter.getInstance().writeLong(FrequencyCounter.countDataTableName, (String) c[0], Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(reset.getTime())));
+            assertEquals(c[0] + " " + c[1], c[2], FrequencyCounter.getInstance().getCount((String) c[0]));
+        }
     }
 
     private static Intent launch(String splashAdvId, boolean resume) {
