@@ -140,6 +140,7 @@ public class AdvTest {
         GameActivity game = TestGame.start();
         JsonObject loaded = send(game, "/c/showAdv", "{\"advId\":\"game_native_embed\",\"tag\":\"n\"}", "/c/loadAdvResult");
         JsonObject data = loaded.get("data").asObject();
+        assertEquals("no close while the game shows it", null, TestGame.received("/c/closeAdvResult"));
         assertEquals("Ad mi_native_embed_01", data.getString("title", ""));
         assertTrue(data.getString("url", "").endsWith(".png?w=1080&h=608"));
         JsonObject clicked = send(game, "/c/clickNativeAdv", "{\"advId\":\"game_native_embed\"}", "/c/clickAdvResult");
