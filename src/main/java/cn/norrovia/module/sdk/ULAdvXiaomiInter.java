@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Full-screen interstitial slot. The latest loaded ad is the one shown, and every ad loaded is
- * kept for release in destroyAdv.
+ * Full-screen interstitial slot. The latest loaded ad is the one shown; an ad is released when it
+ * closes or fails to render, and the rest in destroyAdv.
  */
 public class ULAdvXiaomiInter extends ULAdvObjectBase {
 
@@ -39,8 +39,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
     public MMFullScreenInterstitialAd loadedAd;
     public MMAdConfig adConfig;
     /**
-     * Every ad loaded so far, with no duplicates. Entries are not removed on close or render
-     * failure, only in destroyAdv.
+     * Every ad loaded and not yet released, with no duplicates. Entries are removed on close or
+     * render failure, and in destroyAdv.
      */
     public List<MMFullScreenInterstitialAd> loadedAds = new ArrayList<>();
     public MMAdFullScreenInterstitial.FullScreenInterstitialAdListener loadListener;
@@ -135,6 +135,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 notifyClosed(null);
                 // Cleared so showAdv cannot replay a closed ad.
                 loadedAd = null;
+                loadedAds.remove(ad);
+                ad.onDestroy();
                 requestLoad();
             }
 
@@ -155,6 +157,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 errorMessage = msg;
                 notifyShowFailed(errorMessage);
                 loadedAd = null;
+                loadedAds.remove(ad);
+                ad.onDestroy();
                 // A render failure uses retryLoad, while a normal close uses requestLoad.
                 retryLoad();
             }

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * Full-screen interstitial video slot. The ad ready to show is held in fullScreenAd, which is null
- * whenever nothing is ready. Every ad delivered is also kept in loadedAds so destroyAdv can
- * release it.
+ * whenever nothing is ready. Every ad delivered is also kept in loadedAds until it closes or fails
+ * to render, so destroyAdv can release the rest.
  */
 public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
 
@@ -37,7 +37,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
     public MMAdFullScreenInterstitial.FullScreenInterstitialAdListener loadListener;
     /**
      * Holds every ad handed back by the load listener, without duplicates, so destroyAdv can call
-     * onDestroy on each. Only destroyAdv empties it.
+     * onDestroy on each. A closed or failed ad is released and removed at once.
      */
     public List<MMFullScreenInterstitialAd> loadedAds = new ArrayList<>();
 
@@ -144,6 +144,8 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
                 // A failed render discards the ad so showAdv will not try it again, then another
                 // load is retried.
                 fullScreenAd = null;
+                loadedAds.remove(mmFullScreenInterstitialAd);
+                mmFullScreenInterstitialAd.onDestroy();
                 retryLoad();
             }
 
@@ -181,6 +183,8 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
                 // Each ad is shown only once. After close the slot is cleared and the next ad is
                 // loaded straight away.
                 fullScreenAd = null;
+                loadedAds.remove(mmFullScreenInterstitialAd);
+                mmFullScreenInterstitialAd.onDestroy();
                 requestLoad();
             }
         };

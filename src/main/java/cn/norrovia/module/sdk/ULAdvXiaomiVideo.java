@@ -220,7 +220,8 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
         }
 
         // Each show gets a distinct timer key, e.g. ULAdvXiaomiVideo_3 on the third show. The load
-        // callbacks cancel that key.
+        // callbacks cancel the newest key, so an earlier show's timer is cancelled here.
+        loadingTimer.cancel(tag+"_"+loadCount);
         loadCount++;
         // Needs initAdv to have run, because loadingTimer is created at the end of it.
         loadingTimer.request(tag+"_"+loadCount);
