@@ -87,6 +87,12 @@ public class ULCloudStorageTest {
 
     /** Puts a save on the server as another install would, through the upload protocol. */
     private static void putOnServer(String userId, String installId, int version, String content) throws Exception {
+        String save = new JsonObject().add("openId", userId).add("version", version).add("content", content)
+                .add("userId", installId).add("uploadTime", 1700000000000L).toString();
+        putOnServer(userId, version, ULZipUtil.compress(save.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static void putOnServer(String userId, int version, byte[] body) throws Exception {
         String base = ULTool.getCopString("s_sdk_cloud_storage_base_url", "") + "/%s?gameId=152&channelId=1&secret=local-secret&version=" + version + "&userId=" + userId;
         HttpURLConnection get = (HttpURLConnection) new URL(String.format(base, "getuserdatav8")).openConnection();
         DataInputStream in = new DataInputStream(get.getInputStream());
@@ -96,10 +102,8 @@ public class ULCloudStorageTest {
         in.close();
         HttpURLConnection post = (HttpURLConnection) new URL(String.format(base, "saveuserdatav8") + "&token=" + token).openConnection();
         post.setDoOutput(true);
-        String save = new JsonObject().add("openId", userId).add("version", version).add("content", content)
-                .add("userId", installId).add("uploadTime", 1700000000000L).toString();
         try (OutputStream out = post.getOutputStream()) {
-            out.write(ULZipUtil.compress(save.getBytes(StandardCharsets.UTF_8)));
+            out.write(body);
         }
         try (InputStream reply = post.getInputStream()) {
             ByteArrayOutputStream text = new ByteArrayOutputStream();
@@ -212,6 +216,20 @@ public class ULCloudStorageTest {
         assertEquals(1, down.getInt("code", 0));
         assertFalse(down.getBoolean("bService", true));
         assertEquals("offline", down.getString("data", ""));
+    }
+
+    @Test
+    public void corruptServerSaveIsAFailureNotAnEmptySave() throws Exception {
+        putOnServer(playerId, 3, "not compressed".getBytes(StandardCharsets.UTF_8));
+        send(set("local-save", "0"), "/c/setUserCloudStorageResult");
+        JsonObject own = send(GET, "/c/getUserCloudStorageResult");
+        assertFalse(own.getBoolean("bService", true)); // not synced, so the local save is not uploaded over it
+        assertEquals("local-save", own.getString("data", ""));
+
+        JsonObject byUid = send("{\"cmd\":\"/c/getUserCloudStorageByChannelUid\",\"data\":{\"channelUid\":\"" + playerId + "\",\"userData\":\"f\"}}",
+                "/c/getUserCloudStorageByChannelUidResult");
+        assertEquals(0, byUid.getInt("code", 1));
+        putOnServer(playerId, "", 0, ""); // a readable save again for the other cases
     }
 
     @Test
