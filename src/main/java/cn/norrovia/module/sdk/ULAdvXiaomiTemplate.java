@@ -138,8 +138,8 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
         AppLogger.info(TAG, getAdvId() + ":initAdv:y:" + offsetY);
 
         // rootLayout is static, so every template slot shares one full-screen overlay, and it is
-        // added to the activity only once.
-        if (rootLayout == null) {
+        // added to each activity only once.
+        if (rootLayout == null || rootLayout.getContext() != activity) {
             rootLayout = new RelativeLayout(activity);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             activity.addContentView(rootLayout, params);

@@ -247,9 +247,9 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         AppLogger.info(TAG, getAdvId() + ":initAdv:height:" + adHeight);
         AppLogger.info(TAG, getAdvId() + ":initAdv:x:" + offsetX);
         AppLogger.info(TAG, getAdvId() + ":initAdv:y:" + offsetY);
-        // rootLayout is static, so it is created and added to the content only once and is shared
-        // by every banner instance.
-        if (rootLayout == null) {
+        // rootLayout is static, so it is created and added to each activity's content only once and
+        // is shared by every banner instance on it.
+        if (rootLayout == null || rootLayout.getContext() != activity) {
             rootLayout = new RelativeLayout(activity);
             ViewGroup.LayoutParams bl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);

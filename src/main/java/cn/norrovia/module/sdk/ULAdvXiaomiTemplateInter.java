@@ -35,7 +35,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
     private MMAdTemplate.TemplateAdListener templateListener;
     private MMTemplateAd.TemplateAdInteractionListener interactionListener;
     /**
-     * Static, so it is shared by every instance and added to the activity only once. Each instance
+     * Static, so it is shared by every instance and added to each activity only once. Each instance
      * adds its own templateContainer inside it.
      */
     private static RelativeLayout container;
@@ -98,8 +98,9 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
         adWidth = screenWidth*4/5;
         adHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        // Only the first instance creates and attaches the overlay. Later instances reuse it.
-        if(container==null) {
+        // The first instance on an activity creates and attaches the overlay. Later instances on it
+        // reuse it.
+        if(container==null || container.getContext()!=activity) {
             container = new RelativeLayout(activity);
             final ViewGroup.LayoutParams contentView = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -2,6 +2,7 @@ package cn.norrovia.base.adv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,19 @@ public class AdvTest {
         assertEquals(1, closed.getInt("code", -1));
         TestGame.settle(100);
         assertEquals(null, shown.getParent());
+    }
+
+    @Test
+    public void templateSlotsOpenedAfterTheGameActivityIsRecreatedShowOnTheNewOne() throws Exception {
+        TestGame.start();
+        TestGame.settle(200);
+        GameActivity game = TestGame.start();
+        for (String type : new String[]{"TemplateInter", "TemplateBanner"}) {
+            ULAdvObjectBase adv = ULAdvManager.moduleMap.get("ULAdvXiaomi").getAdvObject(type, "mi_new_" + type);
+            TestGame.settle(100);
+            adv.show(new JsonObject());
+            assertSame(type, game.getWindow().getDecorView(), PlaceholderAd.last.getRootView());
+        }
     }
 
     @Test
