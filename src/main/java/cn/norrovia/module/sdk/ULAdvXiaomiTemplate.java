@@ -85,7 +85,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
         } else {
             screenWidth = ULTool.getScreenWidth(activity);
         }
-        screenHeight = ULTool.getScreenWidth(activity);
+        screenHeight = ULTool.getScreenHeight(activity);
 
         // This is the default when no style matches. For example, 1080 * 4 / 5 = 864 px.
         adWidth = screenWidth * 4 / 5;

@@ -40,6 +40,8 @@ import cn.norrovia.base.TestGame;
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.launch.ULSplashActivity;
+import cn.norrovia.module.sdk.ULAdvXiaomiTemplate;
+import cn.norrovia.module.sdk.ULAdvXiaomiTemplateBanner;
 import cn.norrovia.utils.ResUtils;
 import cn.norrovia.utils.ULTool;
 
@@ -106,6 +108,17 @@ public class AdvTest {
             adv.show(new JsonObject());
             assertSame(type, game.getWindow().getDecorView(), PlaceholderAd.last.getRootView());
         }
+    }
+
+    @Test
+    public void templateStyleHeightIsAShareOfTheScreenHeight() throws Exception {
+        GameActivity game = TestGame.start();
+        TestGame.settle(200);
+        ULTool.getConfigJsonObject("o_sdk_adv_xiaomi_template_style_setting", null).add("mi_template_half", new JsonObject().add("height", 0.5));
+        ULAdvXiaomiTemplate template = (ULAdvXiaomiTemplate) ULAdvManager.moduleMap.get("ULAdvXiaomi").getAdvObject("Template", "mi_template_half");
+        ULAdvXiaomiTemplateBanner banner = (ULAdvXiaomiTemplateBanner) ULAdvManager.moduleMap.get("ULAdvXiaomi").getAdvObject("TemplateBanner", "mi_template_banner_01");
+        assertEquals(ULTool.getScreenHeight(game) / 2, template.adContainer.getLayoutParams().height);
+        assertEquals((int) (ULTool.getScreenHeight(game) * 0.1), banner.adContainer.getLayoutParams().height);
     }
 
     @Test
