@@ -359,5 +359,6 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             ad.destroy();
         }
         loadedAds.clear();
+        templateAd = null;
     }
 }

@@ -126,12 +126,16 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
 
     @Override
     public void destroyAdv() {
-        // This destroys every ad loaded so far, including ones no longer shown, then empties the
-        // list.
+        // This destroys every ad not yet closed or dismissed, including ones no longer shown, then
+        // empties the list and cancels a pending refresh.
         for (MMTemplateAd ad : ads) {
             ad.destroy();
         }
         ads.clear();
+        templateAd = null;
+        if (null != refreshTask) {
+            refreshTask.cancel();
+        }
     }
 
     private void addAdContainer(Activity activity) {

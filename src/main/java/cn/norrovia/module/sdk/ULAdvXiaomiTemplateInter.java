@@ -258,12 +258,13 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
     @Override
     public void destroyAdv() {
-        // Releases every loaded ad and empties the list. The template and the shared container are
-        // left in place.
+        // Releases every loaded ad, empties the list and clears ad, so showAdv cannot show a released
+        // ad. The template and the shared container are left in place.
         for (MMTemplateAd ad : ads) {
             ad.destroy();
         }
         ads.clear();
+        ad = null;
     }
 
     @Override
