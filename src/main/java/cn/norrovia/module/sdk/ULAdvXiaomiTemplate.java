@@ -176,8 +176,8 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                     retryLoad();
                     return;
                 }
-                // Only the first ad is shown. loadedAds keeps every distinct ad so destroyAdv can
-                // release them all.
+                // Only the first ad is shown. loadedAds keeps every distinct ad not yet dismissed so
+                // destroyAdv can release them all.
                 templateAd = ads.get(0);
                 if (!loadedAds.contains(templateAd)) loadedAds.add(templateAd);
                 setLoadState(1);
@@ -217,8 +217,12 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                     rootLayout.setBackgroundColor(Color.TRANSPARENT);
                 }
                 notifyClosed(null);
-                // The ad is cleared before reloading so that showAdv cannot reuse an ad that was
-                // already dismissed.
+                // The dismissed ad is released and cleared before reloading so that showAdv cannot
+                // reuse it.
+                if (templateAd != null) {
+                    loadedAds.remove(templateAd);
+                    templateAd.destroy();
+                }
                 templateAd = null;
                 requestLoad();
             }

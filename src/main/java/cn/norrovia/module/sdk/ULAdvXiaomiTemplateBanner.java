@@ -299,8 +299,8 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
                     retryLoad();
                     return;
                 }
-                // Only the first ad of the batch is used. Every distinct ad is kept in ads so
-                // destroyAdv can destroy all of them later.
+                // Only the first ad of the batch is used. Every distinct ad is kept in ads until it is
+                // closed or dismissed, so destroyAdv can destroy the rest later.
                 templateAd = list.get(0);
                 if (!ads.contains(templateAd)) {
                     ads.add(templateAd);
@@ -385,6 +385,10 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv",
                         "onAdDismissed", getAdvId()));
                 notifyClosed(null);
+                if (null != templateAd) {
+                    ads.remove(templateAd);
+                    templateAd.destroy();
+                }
                 templateAd = null;
                 // The pending refresh is cancelled before reloading, so a dismiss does not also
                 // get a timed reload from the earlier show.
@@ -429,6 +433,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         // next show can have an ad ready.
         removeAdViews();
         if (null != templateAd) {
+            ads.remove(templateAd);
             templateAd.destroy();
             templateAd = null;
         }

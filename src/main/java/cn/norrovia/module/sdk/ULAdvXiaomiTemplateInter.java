@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Interstitial backed by a Xiaomi template ad. One ad is kept ready in ad. Every ad ever loaded is
- * kept in ads so destroyAdv can release them all.
+ * Interstitial backed by a Xiaomi template ad. One ad is kept ready in ad. Every ad loaded and not
+ * yet dismissed is kept in ads so destroyAdv can release them all.
  */
 public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
     private MMAdTemplate template;
@@ -189,8 +189,12 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                 container.setBackgroundColor(Color.TRANSPARENT);
                 notifyClosed(null);
 
-                // Clearing ad makes the next showAdv report failure until the reload below
-                // completes.
+                // The dismissed ad is released. Clearing ad makes the next showAdv report failure
+                // until the reload below completes.
+                if (ad != null) {
+                    ads.remove(ad);
+                    ad.destroy();
+                }
                 ad = null;
 
                 requestLoad();
