@@ -358,6 +358,9 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
                 setAdvShowing(true);
                 // 刷新间隔不少于15秒时定时重新加载
                 if (refreshInterval >= 15) {
+                    if (null != refreshTask) {
+                        refreshTask.cancel();
+                    }
                     refreshTask = new TimerTask() {
                         @Override
                         public void run() {
