@@ -39,13 +39,16 @@ public class ULRankList extends ULBaseModule {
      */
     public final String getUrlOrigin(String url) {
         // Uri.getPort returns -1 when the address names no port, so a port is kept only when one
-        // is given. Path, query and fragment are dropped. If parsing throws, the input comes back
-        // unchanged.
+        // is given. Path, query and fragment are dropped. An address without scheme or host comes
+        // back unchanged.
         try {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
             String host = uri.getHost();
             int port = uri.getPort();
+            if (scheme == null || host == null) {
+                return url;
+            }
             if (port > 0) {
                 return String.format("%s://%s:%d", scheme, host, port);
             }
@@ -861,6 +864,12 @@ public class ULRankList extends ULBaseModule {
                 }
                 JsonObject userInfo = JsonObject.readFrom(content);
                 userInfo = parseUserInfo(userInfo);
+                // A record without a JSON object in "data" is reported as missing, as the list
+                // lookups drop it.
+                if (userInfo == null) {
+                    sendUserInfoByIdFailure(userData, finalRankIdText, uid, String.format("%s信息不存在", uid), isLast);
+                    return;
+                }
                 sendUserInfoByIdSuccess(userData, finalRankIdText, uid, userInfo, isLast);
             }
 

@@ -70,6 +70,10 @@ public class RankMailTest {
         assertEquals("solo", user.getString("uid", ""));
         assertEquals("1", user.getString("score", ""));
         assertEquals("nsolo", user.getString("name", ""));
+
+        // A player with a score but no stored data answers as missing.
+        call("/c/modifyScoreByArray", "{\"info\":{\"uids\":[\"bare\"],\"scores\":[5],\"rankid\":\"2\"}}");
+        assertEquals("bare信息不存在", call("/c/getUserInfoByIdInRank", "{\"rankId\":\"2\",\"uid\":\"bare\"}").getString("msg", ""));
     }
 
     @Test
