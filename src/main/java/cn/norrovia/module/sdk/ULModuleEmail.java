@@ -33,7 +33,7 @@ public class ULModuleEmail extends ULBaseModule {
     public void onInitModule() {
         AppLogger.info(TAG, "onInitModule");
         // A missing key falls back to the second argument, replacing the field's initial value.
-        serverUrl = ULTool.getConfigString("s_sdk_email_server_url", "http://common.gamesdk.example/email2");
+        serverUrl = ULTool.getConfigString("s_sdk_email_server_url", "https://common.gamesdk.example/email2");
         // Only the value 1 turns the module on. With a missing key or any other number, both
         // requests answer "unsupported" and send nothing over the network.
         enabled = ULTool.getConfigInt("n_sdk_ul_email_switch", 0) == 1;

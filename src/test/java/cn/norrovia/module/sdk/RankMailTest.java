@@ -1,9 +1,11 @@
 package cn.norrovia.module.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.calronia.gameapp.game152.mi.GameActivity;
 import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +118,19 @@ public class RankMailTest {
         assertEquals(1, mail.get("emailData").asArray().size());
         assertEquals("Gift", mail.get("emailData").asArray().get(0).asObject().getString("title", ""));
         assertEquals(0, call("/c/getUserEmail", "{\"userId\":\"nobody\"}").get("emailData").asArray().size());
+    }
+
+    @Test
+    public void mailServerWithoutSettingIsHttps() {
+        JsonValue url = ULConfig.configJson.get("s_sdk_email_server_url");
+        ULConfig.configJson.remove("s_sdk_email_server_url");
+        try {
+            new ULModuleEmail().onInitModule();
+            assertTrue(ULModuleEmail.serverUrl.startsWith("https://"));
+        } finally {
+            ULConfig.configJson.set("s_sdk_email_server_url", url);
+            new ULModuleEmail().onInitModule();
+        }
     }
 
     @Test
