@@ -242,8 +242,8 @@ public class ULHttpUtil {
 
 
     public static void executeRequest(HttpRequest apiRequest, ResponseCallback callback) {
-        // This failure is reported synchronously on the caller's thread; all other outcomes arrive
-        // asynchronously.
+        // This failure and a POST without body or params are reported synchronously on the
+        // caller's thread; all other outcomes arrive asynchronously.
         if (apiRequest == null || TextUtils.isEmpty(apiRequest.getUrl())) {
             if (callback != null) {
                 callback.onError("request or url is null");
@@ -260,21 +260,17 @@ public class ULHttpUtil {
             }
         }
 
+        String url = apiRequest.getUrl();
         if (apiRequest.getMethod() == ULHttpMethod.GET) {
             builder.get();
-
-            String url = apiRequest.getUrl();
 
             if (apiRequest.getParams() != null) {
                 url = appendQueryParams(url, apiRequest.getParams());
             }
-            // The params are written back into url, so executing the same HttpRequest again
-            // appends them a second time.
-            apiRequest.url = url;
         } else {
             // A POST with a body sends params in the query string. Without a body they become form
-            // fields. With neither, requestBody stays null, and OkHttp rejects a POST with a null
-            // body by throwing.
+            // fields. With neither, requestBody stays null and the request fails through onError,
+            // because OkHttp rejects a POST with a null body.
             RequestBody requestBody = null;
             if (apiRequest.body != null) {
                 // This is an exact-case map lookup, so a header key spelled "content-type" is not
@@ -282,13 +278,9 @@ public class ULHttpUtil {
                 String contentType = extraHeaders != null ? extraHeaders.get(CONTENT_TYPE_HEADER) : null;
                 requestBody = createRequestBody(contentType, apiRequest.body);
 
-                String url = apiRequest.getUrl();
-
                 if (apiRequest.getParams() != null) {
                     url = appendQueryParams(url, apiRequest.getParams());
                 }
-
-                apiRequest.url = url;
             } else if (apiRequest.getParams() != null) {
                 FormBody.Builder formBuilder = new FormBody.Builder();
                 Map<String, String> params = apiRequest.getParams();
@@ -298,9 +290,15 @@ public class ULHttpUtil {
                 requestBody = formBuilder.build();
             }
 
+            if (requestBody == null) {
+                if (callback != null) {
+                    callback.onError("request body and params are null");
+                }
+                return;
+            }
             builder.post(requestBody);
         }
-        enqueueRequest(apiRequest.getUrl(), builder, callback);
+        enqueueRequest(url, builder, callback);
     }
 
     public static void enqueueRequest(String url, Request.Builder builder, final ResponseCallback callback) {
@@ -322,6 +320,7 @@ public class ULHttpUtil {
 
     public static void handleResponse(final Response response, final ResponseCallback callback) {
         if (callback == null) {
+            response.close();
             return;
         }
         // The body can be read only once, so each branch reads it exactly once and returns.
