@@ -1,5 +1,6 @@
 package cn.norrovia.statistics;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class StatisticsHttp {
             if (count > 0) {
                 urlBuilder.append("&");
             }
-            urlBuilder.append(entry.getKey()).append("=").append(entry.getValue());
+            urlBuilder.append(Uri.encode(entry.getKey())).append("=").append(Uri.encode(entry.getValue()));
             count++;
         }
 
@@ -191,17 +192,16 @@ public class StatisticsHttp {
             }
         }
 
-        // A POST needs a body or params, because OkHttp rejects a POST with a null body.
+        // A POST needs a body or params, because OkHttp rejects a POST with a null body; with
+        // neither, send fails through onFailure2.
         RequestBody body = null;
+        String url = request.getUrl();
         // GET请求将params拼接到URL
         if (request.getMethod() == HttpMethod.GET) {
             builder.get();
             // 添加URL参数
             if (request.getParams() != null) {
-                String urlWithParams = buildUrlWithParams(request.getUrl(), request.getParams());
-                // send rewrites the request's own URL. Sending the same HttpRequest again appends
-                // its params a second time.
-                request.setUrl(urlWithParams);
+                url = buildUrlWithParams(url, request.getParams());
             }
         } else {
             // POST请求处理
@@ -210,8 +210,7 @@ public class StatisticsHttp {
                 body = createOctetStreamBody(request.body);
                 // 如果同时有params，也拼接到URL
                 if (request.getParams() != null) {
-                    String urlWithParams = buildUrlWithParams(request.getUrl(), request.getParams());
-                    request.setUrl(urlWithParams);
+                    url = buildUrlWithParams(url, request.getParams());
                 }
             } else if (request.getParams() != null) {
                 // POST请求使用params作为表单
@@ -221,10 +220,16 @@ public class StatisticsHttp {
                 }
                 body = formBuilder.build();
             }
+            if (body == null) {
+                if (callback != null) {
+                    callback.onFailure2("request body and params are null");
+                }
+                return;
+            }
             builder.post(body);
         }
 
-        enqueue2(request.getUrl(), builder, callback);
+        enqueue2(url, builder, callback);
 
     }
 
@@ -233,7 +238,10 @@ public class StatisticsHttp {
     }
 
     private static void dispatchResponse(Response response, ResultCallback callback) {
-        if (callback == null) return;
+        if (callback == null) {
+            response.close();
+            return;
+        }
 
         // Only 2xx responses count as success. Any other status reaches onFailure2 with its code
         // and message.
@@ -248,6 +256,7 @@ public class StatisticsHttp {
                 callback.onFailure2("fail:exception" + " msg:" + e.getMessage());
             }
         } else {
+            response.close();
             callback.onFailure2("fail:response" + " msg:" + "code = " + response.code() + ",msg =" + response.message());
         }
     }
