@@ -146,7 +146,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getIresult");
+                Method md = clz.getDeclaredMethod("getIresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 return (int) md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -168,7 +168,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getBresult");
+                Method md = clz.getDeclaredMethod("getBresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 return (byte) md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -186,7 +186,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getCresult");
+                Method md = clz.getDeclaredMethod("getCresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 return (char) md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -204,7 +204,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getDresult");
+                Method md = clz.getDeclaredMethod("getDresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 return (double) md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -222,7 +222,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getFresult");
+                Method md = clz.getDeclaredMethod("getFresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 return (float) md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -240,7 +240,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getJresult");
+                Method md = clz.getDeclaredMethod("getJresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 return (long) md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -257,7 +257,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getSresult");
+                Method md = clz.getDeclaredMethod("getSresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 return (short) md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -278,7 +278,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getVresult");
+                Method md = clz.getDeclaredMethod("getVresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -293,7 +293,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getZresult");
+                Method md = clz.getDeclaredMethod("getZresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 return (boolean) md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -315,7 +315,7 @@ public class ULDeviceTool {
         if (NorroVia.isAccessAllowed()) {
             try {
                 Class clz = Class.forName("yaq" + "." + "pro");
-                Method md = clz.getDeclaredMethod("getobjresult");
+                Method md = clz.getDeclaredMethod("getobjresult", int.class, int.class, Object[].class);
                 md.setAccessible(true);
                 return md.invoke(null, param1, param2, param3);
             } catch (Exception ew) {
@@ -351,7 +351,8 @@ public class ULDeviceTool {
     // Reflective call hook: device identifier getters return blank values instead of the real ones
     public static Object invoke(Method method, Object receiver, Object[] args) throws Exception {
         // Receivers are matched by exact runtime class name, so subclasses go through to the real
-        // call. Static calls pass a null receiver and are never intercepted.
+        // call; the package manager, always a subclass at run time, is matched by type. Static
+        // calls pass a null receiver and are never intercepted.
         if (receiver != null) {
             if (receiver.getClass().getName().equals(TelephonyManager.class.getName())) {
                 switch (method.getName()) {
@@ -385,7 +386,7 @@ public class ULDeviceTool {
                         AppLogger.printLog("invoke:class:" + receiver.getClass().getName() + ";->" + method.getName());
                         return ULDeviceTool.getNullByteArray();
                 }
-            } else if (receiver.getClass().getName().equals(PackageManager.class.getName())) {
+            } else if (receiver instanceof PackageManager) {
                 switch (method.getName()) {
                     case "getInstalledPackages":
                     case "getInstalledApplications":
