@@ -2,6 +2,7 @@ package models;
 
 import androidx.annotation.NonNull;
 
+import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonArray;
 import com.eclipsesource.json.JsonObject;
 
@@ -52,8 +53,8 @@ public class UserInfo {
     public void setUserLoginKey(String userLoginKey) { this.userLoginKey = userLoginKey; }
 
     /**
-     * Keys match the field names. serverList is inserted as the same array instance, so later
-     * edits to that array show in this object.
+     * Keys match the field names; null fields become JSON null. serverList is inserted as the same
+     * array instance, so later edits to that array show in this object.
      */
     public JsonObject toJson() {
         JsonObject json = new JsonObject();
@@ -61,7 +62,7 @@ public class UserInfo {
         json.set("ogUserId", ogUserId);
         json.set("userLoginKey", userLoginKey);
         json.set("channel", channel);
-        json.set("serverList", serverList);
+        json.set("serverList", serverList == null ? Json.NULL : serverList);
         return json;
     }
 
