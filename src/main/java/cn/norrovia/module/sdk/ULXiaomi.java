@@ -355,13 +355,13 @@ public class ULXiaomi extends ULModuleBaseSdk {
 		}
 
 		if(payCacheList.size() > 0) {
-			StringBuilder PayCacheStr = new StringBuilder("检测到您有如下订单未处理，点击“确定”将为您处理。\n");
-			for(Map<String, String> payDate:payCacheList) {
-				PayCacheStr.append(String.format("订单号【%s】\n商品名【%s】\n", payDate.get("cpOrderNumber"), payDate.get("proName")));
+			StringBuilder payCacheStr = new StringBuilder("检测到您有如下订单未处理，点击“确定”将为您处理。\n");
+			for(Map<String, String> order:payCacheList) {
+				payCacheStr.append(String.format("订单号【%s】\n商品名【%s】\n", order.get("cpOrderNumber"), order.get("proName")));
 			}
 
 			final List<Map<String, String>> orders = payCacheList;
-			ULDialog.getInstance().showConfirmDialog(NorroViaManager.getActivity(), PayCacheStr.toString(), "确定", new ULDialog.ClickListener() {
+			ULDialog.getInstance().showConfirmDialog(NorroViaManager.getActivity(), payCacheStr.toString(), "确定", new ULDialog.ClickListener() {
 				@Override
 				public void onClick(View v) {
 					for (Map<String, String> order : orders) {
