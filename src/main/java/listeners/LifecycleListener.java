@@ -10,7 +10,7 @@ public interface LifecycleListener {
     /**
      * The level is passed through unchanged. Implementers decide how to react to it.
      */
-    void onTrimMemory(int step);
+    void onTrimMemory(int level);
 
     void onAttachContext(Context context);
 
