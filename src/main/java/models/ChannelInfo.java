@@ -16,8 +16,8 @@ public class ChannelInfo {
     /**
      * The single argument is stored as the id, not the name. name stays null.
      */
-    public ChannelInfo(String name) {
-        this.id = name;
+    public ChannelInfo(String id) {
+        this.id = id;
     }
 
     public String getName() {
