@@ -28,7 +28,7 @@ public class UiFactory {
 
     public static ScrollView createScrollView(Context context) {
         ScrollView view = new ScrollView(context);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         view.setBackgroundColor(PAGE_COLOR);
         view.setClickable(true);
         return view;
@@ -37,7 +37,7 @@ public class UiFactory {
     public static LinearLayout createVerticalLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setBackgroundColor(PAGE_COLOR);
         layout.setClickable(true);
         return layout;
@@ -46,7 +46,7 @@ public class UiFactory {
     public static LinearLayout createHorizontalLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return layout;
     }
 
@@ -64,7 +64,7 @@ public class UiFactory {
     }
 
     public static TextView createLabel(Context context, String text, float weight) {
-        return createTextView(context, text, 0, -2, weight);
+        return createTextView(context, text, 0, LinearLayout.LayoutParams.WRAP_CONTENT, weight);
     }
 
     public static TextView createTextView(Context context, String text, int width, int height, float weight) {
@@ -83,7 +83,7 @@ public class UiFactory {
         EditText view = new EditText(context);
         view.setHint(hint);
         view.setSingleLine(singleLine);
-        view.setLayoutParams(new LinearLayout.LayoutParams(0, -2, weight));
+        view.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
         return view;
     }
 
@@ -92,14 +92,14 @@ public class UiFactory {
         Switch view = new Switch(context);
         view.setText(text);
         view.setTextColor(Color.WHITE);
-        view.setLayoutParams(new LinearLayout.LayoutParams(0, -2, weight));
+        view.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
         return new Pair<>(view, view);
     }
 
     public static Spinner createSpinner(Context context, String[] items, float weight) {
         Spinner spinner = new Spinner(context, Spinner.MODE_DROPDOWN);
         spinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_item, items));
-        spinner.setLayoutParams(new LinearLayout.LayoutParams(0, -2, weight));
+        spinner.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
         return spinner;
     }
 

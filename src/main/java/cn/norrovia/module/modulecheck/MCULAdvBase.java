@@ -69,7 +69,7 @@ public abstract class MCULAdvBase extends ModuleCheckBase {
     public View createView() {
         Activity activity = NorroViaManager.getActivity();
         LinearLayout root = UiFactory.createVerticalLayout(activity);
-        root.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout header = UiFactory.createHorizontalLayout(activity);
         header.addView(UiFactory.createLabel(activity, advLabel(), 1));
         View close = UiFactory.createButton(activity, "关闭");
@@ -86,7 +86,7 @@ public abstract class MCULAdvBase extends ModuleCheckBase {
         scroll.setOnTouchListener(new TouchInterceptListener());
         scroll.addView(buttons);
         root.addView(scroll);
-        resultText = UiFactory.createTextView(activity, "", -1, -2, 0);
+        resultText = UiFactory.createTextView(activity, "", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         root.addView(resultText);
         rootView = root;
         return root;
