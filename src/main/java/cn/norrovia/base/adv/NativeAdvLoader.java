@@ -21,9 +21,9 @@ import cn.norrovia.utils.ULTool;
 public class NativeAdvLoader {
 
     public interface LoadCallback {
-        void onLoadFailed(JsonObject request, String advId, String arg, String err);
+        void onLoadFailed(JsonObject request, String key, String placementId, String err);
 
-        void onLoadSuccess(JsonObject request, String advId, String arg, AdvContext context);
+        void onLoadSuccess(JsonObject request, String key, String placementId, AdvContext context);
     }
 
     private final Map<String, AdvFactory> factories = new HashMap<>();
