@@ -31,12 +31,12 @@ public class AdController {
     public static final int DEFAULT_INTER_INTERVAL_MS = 180000;
 
     // 配置
-    public int bannerIntervalMs = 60000;
+    public int bannerIntervalMs = DEFAULT_BANNER_INTERVAL_MS;
     /**
      * Milliseconds between timed interstitial loads. Unlike the banner interval, loadConfig
      * applies no lower bound to it.
      */
-    public int interInterval = 180000;
+    public int interInterval = DEFAULT_INTER_INTERVAL_MS;
     public boolean activeBannerEnabled = false;
     public boolean crossPromotionEnabled = false;
     public boolean timingInterEnabled = false;
