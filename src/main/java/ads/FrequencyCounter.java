@@ -161,8 +161,7 @@ public class FrequencyCounter {
     {
         // Throws NumberFormatException if the stored string is not a decimal long.
         String result = readString(table, key);
-        long longResult = Long.valueOf(result);
-        return longResult;
+        return Long.valueOf(result);
     }
 
     /**
