@@ -50,8 +50,7 @@ public abstract class NativeAdAdapter<T> {
         if (result != null && !result.isEmpty()) {
             for (final T item : result) {
                 try {
-                    NativeAdvItem<T> ad;
-                    ad = (NativeAdvItem<T>) adClass.newInstance();
+                    NativeAdvItem<T> ad = (NativeAdvItem<T>) adClass.newInstance();
                     ad.setAdapter(this);
                     ad.setNativeData(item);
                     cacheList.add(ad);
