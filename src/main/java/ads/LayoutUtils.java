@@ -13,26 +13,22 @@ public class LayoutUtils
 {
     public static FrameLayout.LayoutParams createFrameParams(int w, int h)
     {
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, h);
-        return params;
+        return new FrameLayout.LayoutParams(w, h);
     }
 
     public static LinearLayout.LayoutParams createLinearParams(int w, int h)
     {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, h);
-        return params;
+        return new LinearLayout.LayoutParams(w, h);
     }
 
     public static RelativeLayout.LayoutParams createRelativeParams(int w, int h)
     {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
-        return params;
+        return new RelativeLayout.LayoutParams(w, h);
     }
 
     public static ViewGroup.LayoutParams createViewGroupParams(int w, int h)
     {
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(w, h);
-        return params;
+        return new ViewGroup.LayoutParams(w, h);
     }
 
     /**
