@@ -41,7 +41,7 @@ public class LayoutUtils
         ViewGroup resultView = null;
         try
         {
-            Constructor constructor = cls.getConstructor(new Class[]{Context.class});
+            Constructor constructor = cls.getConstructor(Context.class);
             resultView = (ViewGroup) constructor.newInstance(context);
         }
         catch (IllegalAccessException e)
