@@ -2,6 +2,7 @@ package ads;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import cn.norrovia.base.NorroVia;
 
@@ -67,7 +68,7 @@ public class FrequencyCounter {
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.clear();
         calendar.set((int) (date / 10000), (int) (date / 100 % 100) - 1, (int) (date % 100));
-        return calendar.getTimeInMillis() / 86400000L;
+        return calendar.getTimeInMillis() / DateUtils.DAY_IN_MILLIS;
     }
 
     /**
