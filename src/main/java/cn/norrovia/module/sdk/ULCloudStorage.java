@@ -248,7 +248,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
      *
      * @param callback 返回的用户存档
      */
-    public final void judgeUserData(final Callback2<CloudStorageData> callback) {
+    public final void judgeUserData(final Callback<CloudStorageData> callback) {
         AppLogger.info(TAG, "judgeUserData");
 
         if (serviceUserData == null) {
@@ -325,10 +325,10 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
      */
     public boolean blockUpload = false;
 
-    public Callback2<String> errorCallback = new Callback2<String>() {
+    public Callback<String> errorCallback = new Callback<String>() {
         @Override
         public void invoke(String msg) {
-            Callback2<Void> callback = new Callback2<Void>() {
+            Callback<Void> callback = new Callback<Void>() {
                 @Override
                 public void invoke(Void tag) {
                     isSyncing = false;
@@ -349,10 +349,10 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
         }
     };
 
-    public Callback2<Boolean> successCallback = new Callback2<Boolean>() {
+    public Callback<Boolean> successCallback = new Callback<Boolean>() {
         @Override
         public void invoke(Boolean cover) {
-            judgeUserData(new Callback2<CloudStorageData>() {
+            judgeUserData(new Callback<CloudStorageData>() {
                 @Override
                 public void invoke(CloudStorageData cloudStorage) {
                     isSyncing = false;
@@ -418,7 +418,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                         .equals(immediately)) {
                     AppLogger.info(TAG, "立即上传存档");
                     //立即存档，上传数据
-                    syncUploadLocalCloudStorage(new Callback2<Boolean>() {
+                    syncUploadLocalCloudStorage(new Callback<Boolean>() {
                         @Override
                         public void invoke(Boolean cover) {
                             AppLogger.info(TAG, "立即上传存档:" + cover);
@@ -716,7 +716,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
     }
 
 
-    public final void uploadUserCloudStorage(final Callback2<Boolean> finishCallback) {
+    public final void uploadUserCloudStorage(final Callback<Boolean> finishCallback) {
         AppLogger.info(TAG, "setUserCloudStorage");
         String userId = localUserData.openId;
 
@@ -901,7 +901,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
         uploadUserCloudStorage(null);
     }
 
-    public final void syncUploadLocalCloudStorage(Callback2<Boolean> finishCallback) {
+    public final void syncUploadLocalCloudStorage(Callback<Boolean> finishCallback) {
         AppLogger.info(TAG, "syncUploadLocalCloudStorage");
         if (!isStart) {
             AppLogger.info(TAG, "syncUploadLocalCloudStorage:isStart:false");
@@ -1005,7 +1005,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
     public int getUserCloudStorageFailCount = 0;
     public int maxFailCount = 5;
 
-    public interface Callback2<T> {
+    public interface Callback<T> {
         void invoke(T value);
     }
 
