@@ -576,8 +576,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                             String codeErr = String.format("code==%s", code);
 
                             if (code == 1 || code == 2) {
-                                final int vserion = Integer.reverseBytes(dis.readInt());
-                                AppLogger.info(TAG, "getUserCloudStorage:version=" + vserion);
+                                final int serverVersion = Integer.reverseBytes(dis.readInt());
+                                AppLogger.info(TAG, "getUserCloudStorage:version=" + serverVersion);
                                 final int tokenRevert = Integer.reverseBytes(dis.readInt());
                                 token = String.valueOf(tokenRevert);
                                 AppLogger.info(TAG, "getUserCloudStorage:token=" + token);
@@ -667,8 +667,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                             String codeErr = String.format("code==%s", code);
 
                             if (code == 1 || code == 2) {
-                                final int vserion = Integer.reverseBytes(dis.readInt());
-                                AppLogger.info(TAG, "getUserCloudStorageByChannelUid:version=" + vserion);
+                                final int serverVersion = Integer.reverseBytes(dis.readInt());
+                                AppLogger.info(TAG, "getUserCloudStorageByChannelUid:version=" + serverVersion);
                                 final int tokenRevert = Integer.reverseBytes(dis.readInt());
                                 AppLogger.info(TAG, "getUserCloudStorageByChannelUid:token=" + tokenRevert);
                                 if (code == 1) {
