@@ -82,10 +82,10 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
             AdManager.timeoutManager.cancel(TimerTaskId);
         }
         if (isStart) {
-            int isUploadSpan = ULTool.getCopInt("i_sdk_cloud_storage_upload_span", 2 * 60 * 1000);
-            AppLogger.info(TAG, "upload span:" + isUploadSpan);
-            if (isUploadSpan < 10000) {
-                isUploadSpan = 2 * 60 * 1000;
+            int uploadSpan = ULTool.getCopInt("i_sdk_cloud_storage_upload_span", 2 * 60 * 1000);
+            AppLogger.info(TAG, "upload span:" + uploadSpan);
+            if (uploadSpan < 10000) {
+                uploadSpan = 2 * 60 * 1000;
             }
             if (timerTask != null) {
                 timerTask.cancel();
@@ -99,7 +99,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                 }
             };
             Date date = new Date(System.currentTimeMillis());
-            timer.schedule(timerTask, date, isUploadSpan);
+            timer.schedule(timerTask, date, uploadSpan);
         }
 
     }
