@@ -420,11 +420,11 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                     //立即存档，上传数据
                     syncUploadLocalCloudStorage(new Callback<Boolean>() {
                         @Override
-                        public void invoke(Boolean cover) {
-                            AppLogger.info(TAG, "立即上传存档:" + cover);
+                        public void invoke(Boolean success) {
+                            AppLogger.info(TAG, "立即上传存档:" + success);
                             JsonObject result = new JsonObject();
                             result.set("userData", userData);
-                            if (cover) {
+                            if (success) {
                                 result.set("code", 1);
                                 result.set("msg", "立即上传，设置成功");
                             } else {
