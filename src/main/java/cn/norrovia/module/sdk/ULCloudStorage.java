@@ -756,8 +756,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                 , new ULHttpUtil.ResponseCallback.JsonResponseCallback() {
             @Override
             public void onJsonSuccess(JsonValue result) {
-                JsonObject json;
-                json = ULTool.toJsonObject(result, null);
+                JsonObject json = ULTool.toJsonObject(result, null);
                 int code = ULTool.getInt(json, "code", 0);
                 String msg = ULTool.getString(json, "msg", "");
 
