@@ -627,12 +627,11 @@ public class ULRankList extends ULBaseModule {
         infoObj.set("sortType", "REVRANGE");
         paramObj.set("info", infoObj);
 
-        final String finalRankIdText = rankIdText;
         getRankData("getPlayersInfoByUids", paramObj.toString(), new ResultCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject value) {
                 if (value == null) {
-                    sendUserInfoListFailure(finalRankIdText, uidList, isLast, "未获取到相关数据", userData);
+                    sendUserInfoListFailure(rankIdText, uidList, isLast, "未获取到相关数据", userData);
                     return;
                 }
 
@@ -656,13 +655,13 @@ public class ULRankList extends ULBaseModule {
                         finalObject.set(k, userInfo);
                     }
                 }
-                sendUserInfoListSuccess(finalRankIdText, uidList, isLast, finalObject, userData);
+                sendUserInfoListSuccess(rankIdText, uidList, isLast, finalObject, userData);
             }
 
             @Override
             public void onError(Object error) {
                 AppLogger.error(TAG, "doGetUserInfoByIdInRank:onError:" + error);
-                sendUserInfoListFailure(finalRankIdText, uidList, isLast, String.valueOf(error), userData);
+                sendUserInfoListFailure(rankIdText, uidList, isLast, String.valueOf(error), userData);
             }
         });
     }
@@ -851,7 +850,6 @@ public class ULRankList extends ULBaseModule {
         infoObj.set("sortType", "REVRANGE");
         paramObj.set("info", infoObj);
 
-        final String finalRankIdText = rankIdText;
         getRankData("getPlayersInfoByUids", paramObj.toString(), new ResultCallback<JsonObject>() {
             @Override
             public void onSuccess(JsonObject value) {
@@ -859,7 +857,7 @@ public class ULRankList extends ULBaseModule {
                 // A uid that is absent from the reply is reported as a failure naming the uid.
                 String content = ULTool.getString(value, uid, "");
                 if (TextUtils.isEmpty(content)) {
-                    sendUserInfoByIdFailure(userData, finalRankIdText, uid, String.format("%s信息不存在", uid), isLast);
+                    sendUserInfoByIdFailure(userData, rankIdText, uid, String.format("%s信息不存在", uid), isLast);
                     return;
                 }
                 JsonObject userInfo = JsonObject.readFrom(content);
@@ -867,16 +865,16 @@ public class ULRankList extends ULBaseModule {
                 // A record without a JSON object in "data" is reported as missing, as the list
                 // lookups drop it.
                 if (userInfo == null) {
-                    sendUserInfoByIdFailure(userData, finalRankIdText, uid, String.format("%s信息不存在", uid), isLast);
+                    sendUserInfoByIdFailure(userData, rankIdText, uid, String.format("%s信息不存在", uid), isLast);
                     return;
                 }
-                sendUserInfoByIdSuccess(userData, finalRankIdText, uid, userInfo, isLast);
+                sendUserInfoByIdSuccess(userData, rankIdText, uid, userInfo, isLast);
             }
 
             @Override
             public void onError(Object error) {
                 AppLogger.error(TAG, "doGetUserInfoByIdInRank:onError:" + error);
-                sendUserInfoByIdFailure(userData, finalRankIdText, uid, String.valueOf(error), isLast);
+                sendUserInfoByIdFailure(userData, rankIdText, uid, String.valueOf(error), isLast);
             }
         });
     }
@@ -936,17 +934,16 @@ public class ULRankList extends ULBaseModule {
         paramObject.set("dataArray", new JsonArray().add(userInfo.toString()));
 
         // Callbacks echo the game's rankId, not the mapped database id.
-        final String finalRankId = rankId;
         postRankRequest("updatePlayersData", rankIdInt, paramObject.toString(), new ActionCallback() {
             @Override
             public void onDone() {
-                sendReportUserInfoSuccess(userData, finalRankId, userInfo);
+                sendReportUserInfoSuccess(userData, rankId, userInfo);
             }
 
             @Override
             public void onError(Object error) {
                 AppLogger.error(TAG, "doReportUserInfoInRank:onFailure:" + error);
-                sendReportUserInfoFailure(userData, finalRankId, userInfo, String.valueOf(error));
+                sendReportUserInfoFailure(userData, rankId, userInfo, String.valueOf(error));
             }
         });
     }
