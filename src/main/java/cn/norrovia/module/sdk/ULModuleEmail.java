@@ -114,7 +114,7 @@ public class ULModuleEmail extends ULBaseModule {
         ULHttpUtil.HttpRequest request = new ULHttpUtil.HttpRequest(url, headers, binPostData, ULHttpUtil.ULHttpMethod.POST);
         ULHttpUtil.executeRequest(request, new ULHttpUtil.ResponseCallback.JsonResponseCallback() {
             @Override
-            public void onJsonSuccess(com.eclipsesource.json.JsonValue result) {
+            public void onJsonSuccess(JsonValue result) {
                 AppLogger.info(TAG, "onResult:" + result);
                 JsonObject info = ULTool.toJsonObject(result, null);
                 // Only code 0 counts as success. A missing or non-numeric code reads as -1, and a
