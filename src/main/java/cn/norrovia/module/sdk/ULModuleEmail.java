@@ -90,14 +90,14 @@ public class ULModuleEmail extends ULBaseModule {
 
         // An empty gameId takes the configured id. A non-numeric id is posted as 0, so "1001"
         // becomes 1001 but "abc" becomes 0.
-        int _gameId = 0;
+        int numericGameId = 0;
         try {
-            _gameId = Integer.parseInt(resolvedGameId);
+            numericGameId = Integer.parseInt(resolvedGameId);
         } catch (Exception ignored) {
         }
 
         JsonObject postData = new JsonObject();
-        postData.set("gameId", _gameId);
+        postData.set("gameId", numericGameId);
         postData.set("bAll", 0);
         postData.set("expiration", expiration);
         postData.set("title", title);
