@@ -448,8 +448,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                 if (!TextUtils.isEmpty(channelUid)) {
                     fetchUserCloudStorageByChannelUid(channelUid, new ResultCallback<String, String>() {
                         @Override
-                        public void invoke(String cookie, String err) {
-                            AppLogger.info(TAG, "getUserCloudStorageByChannelUid:data:" + cookie);
+                        public void invoke(String saveJson, String err) {
+                            AppLogger.info(TAG, "getUserCloudStorageByChannelUid:data:" + saveJson);
                             JsonObject result = new JsonObject();
                             result.set("userData", userData);
                             result.set("channelUid", channelUid);
@@ -458,7 +458,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                                 result.set("msg", "获取失败:" + err);
                             } else {
                                 //从服务器拿到的云存档数据
-                                CloudStorageData cloudStorage = CloudStorageParser.parse(cookie);
+                                CloudStorageData cloudStorage = CloudStorageParser.parse(saveJson);
                                 result.set("code", 1);
                                 result.set("msg", "获取成功");
                                 result.set("data", cloudStorage.content);
@@ -500,8 +500,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
 
                 fetchUserCloudStorageByChannelUid(channelUid, new ResultCallback<String, String>() {
                     @Override
-                    public void invoke(String cookie, String err) {
-                        AppLogger.info(TAG, "getUserCloudStorageByChannelUid:data:" + cookie);
+                    public void invoke(String saveJson, String err) {
+                        AppLogger.info(TAG, "getUserCloudStorageByChannelUid:data:" + saveJson);
                         JsonObject result = new JsonObject();
                         result.set("userData", userData);
                         if (!TextUtils.isEmpty(err)) {
@@ -509,7 +509,7 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                             result.set("msg", "获取失败:" + err);
                         } else {
                             //从服务器拿到的云存档数据
-                            CloudStorageData cloudStorage = CloudStorageParser.parse(cookie);
+                            CloudStorageData cloudStorage = CloudStorageParser.parse(saveJson);
                             result.set("code", 1);
                             result.set("msg", "获取成功");
                             result.set("data", cloudStorage.content);
@@ -938,9 +938,9 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
         AppLogger.info(TAG, "syncServiceUserCloudStorageAction:cover:" + cover);
         fetchUserCloudStorage(new ResultCallback<String, String>() {
             @Override
-            public void invoke(String cookie, String err) {
+            public void invoke(String saveJson, String err) {
                 AppLogger.info(TAG, "syncServiceUserCloudStorageAction err:" + err);
-                AppLogger.info(TAG, "syncServiceUserCloudStorageAction result:" + cookie);
+                AppLogger.info(TAG, "syncServiceUserCloudStorageAction result:" + saveJson);
 
                 if (!TextUtils.isEmpty(err)) {
                     errorCallback.invoke("获取云存档失败:" + err);
@@ -955,10 +955,10 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                 }
 
 
-                if (!TextUtils.isEmpty(cookie)) {//有值情况
-                    AppLogger.info(TAG, "syncServiceUserCloudStorageAction：获取云存档成功:" + cookie);
+                if (!TextUtils.isEmpty(saveJson)) {//有值情况
+                    AppLogger.info(TAG, "syncServiceUserCloudStorageAction：获取云存档成功:" + saveJson);
                     //从服务器拿到的云存档数据
-                    serviceUserData = CloudStorageParser.parse(cookie);
+                    serviceUserData = CloudStorageParser.parse(saveJson);
 
                     AppLogger.info(TAG, "syncServiceUserCloudStorageAction：获取云存档成功:openId:" + serviceUserData.openId);
                     AppLogger.info(TAG, "syncServiceUserCloudStorageAction：获取云存档成功:content:" + serviceUserData.content);
@@ -973,14 +973,14 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                     successCallback.invoke(cover);
                     return;
                 } else {//没获取到服务器的存档数据
-                    if (!TextUtils.equals(cookie, "")
-                            && (cookie != null || forceSync)) {//存档失败，走错误流程,同步失败
+                    if (!TextUtils.equals(saveJson, "")
+                            && (saveJson != null || forceSync)) {//存档失败，走错误流程,同步失败
                         errorCallback.invoke("获取云存档失败，强制要求同步");
                         return;
                     }
-                    if (TextUtils.equals(cookie, "")) {
+                    if (TextUtils.equals(saveJson, "")) {
                         AppLogger.info(TAG, "syncServiceUserCloudStorageAction：成功同步服务器，但无数据,使用本地存档:" + localUserData.toString());
-                    } else if (cookie == null && !forceSync) {
+                    } else if (saveJson == null && !forceSync) {
                         AppLogger.info(TAG, "syncServiceUserCloudStorageAction：获取云存档失败,但不强制成功,使用本地存档:" + localUserData.toString());
                     }
                 }
