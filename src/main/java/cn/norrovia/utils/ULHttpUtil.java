@@ -146,8 +146,8 @@ public class ULHttpUtil {
         }
 
         public HttpRequest(String url) {
-            // The casts select the params overload. With null params, resolvedUrl equals url.
-            this(url, (Map<String, String>) null, (Map<String, String>) null, ULHttpMethod.GET);
+            // The cast selects the params overload. With null params, resolvedUrl equals url.
+            this(url, null, (Map<String, String>) null, ULHttpMethod.GET);
         }
 
         public HttpRequest(String url, Map<String, String> headers, byte[] body, ULHttpMethod method) {
