@@ -578,8 +578,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                             if (code == 1 || code == 2) {
                                 final int serverVersion = Integer.reverseBytes(dis.readInt());
                                 AppLogger.info(TAG, "getUserCloudStorage:version=" + serverVersion);
-                                final int tokenRevert = Integer.reverseBytes(dis.readInt());
-                                token = String.valueOf(tokenRevert);
+                                final int serverToken = Integer.reverseBytes(dis.readInt());
+                                token = String.valueOf(serverToken);
                                 AppLogger.info(TAG, "getUserCloudStorage:token=" + token);
                                 if (code == 1) {
                                     byte[] realData = new byte[response.length - 9];
@@ -669,8 +669,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
                             if (code == 1 || code == 2) {
                                 final int serverVersion = Integer.reverseBytes(dis.readInt());
                                 AppLogger.info(TAG, "getUserCloudStorageByChannelUid:version=" + serverVersion);
-                                final int tokenRevert = Integer.reverseBytes(dis.readInt());
-                                AppLogger.info(TAG, "getUserCloudStorageByChannelUid:token=" + tokenRevert);
+                                final int serverToken = Integer.reverseBytes(dis.readInt());
+                                AppLogger.info(TAG, "getUserCloudStorageByChannelUid:token=" + serverToken);
                                 if (code == 1) {
                                     byte[] realData = new byte[response.length - 9];
                                     dis.read(realData, 0, realData.length);
