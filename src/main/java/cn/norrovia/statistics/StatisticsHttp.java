@@ -229,7 +229,7 @@ public class StatisticsHttp {
             builder.post(body);
         }
 
-        enqueue2(url, builder, callback);
+        enqueue(url, builder, callback);
 
     }
 
@@ -261,7 +261,7 @@ public class StatisticsHttp {
         }
     }
 
-    private static void enqueue2(String url, Request.Builder builder, ResultCallback callback) {
+    private static void enqueue(String url, Request.Builder builder, ResultCallback callback) {
         Request request = builder.url(url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
