@@ -18,10 +18,10 @@ public class TestStatsSwitchListener implements CompoundButton.OnCheckedChangeLi
     public final Activity activity;
     public final TestStatsPage page;
 
-    public TestStatsSwitchListener(TestStatsPage test, Activity activity, Switch view1) {
-        this.page = test;
+    public TestStatsSwitchListener(TestStatsPage page, Activity activity, Switch switchView) {
+        this.page = page;
         this.activity = activity;
-        this.switchView = view1;
+        this.switchView = switchView;
     }
 
     @Override
