@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.norrovia.base.ParamConfig;
@@ -75,7 +76,7 @@ public class ConfigPage extends BaseDebugPage {
         buttonLayout.addView(effectiveButton);
 
         // 文本
-        resultText = UiFactory.createTextView(activity, "这里显示参数配置信息", -1, -1, 0.0F);
+        resultText = UiFactory.createTextView(activity, "这里显示参数配置信息", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F);
         // resultText and keywordInput must both exist first, because showFiltered reads the
         // keyword and writes the result.
         loadMode(currentMode);

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class CopDebugPage extends BaseDebugPage {
         testCopAddr = tempAddr;
         ScrollView scrollView = UiFactory.createScrollView(activity);
         ViewGroup ll = UiFactory.createVerticalLayout(activity);
-        View button = UiFactory.createButton(activity, "关闭", -1, -2, 0);
+        View button = UiFactory.createButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         button.setOnClickListener((v) -> closePage(rootView));
         ll.addView(button);
 

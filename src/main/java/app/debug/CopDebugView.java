@@ -72,7 +72,7 @@ public class CopDebugView extends BaseDebugPage {
         }
         ScrollView root = UiFactory.createScrollView(activity);
         ViewGroup mainLayout = UiFactory.createVerticalLayout(activity);
-        View backButton = UiFactory.createButton(activity, "关闭", -1, -2, 0);
+        View backButton = UiFactory.createButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

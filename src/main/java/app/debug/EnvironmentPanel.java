@@ -5,6 +5,7 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.norrovia.base.NorroVia;
@@ -48,7 +49,7 @@ public class EnvironmentPanel extends BaseDebugPage {
         buttonLayout.addView(closeBtn);
 
         // 文本
-        infoText = UiFactory.createTextView(activity, "", -1, -1, 0.0F);
+        infoText = UiFactory.createTextView(activity, "", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.0F);
         // Must run after infoText is created, because buildReport writes into it.
         buildReport();
 

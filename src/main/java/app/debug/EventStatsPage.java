@@ -3,6 +3,7 @@ package app.debug;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class EventStatsPage extends BaseDebugPage {
         ViewGroup rootLl = UiFactory.createVerticalLayout(activity);
         ScrollView scrollView = UiFactory.createScrollView(activity);
         ViewGroup ll = UiFactory.createVerticalLayout(activity);
-        View button = UiFactory.createButton(activity, "关闭", -1, -2, 0);
+        View button = UiFactory.createButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         button.setOnClickListener((v) -> {
             closePage(rootView);
         });

@@ -3,6 +3,7 @@ package app.debug;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.norrovia.base.ULWebActivity;
@@ -54,7 +55,7 @@ public class ParamConfigPage extends BaseDebugPage {
         View button = UiFactory.createButton(activity, "关闭");
         headerLl.addView(button);
         logView = UiFactory.createTextView(activity, "这里显示参数配置信息",
-                                                   -1, -1, 0);
+                                                   LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0);
         refreshLog();
         ll.addView(headerLl);
         ll.addView(logView);

@@ -6,6 +6,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.norrovia.base.ULConfig;
@@ -48,7 +49,7 @@ public class ParamListView extends BaseDebugPage {
         View button = UiFactory.createButton(activity, "关闭");
         searchLayout.addView(searchBox);
         searchLayout.addView(button);
-        resultView = UiFactory.createTextView(activity, "这里显示参数配置信息", -1, -1, 0.0f);
+        resultView = UiFactory.createTextView(activity, "这里显示参数配置信息", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.0f);
         // This runs while the search box is still empty, so the first fill lists every parameter.
         // searchBox and resultView must already exist by this point.
         updateParamList();

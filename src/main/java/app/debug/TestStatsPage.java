@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -58,7 +59,7 @@ public class TestStatsPage extends BaseDebugPage {
 
         ScrollView scrollView = UiFactory.createScrollView(activity);
         ViewGroup ll = UiFactory.createVerticalLayout(activity);
-        View button = UiFactory.createButton(activity, "关闭", -1, -2, 0);
+        View button = UiFactory.createButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
         // rootView is read when the button is clicked, and it is assigned before the view is
         // returned.
         button.setOnClickListener((v) -> closePage(rootView));
