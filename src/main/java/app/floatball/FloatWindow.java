@@ -76,8 +76,8 @@ public class FloatWindow {
         // Top-left gravity makes x and y offsets from the screen's top-left corner, which the
         // clamping and snapping rely on.
         this.layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-        this.layoutParams.x = 0;
-        this.layoutParams.y = 100;
+        this.layoutParams.x = DEFAULT_X;
+        this.layoutParams.y = DEFAULT_Y;
 
         // Read once here; dragging and snapping use these sizes.
         screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
