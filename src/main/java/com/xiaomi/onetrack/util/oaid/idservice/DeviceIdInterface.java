@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public interface DeviceIdInterface extends IInterface
 {
-    public String getIdByPackage(String paramString);
+    public String getIdByPackage(String packageName);
     String getOaid();
     //用于判断当前设备是否支持
     boolean isSupported();
