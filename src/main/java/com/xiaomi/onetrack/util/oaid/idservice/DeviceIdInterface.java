@@ -21,7 +21,7 @@ public interface DeviceIdInterface extends IInterface
     public static abstract class DeviceIdStub extends Binder implements DeviceIdInterface
     {
         /**
-         * Must equal the literals used in asInterface and onTransact and the token the remote side
+         * Used by asInterface, onTransact and the proxy; must equal the token the remote side
          * checks. A mismatch makes enforceInterface throw on the receiving side.
          */
         private static final String DESCRIPTOR = "com.zui.deviceidservice.IDeviceidInterface";
@@ -44,7 +44,7 @@ public interface DeviceIdInterface extends IInterface
             {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof DeviceIdInterface)
             {
                 return (DeviceIdInterface)iin;
@@ -58,7 +58,7 @@ public interface DeviceIdInterface extends IInterface
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
         {
-            String descriptor = "com.zui.deviceidservice.IDeviceidInterface";
+            String descriptor = DESCRIPTOR;
             switch (code)
             {
                 case INTERFACE_TRANSACTION:
