@@ -61,14 +61,14 @@ public class CommLogPage extends BaseDebugPage {
         ViewGroup rootLayout = UiFactory.createVerticalLayout(activity);
 
         // 关闭按钮
-        View cloeseBtn = UiFactory.createButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-        cloeseBtn.setOnClickListener(new View.OnClickListener() {
+        View closeBtn = UiFactory.createButton(activity, "关闭", LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0);
+        closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closePage(rootView);
             }
         });
-        rootLayout.addView(cloeseBtn);
+        rootLayout.addView(closeBtn);
 
         // 日志列表
         logList = new ListView(activity);
