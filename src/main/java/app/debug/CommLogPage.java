@@ -269,8 +269,8 @@ public class CommLogPage extends BaseDebugPage {
             int total = NorroViaManager.getCommunicationLogs().size();
             // Rows on this page are the remaining entries capped at pageSize: 25 logs at index 2
             // give 5.
-            int pages = total - pageIndex * pageSize;
-            return pages >= pageSize ? pageSize : pages;
+            int rows = total - pageIndex * pageSize;
+            return rows >= pageSize ? pageSize : rows;
         }
 
         @Override
