@@ -89,14 +89,14 @@ public class TestStatsPage extends BaseDebugPage {
         addrText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // This holds the text from before the edit. onTextChanged then replaces it with
                 // the new text.
                 testAddr = s.toString();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 testAddr = s.toString();
                 // Edits are saved immediately only while the switch is on. With the switch off
                 // they reach preferences only through the confirm dialog.
@@ -123,12 +123,12 @@ public class TestStatsPage extends BaseDebugPage {
         idText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 testAccountId = s.toString();
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 testAccountId = s.toString();
                 if (view.isChecked()) {
                     SharedPreferencesUtil.getInstance().putString(activity, "ul_mc_config", "testAccountId", testAccountId);
@@ -153,12 +153,12 @@ public class TestStatsPage extends BaseDebugPage {
         uidText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only onTextChanged updates the user id, which is enough to hold the latest text.
                 testUserId = s.toString();
                 if (view.isChecked()) {
