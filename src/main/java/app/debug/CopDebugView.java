@@ -166,8 +166,8 @@ public class CopDebugView extends BaseDebugPage {
                 });
             }
         });
-        View copParamConfig = UiFactory.createButton(activity, "取消cop覆盖");
-        copParamConfig.setOnClickListener(new View.OnClickListener() {
+        View cancelCover = UiFactory.createButton(activity, "取消cop覆盖");
+        cancelCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!MCULDefaultLayout.whiteListPassed) {
@@ -185,7 +185,7 @@ public class CopDebugView extends BaseDebugPage {
             }
         });
         buttons.addView(coverCop);
-        buttons.addView(copParamConfig);
+        buttons.addView(cancelCover);
         buttons.addView(UiFactory.createSpacer(activity, 1.0f));
         return buttons;
     }
