@@ -49,9 +49,9 @@ public class EventStatsPage extends BaseDebugPage {
         });
         rootLl.addView(button);
 
-        String[] categorys = new String[]{"coinChange","commonEvent","levelStart","levelComplete",
+        String[] categories = new String[]{"coinChange","commonEvent","levelStart","levelComplete",
                 "itemBuy","buyAction","videoPointEvent"};
-        for (String category : categorys) {
+        for (String category : categories) {
             ViewGroup itemLl = UiFactory.createHorizontalLayout(activity);
             TextView text = UiFactory.createLabel(activity, category, 1);
             Spinner mSpinner;
