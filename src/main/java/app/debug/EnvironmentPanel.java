@@ -83,7 +83,7 @@ public class EnvironmentPanel extends BaseDebugPage {
         Application application = NorroVia.getApplication();
         // These three strings go unchanged to SignUtil.getSign for the rows labelled MD5, SHA1 and
         // SHA256.
-        final String path = "ad8abd3717a020e9944e1f0234b44d97";
+        final String md5Sign = "ad8abd3717a020e9944e1f0234b44d97";
         final String sha1Sign = "6555b83e1d7dd8adab143176843f1578";
         final String sha256Sign = "4dd2704ba02142ca6319ba9ef144f36e";
 
@@ -106,7 +106,7 @@ public class EnvironmentPanel extends BaseDebugPage {
         appendEntry(builder, "----------", "----------");
         appendEntry(builder, "hasCondition:2:", String.valueOf(ULTool.hasCondition(2)));
         appendEntry(builder, "checkValidSign", String.valueOf(ULTool.checkValidSign(application)));
-        appendEntry(builder, "sign(MD5)", SignUtil.getSign(application, path));
+        appendEntry(builder, "sign(MD5)", SignUtil.getSign(application, md5Sign));
         appendEntry(builder, "sign(SHA1)", SignUtil.getSign(application, sha1Sign));
         appendEntry(builder, "sign(SHA256)", SignUtil.getSign(application, sha256Sign));
         appendEntry(builder, "sign(hash)", SignUtil.getSignHash(application));
