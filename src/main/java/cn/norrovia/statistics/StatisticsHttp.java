@@ -57,7 +57,7 @@ public class StatisticsHttp {
     }
 
     private static RequestBody createOctetStreamBody(byte[] data) {
-        return RequestBody.create(MediaType.parse("application/octet-stream;charset=utf-8"), data);
+        return RequestBody.create(MediaType.parse(TYPE_OCTET_STREAM), data);
     }
 
     public enum HttpMethod {
