@@ -175,7 +175,7 @@ public interface DeviceIdInterface extends IInterface
                     remote.transact(DeviceIdStub.TRANSACTION_SUPPORT, _data, _reply, 0);
                     _reply.readException();
                     int _alive = _reply.readInt();
-                    _result = 0 != _alive ? true : false;
+                    _result = 0 != _alive;
                 } catch (Throwable e) {
                 } finally {
                     _reply.recycle();
