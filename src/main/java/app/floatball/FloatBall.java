@@ -28,12 +28,12 @@ public class FloatBall {
 
     }
 
-    public FloatBall(Activity activity, String layoutName,String overLayoutName, int width, int height) {
+    public FloatBall(Activity activity, String layoutName,String overlayLayoutName, int width, int height) {
         this(activity,layoutName,width,height);
-        overlayLayoutName = overLayoutName;
+        this.overlayLayoutName = overlayLayoutName;
         // ContentOverlay adds its view to the activity content at once, hidden. Only these overlay
         // constructors create one, so overlay methods do nothing otherwise.
-        overlay = new ContentOverlay(activity,overLayoutName);
+        overlay = new ContentOverlay(activity,overlayLayoutName);
 
     }
 
