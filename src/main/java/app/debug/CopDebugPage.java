@@ -63,8 +63,8 @@ public class CopDebugPage extends BaseDebugPage {
         testLl.addView((View) pair.first);
 
         ViewGroup inputLl = UiFactory.createHorizontalLayout(activity);
-        TextView text1 = UiFactory.createLabel(activity, "测试cop地址", 1);
-        text1.setGravity(Gravity.LEFT);
+        TextView addrLabel = UiFactory.createLabel(activity, "测试cop地址", 1);
+        addrLabel.setGravity(Gravity.LEFT);
         EditText addrText = UiFactory.createEditText(activity, "输入测试cop地址", 3, false);
         addrText.setBackgroundColor(Color.WHITE);
         addrText.setTextColor(Color.BLACK);
@@ -88,7 +88,7 @@ public class CopDebugPage extends BaseDebugPage {
 
             }
         });
-        inputLl.addView(text1);
+        inputLl.addView(addrLabel);
         inputLl.addView(addrText);
 
         ll.addView(testLl);

@@ -406,8 +406,8 @@ public class CopDebugView extends BaseDebugPage {
         }
 
         LinearLayout setCopTemplateId = UiFactory.createHorizontalLayout(activity);
-        TextView textView1 = UiFactory.createLabel(activity, "输入cop模板id", 1f);
-        textView1.setTextColor(Color.RED);
+        TextView templateLabel = UiFactory.createLabel(activity, "输入cop模板id", 1f);
+        templateLabel.setTextColor(Color.RED);
         EditText templateInput = UiFactory.createEditText(activity, "输入cop模板id");
         templateInput.setText(templateId);
         templateInput.addTextChangedListener(new TextWatcher() {
@@ -469,7 +469,7 @@ public class CopDebugView extends BaseDebugPage {
         selectLayout.addView(spinnerProvider);
         selectLayout.addView(spinnerCity);
 
-        setCopTemplateId.addView(textView1);
+        setCopTemplateId.addView(templateLabel);
         setCopTemplateId.addView(templateInput);
         // pair.first is the view placed in the row; the listener is on pair.second.
         setCopTemplateId.addView((View) pair.first);

@@ -78,8 +78,8 @@ public class TestStatsPage extends BaseDebugPage {
         testStatsLl.addView((View) pair.first);
 
         ViewGroup addrLl = UiFactory.createHorizontalLayout(activity);
-        TextView text1 = UiFactory.createLabel(activity, "测试统计地址", 1);
-        text1.setGravity(Gravity.LEFT);
+        TextView addrLabel = UiFactory.createLabel(activity, "测试统计地址", 1);
+        addrLabel.setGravity(Gravity.LEFT);
         EditText addrText = UiFactory.createEditText(activity, "输入测试统计地址", 3, false);
         addrText.setBackgroundColor(Color.WHITE);
         addrText.setTextColor(Color.BLACK);
@@ -110,12 +110,12 @@ public class TestStatsPage extends BaseDebugPage {
 
             }
         });
-        addrLl.addView(text1);
+        addrLl.addView(addrLabel);
         addrLl.addView(addrText);
 
         ViewGroup idLl = UiFactory.createHorizontalLayout(activity);
-        TextView text2 = UiFactory.createLabel(activity, "测试统计id", 1);
-        text2.setGravity(Gravity.LEFT);
+        TextView idLabel = UiFactory.createLabel(activity, "测试统计id", 1);
+        idLabel.setGravity(Gravity.LEFT);
         EditText idText = UiFactory.createEditText(activity, "输入测试统计id", 3, false);
         idText.setText(tempid);
         idText.setBackgroundColor(Color.WHITE);
@@ -140,12 +140,12 @@ public class TestStatsPage extends BaseDebugPage {
 
             }
         });
-        idLl.addView(text2);
+        idLl.addView(idLabel);
         idLl.addView(idText);
 
         ViewGroup uidLl = UiFactory.createHorizontalLayout(activity);
-        TextView text3 = UiFactory.createLabel(activity, "测试用户id", 1);
-        text3.setGravity(Gravity.LEFT);
+        TextView uidLabel = UiFactory.createLabel(activity, "测试用户id", 1);
+        uidLabel.setGravity(Gravity.LEFT);
         EditText uidText = UiFactory.createEditText(activity, "输入测试用户id", 3, false);
         uidText.setText(tempuid);
         uidText.setBackgroundColor(Color.WHITE);
@@ -171,7 +171,7 @@ public class TestStatsPage extends BaseDebugPage {
 
             }
         });
-        uidLl.addView(text3);
+        uidLl.addView(uidLabel);
         uidLl.addView(uidText);
 
         ll.addView(testStatsLl);
