@@ -48,17 +48,17 @@ public final class PlaceholderAd {
         text.setText(label);
         text.setTextColor(Color.BLACK);
         text.setGravity(Gravity.CENTER);
-        box.addView(text, new FrameLayout.LayoutParams(-1, -1));
+        box.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         Button close = new Button(activity);
         close.setTag(TAG_CLOSE);
         close.setText("关闭");
-        box.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        box.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         box.setOnClickListener(v -> onClick.run());
         close.setOnClickListener(v -> {
             remove(box);
             onClose.run();
         });
-        parent.addView(box, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(box, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         last = box;
         return box;
     }
