@@ -77,9 +77,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", getAdvId()));
         if (sRootLayout == null) {
             sRootLayout = new RelativeLayout(activity);
-            // -1 is MATCH_PARENT for both width and height, so the root covers the whole content
-            // area.
-            RelativeLayout.LayoutParams rootLayoutParam = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams rootLayoutParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             activity.addContentView(sRootLayout, rootLayoutParam);
         }
 
@@ -248,9 +246,9 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         bannerContainer = new FrameLayout(activity);
         bannerContainer.setBackgroundColor(Color.WHITE);
         // Uses the shorter screen side, so portrait 1080x2340 and landscape 2340x1080 both give
-        // 1080. The -2 height is WRAP_CONTENT.
+        // 1080.
         int width = ULTool.getScreenWidth(activity) > ULTool.getScreenHeight(activity) ? ULTool.getScreenHeight(activity) : ULTool.getScreenWidth(activity);
-        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, -2);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         bannerContainer.setVisibility(View.VISIBLE);
