@@ -93,12 +93,12 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
                 // load error.
                 if (ads != null && ads.size() > 0) {
                     bannerAd = ads.get(0);
-                    setLoadState(1);
+                    setLoadState(LOAD_STATE_LOADED);
                     notifyLoadSuccess();
                 } else {
                     notifyLoadFailed("ad list is empty");
                     notifyModuleCheck("ad list is empty");
-                    setLoadState(3);
+                    setLoadState(LOAD_STATE_FAILED);
                     retryLoad();
                 }
             }
@@ -109,7 +109,7 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
                 AppLogger.error(TAG, "onBannerAdLoadError:" + errorMsg);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onBannerAdLoadError", getAdvId(), errorMsg));
                 notifyLoadFailed(errorMsg);
-                setLoadState(3);
+                setLoadState(LOAD_STATE_FAILED);
                 // A load error also clears whatever banner is still in the container before
                 // retrying.
                 destroyAdOnUiThread();

@@ -98,7 +98,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 }
                 // Only the newest ad is shown. Older ones stay in loadedAds until destroyAdv.
                 loadedAd = ad;
-                setLoadState(1);
+                setLoadState(LOAD_STATE_LOADED);
                 notifyLoadSuccess();
             }
 
@@ -109,7 +109,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getAdvId(), msgError));
                 notifyLoadFailed(msgError);
                 notifyModuleCheck(msgError);
-                setLoadState(3);
+                setLoadState(LOAD_STATE_FAILED);
                 retryLoad();
             }
         };

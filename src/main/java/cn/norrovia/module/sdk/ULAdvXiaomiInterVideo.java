@@ -115,7 +115,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getAdvId(), error));
                 notifyLoadFailed(error);
                 notifyModuleCheck(error);
-                setLoadState(3);
+                setLoadState(LOAD_STATE_FAILED);
                 retryLoad();
             }
 
@@ -129,7 +129,7 @@ public class ULAdvXiaomiInterVideo extends ULAdvObjectBase {
                     loadedAds.add(mmFullScreenInterstitialAd);
                 }
                 fullScreenAd = mmFullScreenInterstitialAd;
-                setLoadState(1);
+                setLoadState(LOAD_STATE_LOADED);
                 notifyLoadSuccess();
             }
         };

@@ -114,7 +114,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(getLogTag(), "initAdv", getAdvKey(), getAdvId()));
         // Native data is fetched on every showAdv and loadAdv does nothing, so the load state is
         // set here.
-        setLoadState(1);
+        setLoadState(LOAD_STATE_LOADED);
         adLoader = ULAdvXiaomi.sharedState;
         // The loader is shared, so the adapter factory is registered only once per advKey. Other
         // instances with the same key reuse it.

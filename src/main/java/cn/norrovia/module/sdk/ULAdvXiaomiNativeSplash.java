@@ -62,7 +62,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
             return;
         }
         requested = true;
-        loadState = 1;
+        loadState = LOAD_STATE_LOADED;
         nativeAdv = ULAdvXiaomi.sharedState;
         if (nativeAdv.getFactory(getAdvKey()) == null) {
             nativeAdv.registerFactory(getAdvKey(), new AdvFactory() {

@@ -50,7 +50,7 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
             return;
         }
         requested = true;
-        loadState = 1;
+        loadState = LOAD_STATE_LOADED;
     }
 
     @Override

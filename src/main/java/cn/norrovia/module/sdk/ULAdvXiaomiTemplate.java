@@ -172,7 +172,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                     AppLogger.error(TAG, "" + function + ":" + errMsg);
                     AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), errMsg));
                     notifyLoadFailed(errMsg);
-                    setLoadState(3);
+                    setLoadState(LOAD_STATE_FAILED);
                     retryLoad();
                     return;
                 }
@@ -180,7 +180,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                 // destroyAdv can release them all.
                 templateAd = ads.get(0);
                 if (!loadedAds.contains(templateAd)) loadedAds.add(templateAd);
-                setLoadState(1);
+                setLoadState(LOAD_STATE_LOADED);
                 notifyLoadSuccess();
             }
 
@@ -192,7 +192,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), msg));
                 notifyLoadFailed(msg);
                 notifyModuleCheck(msg);
-                setLoadState(3);
+                setLoadState(LOAD_STATE_FAILED);
                 retryLoad();
             }
         };

@@ -277,8 +277,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
                         "onTemplateAdLoadError", getAdvId(), errorMessage));
                 notifyModuleCheck(errorMessage);
                 notifyLoadFailed(errorMessage);
-                // 3 is the state set on every load failure here, and 1 the state set on success.
-                setLoadState(3);
+                setLoadState(LOAD_STATE_FAILED);
                 retryLoad();
             }
 
@@ -295,7 +294,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
                             "onTemplateAdLoaded", getAdvId(), "size=0"));
                     notifyModuleCheck("size=0");
                     notifyLoadFailed("size=0");
-                    setLoadState(3);
+                    setLoadState(LOAD_STATE_FAILED);
                     retryLoad();
                     return;
                 }
@@ -311,7 +310,7 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
                     adContainer.removeAllViews();
                     templateAd.showAd(interactionListener);
                 }
-                setLoadState(1);
+                setLoadState(LOAD_STATE_LOADED);
                 notifyLoadSuccess();
             }
         };

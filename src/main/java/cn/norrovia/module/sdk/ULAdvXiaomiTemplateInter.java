@@ -131,9 +131,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                 notifyLoadFailed(errorText);
                 notifyModuleCheck(errorText);
 
-                // State 3 on failure, here and on an empty list. State 1 is set only after an ad
-                // is stored.
-                setLoadState(3);
+                setLoadState(LOAD_STATE_FAILED);
                 retryLoad();
             }
 
@@ -152,7 +150,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                     notifyLoadFailed(msg);
                     notifyModuleCheck(msg);
 
-                    setLoadState(3);
+                    setLoadState(LOAD_STATE_FAILED);
                     retryLoad();
                     return;
                 }
@@ -163,7 +161,7 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
                     ads.add(ad);
                 }
 
-                setLoadState(1);
+                setLoadState(LOAD_STATE_LOADED);
                 notifyLoadSuccess();
             }
         };

@@ -183,7 +183,7 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
 
         // Set at init with the same state value the template class sets after a load succeeds,
         // since loading here only happens inside showAdv.
-        setLoadState(1);
+        setLoadState(LOAD_STATE_LOADED);
 
         // shows a "loading" toast when a load takes longer than a second
         loadingTimer = new TimeoutAdRequester(1000, new AdCallback() {
