@@ -163,21 +163,21 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
                 setAdvShowing(true);
                 setNativeShowing(true);
                 MMFeedAd ad = (MMFeedAd) advContext.getData();
-                JsonObject jsonObject1 = new JsonObject();
-                jsonObject1.set("title", getAdTitle(ad));
-                jsonObject1.set("desc", getAdDesc(ad));
-                jsonObject1.set("url", getAdImageUrl(ad));
-                jsonObject1.set("targetTitle", getAdTargetTitle(ad));
-                jsonObject1.set("adSource", getAdSource(ad));
-                setNativeAdData(jsonObject1);
+                JsonObject adData = new JsonObject();
+                adData.set("title", getAdTitle(ad));
+                adData.set("desc", getAdDesc(ad));
+                adData.set("url", getAdImageUrl(ad));
+                adData.set("targetTitle", getAdTargetTitle(ad));
+                adData.set("adSource", getAdSource(ad));
+                setNativeAdData(adData);
 
                 notifyShown(null);
                 // A module check reports the data through notifyModuleCheck. Every other request
                 // gets it back through sendAdvResult.
                 if (ULTool.getBoolean(jsonObject, "isModuleCheck", false)) {
-                    notifyModuleCheck(jsonObject1.toString());
+                    notifyModuleCheck(adData.toString());
                 } else {
-                    ULAdvManager.sendAdvResult(jsonObject, getAdvId(), 1, "加载原生广告数据成功", jsonObject1);
+                    ULAdvManager.sendAdvResult(jsonObject, getAdvId(), 1, "加载原生广告数据成功", adData);
                 }
             }
         });
