@@ -91,7 +91,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         // fired, a late success or failure is ignored.
         nativeAdv.loadAdv(ULSplashActivity.activity, getAdvKey(), getAdvId(), extra, new NativeAdvLoader.LoadCallback() {
             @Override
-            public void onLoadSuccess(JsonObject extra, String pid, String aid, final AdvContext jliAds) {
+            public void onLoadSuccess(JsonObject extra, String pid, String aid, final AdvContext advContext) {
                 AppLogger.info(TAG, "onLoadSuccess:" + aid);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(
                     TAG, "showAdv", "onLoadSuccess", aid
@@ -100,7 +100,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                     if (cancelTimers()) {//如果定时任务内还有回调则取消定时
                         AppLogger.debug(TAG, "定时任务内有回调，取消定时");
                         setAdvShowing(true);
-                        showNativeAd(ULSplashActivity.activity, jliAds, extra);
+                        showNativeAd(ULSplashActivity.activity, advContext, extra);
                     }
                 }
             }
@@ -189,12 +189,12 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
      * 在开屏页展示原生广告
      *
      * @param activity 开屏activity
-     * @param jliAds   原生广告载体
+     * @param advContext 原生广告载体
      * @param extra    扩展数据
      */
-    public final void showNativeAd(final Activity activity, final AdvContext jliAds, final JsonObject extra) {
+    public final void showNativeAd(final Activity activity, final AdvContext advContext, final JsonObject extra) {
         final JsonObject clickJson = new JsonObject();
-        final MMFeedAd ad = (MMFeedAd) jliAds.getData();
+        final MMFeedAd ad = (MMFeedAd) advContext.getData();
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         String orientation = ULTool.getString(ULTool.getConfigJson(), "screen_orientation", "");
@@ -239,7 +239,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                jliAds.performClick();
+                advContext.performClick();
                 ULAdvManager.sendClickResult(extra, 1, "点击成功");
                 notifyClicked(clickJson);
             }
