@@ -78,9 +78,9 @@ public class ULAdvXiaomi extends ULAdvBase {
             }
 
             @Override
-            public void onFailed(int i) {
-                AppLogger.error(TAG, "onFailed:code=" + i);
-                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "onInitModule", "onFailed:sdk init failed because: code=" + i));
+            public void onFailed(int code) {
+                AppLogger.error(TAG, "onFailed:code=" + code);
+                AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "onInitModule", "onFailed:sdk init failed because: code=" + code));
                 onInitFinished(false);
             }
         });

@@ -139,11 +139,11 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             }
 
             @Override
-            public void onAdRenderFail(int i, String s) {
-                String msgClose = String.format("onAdRenderFail:code=%s;msg=%s", i, s);
-                AppLogger.error(TAG, msgClose);
-                notifyModuleCheck(msgClose);
-                notifyShowFailed(msgClose);
+            public void onAdRenderFail(int code, String msg) {
+                String errorMsg = String.format("onAdRenderFail:code=%s;msg=%s", code, msg);
+                AppLogger.error(TAG, errorMsg);
+                notifyModuleCheck(errorMsg);
+                notifyShowFailed(errorMsg);
                 destroyAdOnUiThread();
                 // A render failure drops the ad and requests a fresh one through requestLoad, not
                 // retryLoad.
