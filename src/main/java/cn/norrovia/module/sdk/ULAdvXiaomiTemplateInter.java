@@ -102,11 +102,11 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
         // reuse it.
         if(container==null || container.getContext()!=activity) {
             container = new RelativeLayout(activity);
-            final ViewGroup.LayoutParams contentView = new ViewGroup.LayoutParams(
+            final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             );
-            activity.addContentView(container,contentView);
+            activity.addContentView(container,layoutParams);
         }
 
         // The slot must exist before the config is built, because setTemplateContainer takes it.
