@@ -255,9 +255,9 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
         // is shared by every banner instance on it.
         if (rootLayout == null || rootLayout.getContext() != activity) {
             rootLayout = new RelativeLayout(activity);
-            ViewGroup.LayoutParams bl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            ViewGroup.LayoutParams rootParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            activity.addContentView(rootLayout, bl);
+            activity.addContentView(rootLayout, rootParams);
         }
         addAdContainer(activity);
         template = new MMAdTemplate(activity, getAdvId());
