@@ -62,8 +62,7 @@ public class ULAdvXiaomiSplash extends ULAdvObjectBase {
             notifyShowFailed("开屏activity载体已被释放，无法展示开屏广告");
             return;
         }
-        String adUnitId = getAdvId();
-        MMAdSplash splashAd = new MMAdSplash(activity, adUnitId);
+        MMAdSplash splashAd = new MMAdSplash(activity, getAdvId());
         splashAd.onCreate();
 
         MMAdConfig adConfig = new MMAdConfig();
