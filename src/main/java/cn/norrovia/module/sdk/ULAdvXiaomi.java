@@ -31,7 +31,7 @@ public class ULAdvXiaomi extends ULAdvBase {
     /**
      * The module-wide native ad loader; replaced with a new instance on every onInitModule call.
      */
-    public static NativeAdvLoader sharedState = new NativeAdvLoader();
+    public static NativeAdvLoader nativeAdvLoader = new NativeAdvLoader();
 
     /**
      * Falls back to fixed text when the error is null, so callers can log without a null check.
@@ -46,7 +46,7 @@ public class ULAdvXiaomi extends ULAdvBase {
         // Runs before the Toutiao check, so the eventInitULAdvXiaomi path to initSdk already
         // exists when that check runs.
         initEvents();
-        initSharedState();
+        initNativeAdvLoader();
         // 依赖头条广告初始化完成以后再进行初始化动作
         if (!ULAdvManager.moduleMap.keySet().contains("ULAdvXToutiao")) {
             AppLogger.info(TAG, TAG + "先初始化");
@@ -92,12 +92,12 @@ public class ULAdvXiaomi extends ULAdvBase {
     }
 
 
-    public final void initSharedState() {
-        sharedState = new NativeAdvLoader();
+    public final void initNativeAdvLoader() {
+        nativeAdvLoader = new NativeAdvLoader();
     }
 
-    public static NativeAdvLoader getSharedState() {
-        return sharedState;
+    public static NativeAdvLoader getNativeAdvLoader() {
+        return nativeAdvLoader;
     }
 
     @Override

@@ -115,7 +115,7 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         // Native data is fetched on every showAdv and loadAdv does nothing, so the load state is
         // set here.
         setLoadState(LOAD_STATE_LOADED);
-        adLoader = ULAdvXiaomi.sharedState;
+        adLoader = ULAdvXiaomi.nativeAdvLoader;
         // The loader is shared, so the adapter factory is registered only once per advKey. Other
         // instances with the same key reuse it.
         if (null == adLoader.getFactory(getAdvKey())) {

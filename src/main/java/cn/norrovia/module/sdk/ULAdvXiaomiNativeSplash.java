@@ -63,7 +63,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         }
         requested = true;
         loadState = LOAD_STATE_LOADED;
-        nativeAdv = ULAdvXiaomi.sharedState;
+        nativeAdv = ULAdvXiaomi.nativeAdvLoader;
         if (nativeAdv.getFactory(getAdvKey()) == null) {
             nativeAdv.registerFactory(getAdvKey(), new AdvFactory() {
                 @Override
