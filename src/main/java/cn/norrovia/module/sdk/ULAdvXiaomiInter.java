@@ -35,7 +35,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
     }
 
 
-    public MMAdFullScreenInterstitial fullScreenAd;
+    public MMAdFullScreenInterstitial interstitialAd;
     public MMFullScreenInterstitialAd loadedAd;
     public MMAdConfig adConfig;
     /**
@@ -70,8 +70,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
         }
         initialized = true;
         AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", getAdvId()));
-        fullScreenAd = new MMAdFullScreenInterstitial(activity, getAdvId());
-        fullScreenAd.onCreate();
+        interstitialAd = new MMAdFullScreenInterstitial(activity, getAdvId());
+        interstitialAd.onCreate();
 
         // Built once and reused for every load. The orientation is fixed from
         // the activity at init time.
@@ -174,7 +174,7 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
 
     @Override
     public void loadAdv() {
-        fullScreenAd.load(adConfig, loadListener);
+        interstitialAd.load(adConfig, loadListener);
     }
 
     @Override
