@@ -54,8 +54,8 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
         return ULAdvXiaomi.getTag();
     }
 
-    public ULAdvXiaomiBanner(String advConfig) {
-        super(advConfig, ULAdvManager.typeExp.banner.name(), String.format("%s%s%s", TAG, "_", advConfig));
+    public ULAdvXiaomiBanner(String advId) {
+        super(advId, ULAdvManager.typeExp.banner.name(), String.format("%s%s%s", TAG, "_", advId));
         setConfigName(ULAdvXiaomi.ADV_NAME);
     }
 

@@ -46,8 +46,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
     public MMAdFullScreenInterstitial.FullScreenInterstitialAdListener loadListener;
     public MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener interactionListener;
 
-    public ULAdvXiaomiInter(String advConfig) {
-        super(advConfig, ULAdvManager.typeExp.inter.name(), String.format("%s%s%s", TAG, "_", advConfig));
+    public ULAdvXiaomiInter(String advId) {
+        super(advId, ULAdvManager.typeExp.inter.name(), String.format("%s%s%s", TAG, "_", advId));
         setConfigName(ULAdvXiaomi.ADV_NAME);
         setOldAdvType(ULAdvManager.oldTypeExp.interstitial.name());
     }

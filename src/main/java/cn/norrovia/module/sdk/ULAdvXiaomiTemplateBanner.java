@@ -119,8 +119,8 @@ public class ULAdvXiaomiTemplateBanner extends ULAdvObjectBase {
     public Timer timer;
     public TimerTask refreshTask;
 
-    public ULAdvXiaomiTemplateBanner(String advName) {
-        super(advName, ULAdvManager.typeExp.banner.name(), "ULAdvXiaomiTemplateBanner_" + advName);
+    public ULAdvXiaomiTemplateBanner(String advId) {
+        super(advId, ULAdvManager.typeExp.banner.name(), "ULAdvXiaomiTemplateBanner_" + advId);
         setConfigName("ULXiaomiAdv");
     }
 

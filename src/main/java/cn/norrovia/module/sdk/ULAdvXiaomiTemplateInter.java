@@ -48,8 +48,8 @@ public class ULAdvXiaomiTemplateInter extends ULAdvObjectBase {
 
     private static final String tag = ULAdvXiaomiTemplateInter.class.getSimpleName();
 
-    public ULAdvXiaomiTemplateInter(String advCfg) {
-        super(advCfg, ULAdvManager.typeExp.inter.name(), String.format("%s%s%s", tag, "_", advCfg));
+    public ULAdvXiaomiTemplateInter(String advId) {
+        super(advId, ULAdvManager.typeExp.inter.name(), String.format("%s%s%s", tag, "_", advId));
         setConfigName("ULXiaomiAdv");
     }
 

@@ -39,8 +39,8 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
 
     private static final String tag = ULAdvXiaomiVideo.class.getSimpleName();
 
-    public ULAdvXiaomiVideo(String advCfg) {
-        super(advCfg, ULAdvManager.typeExp.video.name(), String.format("%s%s%s", tag, "_", advCfg));
+    public ULAdvXiaomiVideo(String advId) {
+        super(advId, ULAdvManager.typeExp.video.name(), String.format("%s%s%s", tag, "_", advId));
         setConfigName("ULXiaomiAdv");
     }
 
