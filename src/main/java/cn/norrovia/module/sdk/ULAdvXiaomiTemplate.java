@@ -164,12 +164,12 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             @Override
             public void onTemplateAdLoaded(List<MMTemplateAd> ads) {
                 String function = "onTemplateAdLoaded";
-                AppLogger.info(TAG, "" + function + ":arg=" + getAdvId());
+                AppLogger.info(TAG, function + ":arg=" + getAdvId());
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
                 // A null or empty result is handled the same way as a load error.
                 if (ads == null || ads.isEmpty()) {
                     String errMsg = "size=0";
-                    AppLogger.error(TAG, "" + function + ":" + errMsg);
+                    AppLogger.error(TAG, function + ":" + errMsg);
                     AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), errMsg));
                     notifyLoadFailed(errMsg);
                     setLoadState(LOAD_STATE_FAILED);
@@ -188,7 +188,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             public void onTemplateAdLoadError(MMAdError error) {
                 String function = "onTemplateAdLoadError";
                 String msg = error.toString();
-                AppLogger.error(TAG, "" + function + ":" + msg);
+                AppLogger.error(TAG, function + ":" + msg);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), msg));
                 notifyLoadFailed(msg);
                 notifyModuleCheck(msg);
@@ -200,7 +200,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             @Override
             public void onAdClicked() {
                 String function = "onAdClicked";
-                AppLogger.info(TAG, "" + function);
+                AppLogger.info(TAG, function);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
                 notifyClicked(null);
             }
@@ -208,7 +208,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             @Override
             public void onAdDismissed() {
                 String function = "onAdDismissed";
-                AppLogger.info(TAG, "" + function);
+                AppLogger.info(TAG, function);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
                 // This reverses onAdShow by removing the dim backdrop and letting taps pass
                 // through the overlay again.
@@ -230,7 +230,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             @Override
             public void onAdLoaded() {
                 String function = "onAdLoaded";
-                AppLogger.info(TAG, "" + function);
+                AppLogger.info(TAG, function);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
             }
 
@@ -238,7 +238,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             public void onAdRenderFailed() {
                 String function = "onAdRenderFailed";
                 String errMsg = "渲染失败";
-                AppLogger.error(TAG, "" + function + ":" + errMsg);
+                AppLogger.error(TAG, function + ":" + errMsg);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), errMsg));
                 notifyShowFailed(errMsg);
                 templateAd = null;
@@ -248,7 +248,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             @Override
             public void onAdShow() {
                 String function = "onAdShow";
-                AppLogger.info(TAG, "" + function + ":");
+                AppLogger.info(TAG, function + ":");
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId()));
                 // While the ad is shown, the clickable backdrop dims the screen and absorbs taps
                 // meant for views beneath it.
@@ -265,7 +265,7 @@ public class ULAdvXiaomiTemplate extends ULAdvObjectBase {
             public void onError(MMAdError error) {
                 String function = "onError";
                 String errMsg = ULAdvXiaomi.getErrorMessage(error);
-                AppLogger.error(TAG, "" + function + ":" + errMsg);
+                AppLogger.error(TAG, function + ":" + errMsg);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", function, getAdvId(), errMsg));
                 notifyShowFailed(errMsg);
                 // The failed ad is dropped so the next showAdv waits for a fresh load.
