@@ -36,8 +36,8 @@ public class ULAdvXiaomi extends ULAdvBase {
     /**
      * Falls back to fixed text when the error is null, so callers can log without a null check.
      */
-    public static String getErrorMessage(MMAdError mMAdError) {
-        return mMAdError != null ? mMAdError.toString() : "未知错误";
+    public static String getErrorMessage(MMAdError error) {
+        return error != null ? error.toString() : "未知错误";
     }
 
     @Override

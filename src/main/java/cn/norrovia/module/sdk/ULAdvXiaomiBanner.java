@@ -104,8 +104,8 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
             }
 
             @Override
-            public void onBannerAdLoadError(MMAdError mMAdError) {
-                String errorMsg = mMAdError.toString();
+            public void onBannerAdLoadError(MMAdError error) {
+                String errorMsg = error.toString();
                 AppLogger.error(TAG, "onBannerAdLoadError:" + errorMsg);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onBannerAdLoadError", getAdvId(), errorMsg));
                 notifyLoadFailed(errorMsg);

@@ -103,8 +103,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
             }
 
             @Override
-            public void onFullScreenInterstitialAdLoadError(MMAdError mMAdError) {
-                String msgError = mMAdError.toString();
+            public void onFullScreenInterstitialAdLoadError(MMAdError error) {
+                String msgError = error.toString();
                 AppLogger.error(TAG, "onFullScreenInterstitialAdLoadError:" + msgError);
                 AdvLogger.getInstance().appendLog(AdvLogger.getInstance().formatLines(TAG, "initAdv", "onFullScreenInterstitialAdLoadError", getAdvId(), msgError));
                 notifyLoadFailed(msgError);
