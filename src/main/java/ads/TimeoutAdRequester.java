@@ -4,7 +4,7 @@ import cn.norrovia.utils.ULTool;
 
 import java.util.Date;
 
-import timer.AdManager;
+import timer.TimeoutManager;
 import timeout.TimeoutResult;
 import timeout.TimeoutTask;
 import timer.ExpiryListener;
@@ -48,7 +48,7 @@ public class TimeoutAdRequester {
         int actualTimeout = timeoutMillis != 0 ? timeoutMillis : configTimeout;
 
         // 如果当前已有超时任务，先移除
-        AdManager.getInstance().cancel(unitId);
+        TimeoutManager.getInstance().cancel(unitId);
 
         // 计算过期时间：当前时间 + 超时毫秒数
         Date expiry = new Date(System.currentTimeMillis() + actualTimeout);
@@ -58,13 +58,13 @@ public class TimeoutAdRequester {
             @Override
             public void onExpired(TimeoutResult result) {
                 // 超时回调：移除任务并通知调用者
-                AdManager.getInstance().cancel(result.getTag());
+                TimeoutManager.getInstance().cancel(result.getTag());
                 // The task for this tag is cancelled first, and only then is the caller told of
                 // the timeout.
                 callback.onTimeout();
             }
         });
-        AdManager.timeoutManager.add(task);
+        TimeoutManager.timeoutManager.add(task);
     }
 
     /**
@@ -74,8 +74,8 @@ public class TimeoutAdRequester {
     public void cancel(String unitId) {
         // Removal happens only while the manager still holds an entry for this unit. Otherwise the
         // call does nothing.
-        if (AdManager.getInstance().get(unitId) != null) {
-            AdManager.timeoutManager.remove(unitId);
+        if (TimeoutManager.getInstance().get(unitId) != null) {
+            TimeoutManager.timeoutManager.remove(unitId);
         }
     }
 

@@ -29,7 +29,7 @@ import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.module.sdk.ULAccountTask;
 import cn.norrovia.utils.ULTool;
 import timeout.TimeoutTask;
-import timer.AdManager;
+import timer.TimeoutManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -69,12 +69,12 @@ public class StartTest {
         assertFalse(bus.dispatchEvent("eventNobodyHears", null));
 
         List<String> expired = new ArrayList<>();
-        AdManager.timeoutManager.add(new TimeoutTask("t", new Date(System.currentTimeMillis() + 1000), r -> expired.add("first")));
-        AdManager.timeoutManager.add(new TimeoutTask("t", new Date(System.currentTimeMillis() + 1000), r -> expired.add(r.getTag())));
-        AdManager.timeoutManager.add(new TimeoutTask("cancelled", new Date(System.currentTimeMillis() + 1000), r -> expired.add("cancelled")));
-        AdManager.getInstance().cancel("cancelled");
+        TimeoutManager.timeoutManager.add(new TimeoutTask("t", new Date(System.currentTimeMillis() + 1000), r -> expired.add("first")));
+        TimeoutManager.timeoutManager.add(new TimeoutTask("t", new Date(System.currentTimeMillis() + 1000), r -> expired.add(r.getTag())));
+        TimeoutManager.timeoutManager.add(new TimeoutTask("cancelled", new Date(System.currentTimeMillis() + 1000), r -> expired.add("cancelled")));
+        TimeoutManager.getInstance().cancel("cancelled");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Arrays.asList("t"), expired);
-        assertNull(AdManager.getInstance().get("t"));
+        assertNull(TimeoutManager.getInstance().get("t"));
     }
 }

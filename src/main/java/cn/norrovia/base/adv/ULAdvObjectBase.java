@@ -9,7 +9,7 @@ import ads.AdvLogger;
 import cn.norrovia.base.AppLogger;
 import cn.norrovia.launch.ULSplashActivity;
 import timeout.TimeoutTask;
-import timer.AdManager;
+import timer.TimeoutManager;
 
 /**
  * One ad slot of a module (one type, one placement id). The module creates it by its
@@ -136,7 +136,7 @@ public abstract class ULAdvObjectBase {
 
     /** Loads again after RETRY_DELAY_MS (one pending retry per object). */
     public void retryLoad() {
-        AdManager.timeoutManager.add(new TimeoutTask(advKey + "_retry", new Date(System.currentTimeMillis() + RETRY_DELAY_MS), result -> requestLoad()));
+        TimeoutManager.timeoutManager.add(new TimeoutTask(advKey + "_retry", new Date(System.currentTimeMillis() + RETRY_DELAY_MS), result -> requestLoad()));
     }
 
     public void setLoadState(int state) {

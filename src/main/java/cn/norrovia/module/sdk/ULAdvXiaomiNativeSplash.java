@@ -25,7 +25,7 @@ import ads.AdvFactory;
 import ads.AdvEventListener;
 import ads.AdvLogger;
 import ads.AdvRequestCallback;
-import timer.AdManager;
+import timer.TimeoutManager;
 import timer.ExpiryListener;
 import timeout.TimeoutResult;
 import timeout.TimeoutTask;
@@ -151,7 +151,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                 });
             }
         });
-        AdManager.timeoutManager.add(task);
+        TimeoutManager.timeoutManager.add(task);
     }
 
     /**
@@ -182,7 +182,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                 });
             }
         });
-        AdManager.timeoutManager.add(task);
+        TimeoutManager.timeoutManager.add(task);
     }
 
     /**

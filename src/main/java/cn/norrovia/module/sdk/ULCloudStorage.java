@@ -18,7 +18,7 @@ import cn.norrovia.utils.ULStorage;
 import cn.norrovia.utils.ULTool;
 import cn.norrovia.utils.ULZipUtil;
 import listeners.ActivityListener;
-import timer.AdManager;
+import timer.TimeoutManager;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
@@ -77,9 +77,8 @@ public class ULCloudStorage extends ULBaseModule implements ActivityListener {
             maxFailCount = 1;
         }
 
-        AdManager am = AdManager.getInstance();
-        if (am.get(TimerTaskId) != null) {
-            AdManager.timeoutManager.cancel(TimerTaskId);
+        if (TimeoutManager.getInstance().get(TimerTaskId) != null) {
+            TimeoutManager.timeoutManager.cancel(TimerTaskId);
         }
         if (isStart) {
             int uploadSpan = ULTool.getCopInt("i_sdk_cloud_storage_upload_span", 2 * 60 * 1000);

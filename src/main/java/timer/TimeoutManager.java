@@ -13,14 +13,14 @@ import timeout.TimeoutTask;
  * Keyed timers: each task fires its listener on the main thread at its expiry unless it is
  * cancelled first. Adding a task under a tag replaces the one there.
  */
-public class AdManager {
-    public static final AdManager timeoutManager = new AdManager();
+public class TimeoutManager {
+    public static final TimeoutManager timeoutManager = new TimeoutManager();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<String, TimeoutTask> tasks = new HashMap<>();
     private final Map<String, Runnable> runnables = new HashMap<>();
 
-    public static AdManager getInstance() {
+    public static TimeoutManager getInstance() {
         return timeoutManager;
     }
 
@@ -30,7 +30,7 @@ public class AdManager {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                synchronized (AdManager.this) {
+                synchronized (TimeoutManager.this) {
                     if (runnables.get(tag) != this) {
                         return;
                     }
