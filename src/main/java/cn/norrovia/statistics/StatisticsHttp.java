@@ -126,7 +126,7 @@ public class StatisticsHttp {
     public interface ResultCallback<R> {
         void onResult(R result);
 
-        void onFailure2(String message);
+        void onFailure(String message);
 
         /**
          * Raw-typed. A StringCallback receives the body as a String through onResult(Object),
@@ -151,7 +151,7 @@ public class StatisticsHttp {
     public static final String TYPE_JSON = "application/json;charset=utf-8";
 
     /**
-     * Cancelled calls still report through onFailure, and so reach onFailure2.
+     * Cancelled calls still report through OkHttp's onFailure, and so reach the callback's onFailure.
      */
     public static void cancelAll() {
         for (Call call : client.dispatcher().queuedCalls()) {
@@ -170,14 +170,14 @@ public class StatisticsHttp {
     public static void send(HttpRequest request, final ResultCallback callback) {
         if (blocked) {
             if (callback != null) {
-                callback.onFailure2("request is blocked");
+                callback.onFailure("request is blocked");
             }
             return;
         }
 
         if (request == null || TextUtils.isEmpty(request.getUrl())) {
             if (callback != null) {
-                callback.onFailure2("request or url is null");
+                callback.onFailure("request or url is null");
             }
             return;
         }
@@ -193,7 +193,7 @@ public class StatisticsHttp {
         }
 
         // A POST needs a body or params, because OkHttp rejects a POST with a null body; with
-        // neither, send fails through onFailure2.
+        // neither, send fails through onFailure.
         RequestBody body = null;
         String url = request.getUrl();
         // GET请求将params拼接到URL
@@ -222,7 +222,7 @@ public class StatisticsHttp {
             }
             if (body == null) {
                 if (callback != null) {
-                    callback.onFailure2("request body and params are null");
+                    callback.onFailure("request body and params are null");
                 }
                 return;
             }
@@ -243,7 +243,7 @@ public class StatisticsHttp {
             return;
         }
 
-        // Only 2xx responses count as success. Any other status reaches onFailure2 with its code
+        // Only 2xx responses count as success. Any other status reaches onFailure with its code
         // and message.
         if (response.isSuccessful()) {
             try {
@@ -253,11 +253,11 @@ public class StatisticsHttp {
                     callback.onResult(response.body().bytes());
                 }
             } catch (Exception e) {
-                callback.onFailure2("fail:exception" + " msg:" + e.getMessage());
+                callback.onFailure("fail:exception" + " msg:" + e.getMessage());
             }
         } else {
             response.close();
-            callback.onFailure2("fail:response" + " msg:" + "code = " + response.code() + ",msg =" + response.message());
+            callback.onFailure("fail:response" + " msg:" + "code = " + response.code() + ",msg =" + response.message());
         }
     }
 
@@ -267,7 +267,7 @@ public class StatisticsHttp {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (callback != null) {
-                    callback.onFailure2("fail:exception" + " msg:" + e.getMessage());
+                    callback.onFailure("fail:exception" + " msg:" + e.getMessage());
                 }
             }
 

@@ -109,7 +109,7 @@ public class ULAccountTask extends ULBaseModule {
             }
 
             @Override
-            public void onFailure2(String message) {
+            public void onFailure(String message) {
                 AppLogger.warn(TAG, "not sent " + body + " to " + url + ": " + message);
             }
         });
